@@ -1,0 +1,147 @@
+package com.calrovo;
+
+import android.app.Activity;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.tasks.d_2;
+import com.calrovo.voice.VoiceEngine;
+import com.calrovo.voice.VoiceInviteManager;
+
+import f.f.b.f.a.a.a;
+import f.f.b.f.a.a.b;
+import f.f.b.f.a.a.c;
+
+public class AppUpdateModule extends ReactContextBaseJavaModule {
+  private static ReactApplicationContext reactContext;
+  public static final int IMMEDIATE_UPDATE_PRIORITY = 5;
+  public static final int UPDATE_REQUEST_CODE = 555;
+
+  AppUpdateModule(ReactApplicationContext context) {
+    super(context);
+    reactContext = context;
+  }
+
+  @Override
+  public String getName() {
+    return "AppUpdate";
+  }
+
+  @ReactMethod
+  public static void getUpdate(final Promise promise) {
+    final b appUpdateManager = c.a(MainApplication.getAppContext());
+    d_2<a> appUpdateInfoTask = appUpdateManager.b();
+
+    appUpdateInfoTask.a((com.google.android.play.core.tasks.c<a>) appUpdateInfo -> {
+      if (appUpdateInfo.j() == 11 && appUpdateInfo.n() < IMMEDIATE_UPDATE_PRIORITY) {
+        try {
+          promise.resolve(3);
+        } catch (Exception e) {
+          promise.resolve(0);
+        }
+      } else if (appUpdateInfo.m() == 2) {
+        // Request the update.
+        try {
+          if ((appUpdateInfo.n() >= IMMEDIATE_UPDATE_PRIORITY) &&
+              appUpdateInfo.a(1)) {
+            RallyOverlayModule.stopOverlayLauncherServiceNative();
+
+            // Check if we're in a voice call
+            if (VoiceEngine.channelName != null) {
+              VoiceInviteManager.refreshOverlay(new Runnable() {
+                @Override
+                public void run() {
+                  try {
+                    appUpdateManager.a(
+                        appUpdateInfo,
+                        1,
+                        (Activity) MainActivity.getActivityContext(),
+                        UPDATE_REQUEST_CODE
+                    );
+                    promise.resolve(2);
+                  } catch (Exception e) {
+                    promise.reject("Failed to start update flow", e);
+                  }
+                }
+              });
+
+              // Important: Return early to avoid the immediate update flow below
+              return;
+            }
+
+            // If not in call, start the update flow immediately
+            appUpdateManager.a(
+                appUpdateInfo,
+                1,
+                (Activity) MainActivity.getActivityContext(),
+                UPDATE_REQUEST_CODE);
+            promise.resolve(2);
+
+          } else if (appUpdateInfo.n() < IMMEDIATE_UPDATE_PRIORITY &&
+                     appUpdateInfo.a(0)) {
+
+            appUpdateManager.a((InstallState state) -> {
+              if (state.c() == 11) {
+                AppUpdateModule.sendEvent("flexible-update-downloaded", null);
+              }
+            });
+            appUpdateManager.a(
+                appUpdateInfo,
+                0,
+                (Activity) MainActivity.getActivityContext(),
+                UPDATE_REQUEST_CODE
+            );
+            promise.resolve(1);
+          }
+        } catch (Exception e) {
+          promise.reject("Failed to start update flow", e);
+        }
+
+      } else {
+        promise.resolve(0);
+      }
+    });
+
+    appUpdateInfoTask.a((com.google.android.play.core.tasks.b) exception ->
+      promise.reject("Failed to get update", exception));
+  }
+
+
+  @ReactMethod
+  public static void installUpdate() {
+    RallyOverlayModule.stopOverlayLauncherServiceNative();
+    final b appUpdateManager = c.a(MainApplication.getAppContext());
+
+    // Check if we're in a voice call
+    if (VoiceEngine.channelName != null) {
+      VoiceInviteManager.refreshOverlay(new Runnable() {
+        @Override
+        public void run() {
+          appUpdateManager.a();
+        }
+      });
+
+      // Return early to prevent immediate action
+      return;
+    }
+
+    // Otherwise just install immediately
+    appUpdateManager.a();
+  }
+
+  public static void sendEvent(String eventName, WritableMap params) {
+    if (reactContext == null) return;
+    try {
+      reactContext
+          .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+          .emit(eventName, params);
+    } catch (Exception exception) {
+      // nop
+    }
+  }
+}

@@ -1,0 +1,926 @@
+package com.calrovo;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.calrovo.model.input.CustomType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CreatePartyMutation implements f.c.a.j.l_2 {
+  public static final String OPERATION_ID = "a4e18f6553cdbf3377dff968f4d5252549a34c1ae891e9935424f60b18523169";
+
+  /**
+   * Every object level selects __typename, which each nested class reads as FIELDS[0]. Adding a
+   * field here needs a matching FIELDS entry, constructor parameter, mapper read and marshaller
+   * write.
+   */
+  public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a(
+    "mutation CreatePartyMutation($userId: ID) {\n"
+        + "  createParty(userId: $userId) {\n"
+        + "    __typename\n"
+        + "    token\n"
+        + "    party {\n"
+        + "      __typename\n"
+        + "      id\n"
+        + "      channelId\n"
+        + "      members {\n"
+        + "        __typename\n"
+        + "        user {\n"
+        + "          __typename\n"
+        + "          id\n"
+        + "          name\n"
+        + "          avatar\n"
+        + "        }\n"
+        + "        joinedAt\n"
+        + "      }\n"
+        + "      game {\n"
+        + "        __typename\n"
+        + "        id\n"
+        + "        name\n"
+        + "        icon\n"
+        + "      }\n"
+        + "    }\n"
+        + "  }\n"
+        + "}"
+  );
+
+  public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+    @Override
+    public String name() {
+      return "CreatePartyMutation";
+    }
+  };
+
+  private final Variables variables;
+
+  /**
+   * The wrapper itself must be non-null. Whether a value is sent is decided later by Variables
+   * from userId.b.
+   */
+  public CreatePartyMutation(@NotNull f.c.a.j.j_2<String> userId) {
+    f.c.a.j.u.r.a(userId, "userId == null");
+    variables = new Variables(userId);
+  }
+
+  @Override
+  public String a() {
+    return OPERATION_ID;
+  }
+
+  @Override
+  public String c() {
+    return QUERY_DOCUMENT;
+  }
+
+  @Override
+  public f.c.a.j.n name() {
+    return OPERATION_NAME;
+  }
+
+  @Override
+  public Object a(f.c.a.j.m.b data) {
+    // The cast requires data to be this operation's Data, such as the result of the mapper from
+    // b(). Any other type throws ClassCastException.
+    Data castData = (Data) data;
+    normalizeData(castData);
+    return castData;
+  }
+
+  @Override
+  public Variables d() {
+    return variables;
+  }
+
+  @Override
+  public f.c.a.j.u.m<Data> b() {
+    return new Data.DataMapper();
+  }
+
+  @Override
+  @NotNull
+  public k.i_2 a(boolean cacheHeaders, boolean enableCaching, @NotNull f.c.a.j.s adapters) {
+    return f.c.a.j.u.h_2.a(this, cacheHeaders, enableCaching, adapters);
+  }
+
+  /**
+   * a(Object) ignores the return value, so only changes made to the passed object would take
+   * effect. The object is currently returned untouched.
+   */
+  public Data normalizeData(Data data) {
+    return data;
+  }
+
+  public static class CreateParty {
+    /**
+     * marshaller() and CreatePartyMapper read this array by index. Reordering entries without
+     * updating both makes each field read or write under the wrong name.
+     */
+    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
+      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
+      f.c.a.j.q.d("token", "token", null, false, Collections.emptyList()),
+      f.c.a.j.q.c("party", "party", null, false, Collections.emptyList())
+    };
+
+    @NotNull
+    final String typename;
+
+    @NotNull
+    final String token;
+
+    @NotNull
+    final Party party;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public CreateParty(@NotNull String typename, @NotNull String token, @NotNull Party party) {
+      f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = typename;
+      f.c.a.j.u.r.a(token, "token == null");
+      this.token = token;
+      f.c.a.j.u.r.a(party, "party == null");
+      this.party = party;
+    }
+
+    @NotNull
+    public String token() {
+      return this.token;
+    }
+
+    @NotNull
+    public Party party() {
+      return this.party;
+    }
+
+    public f.c.a.j.u.n marshaller() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          writer.a(FIELDS[0], typename);
+          writer.a(FIELDS[1], token);
+          writer.a(FIELDS[2], party.marshaller());
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      // Two threads may both build the string on first use. This is harmless because the fields
+      // are final and both results are equal.
+      if ($toString == null) {
+        $toString = "CreateParty{"
+          + "__typename=" + typename + ", "
+          + "token=" + token + ", "
+          + "party=" + party
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof CreateParty) {
+        CreateParty that = (CreateParty) o;
+        return this.typename.equals(that.typename)
+         && this.token.equals(that.token)
+         && this.party.equals(that.party);
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      // Every field is final, so the hash only needs computing once. $hashCode is written before
+      // the volatile flag, so a thread that sees $hashCodeMemoized set also sees the stored hash.
+      // Two threads racing here may both compute it, and they get the same value.
+      if (!$hashCodeMemoized) {
+        // Worked start: h = 1 * 1000003 = 1000003, which is then XORed with typename's hash and
+        // multiplied again per field. The int overflow from repeated multiplication wraps silently
+        // and is expected.
+        int h = 1;
+        h *= 1000003;
+        h ^= typename.hashCode();
+        h *= 1000003;
+        h ^= token.hashCode();
+        h *= 1000003;
+        h ^= party.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class CreatePartyMapper implements f.c.a.j.u.m<CreateParty> {
+      final Party.PartyMapper partyFieldMapper = new Party.PartyMapper();
+
+      @Override
+      public CreateParty a(f.c.a.j.u.o reader) {
+        // Reads follow FIELDS order, the same order CreateParty's constructor and marshaller use.
+        final String typename = reader.b(FIELDS[0]);
+        final String token = reader.b(FIELDS[1]);
+        final Party party = reader.a(FIELDS[2], new f.c.a.j.u.o.c<Party>() {
+          @Override
+          public Party a(f.c.a.j.u.o reader) {
+            return partyFieldMapper.a(reader);
+          }
+        });
+        return new CreateParty(typename, token, party);
+      }
+    }
+  }
+
+  public static class Party {
+    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
+      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
+      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      f.c.a.j.q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+      f.c.a.j.q.b("members", "members", null, false, Collections.emptyList()),
+      f.c.a.j.q.c("game", "game", null, true, Collections.emptyList())
+    };
+
+    @NotNull
+    final String typename;
+
+    /**
+     * Holds the response field "id", which is why toString and the null message use "id".
+     */
+    @NotNull
+    final String partyId;
+
+    @NotNull
+    final String channelId;
+
+    @NotNull
+    final List<Member> members;
+
+    @Nullable
+    final Game game;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public Party(@NotNull String typename, @NotNull String partyId, @NotNull String channelId, @NotNull List<Member> members, @Nullable Game game) {
+      f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = typename;
+      f.c.a.j.u.r.a(partyId, "id == null");
+      this.partyId = partyId;
+      f.c.a.j.u.r.a(channelId, "channelId == null");
+      this.channelId = channelId;
+      f.c.a.j.u.r.a(members, "members == null");
+      // members is stored as passed, without a copy. It must not be changed after construction:
+      // equals would follow the change, but the memoized hashCode and toString would not.
+      this.members = members;
+      this.game = game;
+    }
+
+    @NotNull
+    public String partyId() {
+      return this.partyId;
+    }
+
+    @NotNull
+    public String channelId() {
+      return this.channelId;
+    }
+
+    @NotNull
+    public List<Member> members() {
+      return this.members;
+    }
+
+    @Nullable
+    public Game game() {
+      return this.game;
+    }
+
+    public f.c.a.j.u.n marshaller() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          writer.a(FIELDS[0], typename);
+          // These casts apply only to the entries built with CustomType.ID. They must stay in step
+          // with how FIELDS[1] and FIELDS[2] are constructed.
+          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) partyId);
+          writer.a((f.c.a.j.q.d_2) FIELDS[2], (Object) channelId);
+          writer.a(FIELDS[3], members, new f.c.a.j.u.p.b() {
+            @Override
+            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+              for (Member item : (List<Member>) items) {
+                listItemWriter.a(item.marshaller());
+              }
+            }
+          });
+          // game may be null, so null is written instead of calling marshaller() on it.
+          writer.a(FIELDS[4], game != null ? game.marshaller() : null);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Party{"
+          + "__typename=" + typename + ", "
+          + "id=" + partyId + ", "
+          + "channelId=" + channelId + ", "
+          + "members=" + members + ", "
+          + "game=" + game
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Party) {
+        Party that = (Party) o;
+        // game is compared null-safely because it is the only member that may be null.
+        return this.typename.equals(that.typename)
+         && this.partyId.equals(that.partyId)
+         && this.channelId.equals(that.channelId)
+         && this.members.equals(that.members)
+         && ((this.game == null) ? (that.game == null) : this.game.equals(that.game));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= typename.hashCode();
+        h *= 1000003;
+        h ^= partyId.hashCode();
+        h *= 1000003;
+        h ^= channelId.hashCode();
+        h *= 1000003;
+        h ^= members.hashCode();
+        h *= 1000003;
+        // A null game contributes 0, keeping hashCode consistent with the null-safe equals.
+        h ^= (game == null) ? 0 : game.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class PartyMapper implements f.c.a.j.u.m<Party> {
+      /**
+       * Both nested mappers are reused for every member and game read by this instance.
+       */
+      final Member.MemberMapper memberFieldMapper = new Member.MemberMapper();
+
+      final Game.GameMapper gameFieldMapper = new Game.GameMapper();
+
+      @Override
+      public Party a(f.c.a.j.u.o reader) {
+        final String typename = reader.b(FIELDS[0]);
+        final String partyId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
+        final String channelId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[2]);
+        // Each list item is read through memberFieldMapper. The resulting list is passed to Party
+        // as is.
+        final List<Member> members = reader.a(FIELDS[3], new f.c.a.j.u.o.b<Member>() {
+          @Override
+          public Member a(f.c.a.j.u.o.a listItemReader) {
+            return listItemReader.a(new f.c.a.j.u.o.c<Member>() {
+              @Override
+              public Member a(f.c.a.j.u.o reader) {
+                return memberFieldMapper.a(reader);
+              }
+            });
+          }
+        });
+        final Game game = reader.a(FIELDS[4], new f.c.a.j.u.o.c<Game>() {
+          @Override
+          public Game a(f.c.a.j.u.o reader) {
+            return gameFieldMapper.a(reader);
+          }
+        });
+        return new Party(typename, partyId, channelId, members, game);
+      }
+    }
+  }
+
+  public static class Member {
+    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
+      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
+      f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
+      f.c.a.j.q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    };
+
+    @NotNull
+    final String typename;
+
+    @NotNull
+    final User user;
+
+    @NotNull
+    final String joinedAt;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
+      f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = typename;
+      f.c.a.j.u.r.a(user, "user == null");
+      this.user = user;
+      f.c.a.j.u.r.a(joinedAt, "joinedAt == null");
+      this.joinedAt = joinedAt;
+    }
+
+    @NotNull
+    public User user() {
+      return this.user;
+    }
+
+    public f.c.a.j.u.n marshaller() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          writer.a(FIELDS[0], typename);
+          writer.a(FIELDS[1], user.marshaller());
+          writer.a(FIELDS[2], joinedAt);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Member{"
+          + "__typename=" + typename + ", "
+          + "user=" + user + ", "
+          + "joinedAt=" + joinedAt
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Member) {
+        Member that = (Member) o;
+        return this.typename.equals(that.typename)
+         && this.user.equals(that.user)
+         && this.joinedAt.equals(that.joinedAt);
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= typename.hashCode();
+        h *= 1000003;
+        h ^= user.hashCode();
+        h *= 1000003;
+        h ^= joinedAt.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class MemberMapper implements f.c.a.j.u.m<Member> {
+      final User.UserMapper userFieldMapper = new User.UserMapper();
+
+      @Override
+      public Member a(f.c.a.j.u.o reader) {
+        // user is read between the two string fields, following the FIELDS order.
+        final String typename = reader.b(FIELDS[0]);
+        final User user = reader.a(FIELDS[1], new f.c.a.j.u.o.c<User>() {
+          @Override
+          public User a(f.c.a.j.u.o reader) {
+            return userFieldMapper.a(reader);
+          }
+        });
+        final String joinedAt = reader.b(FIELDS[2]);
+        return new Member(typename, user, joinedAt);
+      }
+    }
+  }
+
+  public static class User {
+    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
+      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
+      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
+      f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList())
+    };
+
+    @NotNull
+    final String typename;
+
+    /**
+     * Holds the response field "id"; userName below likewise holds "name".
+     */
+    @NotNull
+    final String userId;
+
+    @NotNull
+    final String userName;
+
+    @NotNull
+    final String avatar;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public User(@NotNull String typename, @NotNull String userId, @NotNull String userName, @NotNull String avatar) {
+      f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = typename;
+      f.c.a.j.u.r.a(userId, "id == null");
+      this.userId = userId;
+      f.c.a.j.u.r.a(userName, "name == null");
+      this.userName = userName;
+      f.c.a.j.u.r.a(avatar, "avatar == null");
+      this.avatar = avatar;
+    }
+
+    @NotNull
+    public String userId() {
+      return this.userId;
+    }
+
+    @NotNull
+    public String userName() {
+      return this.userName;
+    }
+
+    @NotNull
+    public String avatar() {
+      return this.avatar;
+    }
+
+    public f.c.a.j.u.n marshaller() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          writer.a(FIELDS[0], typename);
+          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) userId);
+          writer.a(FIELDS[2], userName);
+          writer.a(FIELDS[3], avatar);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "User{"
+          + "__typename=" + typename + ", "
+          + "id=" + userId + ", "
+          + "name=" + userName + ", "
+          + "avatar=" + avatar
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof User) {
+        User that = (User) o;
+        return this.typename.equals(that.typename)
+         && this.userId.equals(that.userId)
+         && this.userName.equals(that.userName)
+         && this.avatar.equals(that.avatar);
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= typename.hashCode();
+        h *= 1000003;
+        h ^= userId.hashCode();
+        h *= 1000003;
+        h ^= userName.hashCode();
+        h *= 1000003;
+        h ^= avatar.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class UserMapper implements f.c.a.j.u.m<User> {
+      @Override
+      public User a(f.c.a.j.u.o reader) {
+        final String typename = reader.b(FIELDS[0]);
+        // The cast applies only to the CustomType.ID entry at index 1. The other three entries are
+        // plain strings.
+        final String userId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
+        final String userName = reader.b(FIELDS[2]);
+        final String avatar = reader.b(FIELDS[3]);
+        return new User(typename, userId, userName, avatar);
+      }
+    }
+  }
+
+  public static class Game {
+    /**
+     * The fourth argument is true only for icon, the single nullable field here.
+     */
+    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
+      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
+      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
+      f.c.a.j.q.d("icon", "icon", null, true, Collections.emptyList())
+    };
+
+    @NotNull
+    final String typename;
+
+    @NotNull
+    final String gameId;
+
+    @NotNull
+    final String gameName;
+
+    @Nullable
+    final String icon;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public Game(@NotNull String typename, @NotNull String gameId, @NotNull String gameName, @Nullable String icon) {
+      f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = typename;
+      f.c.a.j.u.r.a(gameId, "id == null");
+      this.gameId = gameId;
+      f.c.a.j.u.r.a(gameName, "name == null");
+      this.gameName = gameName;
+      this.icon = icon;
+    }
+
+    @NotNull
+    public String gameId() {
+      return this.gameId;
+    }
+
+    @NotNull
+    public String gameName() {
+      return this.gameName;
+    }
+
+    @Nullable
+    public String icon() {
+      return this.icon;
+    }
+
+    public f.c.a.j.u.n marshaller() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          writer.a(FIELDS[0], typename);
+          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) gameId);
+          writer.a(FIELDS[2], gameName);
+          writer.a(FIELDS[3], icon);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Game{"
+          + "__typename=" + typename + ", "
+          + "id=" + gameId + ", "
+          + "name=" + gameName + ", "
+          + "icon=" + icon
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Game) {
+        Game that = (Game) o;
+        return this.typename.equals(that.typename)
+         && this.gameId.equals(that.gameId)
+         && this.gameName.equals(that.gameName)
+         && ((this.icon == null) ? (that.icon == null) : this.icon.equals(that.icon));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= typename.hashCode();
+        h *= 1000003;
+        h ^= gameId.hashCode();
+        h *= 1000003;
+        h ^= gameName.hashCode();
+        h *= 1000003;
+        h ^= (icon == null) ? 0 : icon.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class GameMapper implements f.c.a.j.u.m<Game> {
+      @Override
+      public Game a(f.c.a.j.u.o reader) {
+        final String typename = reader.b(FIELDS[0]);
+        final String gameId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
+        final String gameName = reader.b(FIELDS[2]);
+        // icon may be null, and Game accepts that, unlike the other three fields.
+        final String icon = reader.b(FIELDS[3]);
+        return new Game(typename, gameId, gameName, icon);
+      }
+    }
+  }
+
+  /**
+   * This is the response root. Its single field createParty must be non-null, and the argument map
+   * built below ties it to the $userId variable.
+   */
+  public static class Data implements f.c.a.j.m.b {
+    static final f.c.a.j.q[] FIELDS;
+
+    static {
+      // createParty(userId: $userId) argument map
+      f.c.a.j.u.q argumentsBuilder = new f.c.a.j.u.q(1);
+      // The "variableName" value, the "userId" key here, the $userId in QUERY_DOCUMENT and the key
+      // used in Variables must all be renamed together, or the argument no longer refers to the
+      // declared variable.
+      f.c.a.j.u.q userIdArgumentBuilder = new f.c.a.j.u.q(2);
+      userIdArgumentBuilder.a("kind", "Variable");
+      userIdArgumentBuilder.a("variableName", "userId");
+      argumentsBuilder.a("userId", userIdArgumentBuilder.a());
+      FIELDS = new f.c.a.j.q[] {
+        f.c.a.j.q.c("createParty", "createParty", argumentsBuilder.a(), false, Collections.emptyList())
+      };
+    }
+
+    @NotNull
+    final CreateParty createParty;
+
+    private transient volatile String $toString;
+
+    private transient volatile int $hashCode;
+
+    private transient volatile boolean $hashCodeMemoized;
+
+    public Data(@NotNull CreateParty createParty) {
+      f.c.a.j.u.r.a(createParty, "createParty == null");
+      this.createParty = createParty;
+    }
+
+    @NotNull
+    public CreateParty createParty() {
+      return this.createParty;
+    }
+
+    @Override
+    public f.c.a.j.u.n a() {
+      return new f.c.a.j.u.n() {
+        @Override
+        public void a(f.c.a.j.u.p writer) {
+          // createParty is non-null by construction, so its marshaller is called without a check.
+          writer.a(FIELDS[0], createParty.marshaller());
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Data{"
+          + "createParty=" + createParty
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Data) {
+        Data that = (Data) o;
+        return this.createParty.equals(that.createParty);
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= createParty.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class DataMapper implements f.c.a.j.u.m<Data> {
+      /**
+       * The nested mapper is created once per DataMapper and reused for every object it reads. b()
+       * returns a fresh DataMapper on each call.
+       */
+      final CreateParty.CreatePartyMapper createPartyFieldMapper = new CreateParty.CreatePartyMapper();
+
+      @Override
+      public Data a(f.c.a.j.u.o reader) {
+        final CreateParty createParty = reader.a(FIELDS[0], new f.c.a.j.u.o.c<CreateParty>() {
+          @Override
+          public CreateParty a(f.c.a.j.u.o reader) {
+            return createPartyFieldMapper.a(reader);
+          }
+        });
+        return new Data(createParty);
+      }
+    }
+  }
+
+  public static final class Variables extends f.c.a.j.m.c {
+    private final f.c.a.j.j_2<String> userId;
+
+    /**
+     * transient keeps the map out of Java serialization. Insertion order is preserved, and the map
+     * is filled only in the constructor.
+     */
+    private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
+
+    Variables(f.c.a.j.j_2<String> userId) {
+      this.userId = userId;
+      // When userId.b is false, the "userId" key is left out of valueMap entirely rather than
+      // mapped to null. An omitted variable therefore stays distinct from one explicitly set to a
+      // null value.
+      if (userId.b) {
+        this.valueMap.put("userId", userId.a);
+      }
+    }
+
+    @Override
+    public Map<String, Object> b() {
+      // Callers get a read-only view, and any attempt to modify it throws
+      // UnsupportedOperationException.
+      return Collections.unmodifiableMap(valueMap);
+    }
+
+    @Override
+    public f.c.a.j.u.f_2 a() {
+      return new f.c.a.j.u.f_2() {
+        @Override
+        public void a(f.c.a.j.u.g_2 writer) {
+          if (userId.b) {
+            // This write is guarded by the same userId.b test as valueMap in the constructor, so
+            // the written variables and b() always agree on whether userId is present.
+            writer.a("userId", CustomType.ID, userId.a != null ? userId.a : null);
+          }
+        }
+      };
+    }
+  }
+}

@@ -1,0 +1,156 @@
+package com.calrovo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.calrovo.services.OverlayLauncherService;
+
+import f.f.b.f.a.a.b;
+
+import i.a.n.k.a;
+
+import io.branch.rnbranch.RNBranchModule;
+import io.wazo.callkeep.RNCallKeepModule;
+
+public class MainActivity extends f.e.n.m {
+  private static Context activityContext;
+  public static boolean isActive = false;
+
+  private String getNotificationUrl(Intent intent) {
+    String url = null;
+    Bundle params = intent.getExtras();
+
+    if (params != null) {
+      url = params.getString("notificationUrl", null);
+    }
+
+    return url;
+  }
+
+  public static Context getActivityContext() {
+      return activityContext;
+  }
+
+  @Override
+  public boolean dispatchKeyEvent(KeyEvent event) {
+    int eventAction = event.getAction();
+    int keyCode = event.getKeyCode();
+
+    switch (keyCode) {
+      case KeyEvent.KEYCODE_VOLUME_DOWN:
+        if (eventAction == KeyEvent.ACTION_DOWN) {
+          RallyVoiceModule.sendEvent("volume-changed", null);
+        }
+        break;
+      case KeyEvent.KEYCODE_VOLUME_UP:
+        if (eventAction == KeyEvent.ACTION_DOWN) {
+          RallyVoiceModule.sendEvent("volume-changed", null);
+        }
+        break;
+    }
+
+    return super.dispatchKeyEvent(event);
+  }
+
+
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(null);
+    activityContext = this;
+    String notificationUrl = getNotificationUrl(getIntent());
+
+    if (notificationUrl != null) {
+      NotificationsModule.setLaunchNotificationUrl(notificationUrl);
+    }
+    MainActivity.isActive = true;
+    OverlayLauncherService.suppressed = false;
+    a.a(this, i.a.n.e_2.NATIVE, f.e.n.y.class, false);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    isActive = false;
+    activityContext = null;
+  }
+
+  @Override
+  protected String t() {
+    return "main";
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    String notificationUrl = getNotificationUrl(intent);
+
+    if (notificationUrl != null) {
+      NotificationsModule.setLaunchNotificationUrl(notificationUrl);
+    }
+
+
+    setIntent(intent);
+    RNBranchModule.onNewIntent(intent);
+  }
+
+  @Override
+  protected f.e.n.n s() {
+    return new f.e.n.n(this, t()) {
+      @Override
+      protected f.e.n.y a() {
+        return new com.swmansion.gesturehandler.react.a(MainActivity.this);
+      }
+    };
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    isActive = false;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+    if (requestCode == 1337) {
+      RNCallKeepModule.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    isActive = true;
+    OverlayLauncherService.suppressed = false;
+
+    RallyOverlayModule.cancelOverlayPermissionTimer();
+    RallyOverlayModule.cancelUsagePermissionTimer();
+    RallyOverlayModule.cancelBatteryOptimizationPermissionTimer();
+
+    final b appUpdateManager = f.f.b.f.a.a.c.a(MainApplication.getAppContext());
+    com.google.android.play.core.tasks.d_2<f.f.b.f.a.a.a> appUpdateInfoTask = appUpdateManager.b();
+
+    appUpdateInfoTask.a((com.google.android.play.core.tasks.c<f.f.b.f.a.a.a>) appUpdateInfo -> {
+      if (appUpdateInfo.m() == 3) {
+        if (appUpdateInfo.n() >= AppUpdateModule.IMMEDIATE_UPDATE_PRIORITY) {
+          // If an in-app update is already running, resume the update.
+          try {
+            appUpdateManager.a(appUpdateInfo, 1, this, AppUpdateModule.UPDATE_REQUEST_CODE);
+          } catch (Exception e) {
+            // noop
+          }
+        }
+      }
+    });
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    RNBranchModule.initSession(getIntent().getData(), this);
+  }
+}

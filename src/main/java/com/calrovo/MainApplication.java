@@ -1,0 +1,120 @@
+package com.calrovo;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.facebook.react.bridge.JSIModulePackage;
+import com.facebook.soloader.SoLoader;
+import com.calrovo.modules.ModuleRegistry;
+import com.calrovo.receivers.ConnectivityReceiver;
+import com.calrovo.utils.Analytics;
+import com.calrovo.utils.NotificationHelper;
+import com.calrovo.utils.SessionReader;
+import com.swmansion.reanimated.d_2;
+
+import io.branch.rnbranch.RNBranchModule;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.unimodules.adapters.react.b;
+
+public class MainApplication extends Application implements f.e.n.p {
+  private static Context appContext;
+
+  public static Context getAppContext() {
+    return appContext;
+  }
+
+  private final org.unimodules.adapters.react.e_2 moduleRegistryAdapter = new org.unimodules.adapters.react.e_2(new ModuleRegistry().getModules(), null);
+
+  private final f.e.n.u reactNativeHost = new f.e.n.u(
+      this) {
+
+    @Override
+    protected String e() {
+      return "index";
+    }
+
+    @Override
+    public boolean k() {
+      return false;
+    }
+
+    @Override
+    protected List<f.e.n.v> g() {
+      List<f.e.n.v> packages = new f.e.n.g_2(this).a();
+
+      packages.add(new b(moduleRegistryAdapter));
+      packages.add(new RallyOverlayPackage());
+      packages.add(new RallyVoicePackage());
+      packages.add(new NotificationsPackage());
+      packages.add(new AppUpdatePackage());
+
+      return packages;
+    }
+
+    @Override
+    protected String b() {
+      return i.a.p.f_2.p().a();
+    }
+
+    @Override
+    protected String c() {
+      return i.a.p.f_2.p().e();
+    }
+
+    @Override
+    protected JSIModulePackage d() {
+      return new d_2();
+    }
+  };
+
+  private void registerConnectivityReceiver() {
+    IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+    ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    registerReceiver(connectivityReceiver, intentFilter);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    MainApplication.appContext = getApplicationContext();
+
+    SoLoader.init(this, /* native exopackage */ false);
+    RNBranchModule.getAutoInstance(this);
+    i.a.p.f_2.b(this);
+    NotificationHelper.createNotificationChannels(this);
+
+    String deviceId = SessionReader.getUserId();
+    String testBucket = SessionReader.getBucket();
+    RallyOverlayModule.userId = deviceId;
+    Analytics.init();
+    Analytics.setUserId(deviceId);
+    RallyOverlayModule.registerGameInstallReceiver();
+    registerConnectivityReceiver();
+
+    if (testBucket != null) {
+      JSONObject properties = new JSONObject();
+      try {
+        properties.put("Bucket", JSONObject.wrap(testBucket));
+        Analytics.setUserProperties(properties);
+      } catch (JSONException err) {
+
+      }
+    }
+
+    setupDebugTools(this, a().h());
+  }
+
+  @Override
+  public f.e.n.u a() {
+    return reactNativeHost;
+  }
+
+  private static void setupDebugTools(Context context, f.e.n.r reactInstanceManager) {
+  }
+}

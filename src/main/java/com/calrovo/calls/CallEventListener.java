@@ -1,0 +1,89 @@
+package com.calrovo.calls;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.PusherEvent;
+import com.pusher.client.channel.User;
+import com.calrovo.CallInviteManager;
+import com.calrovo.RallyOverlayModule;
+import com.calrovo.channel.OutgoingCallManager;
+import com.calrovo.model.OutgoingCall;
+
+import java.util.Set;
+
+public class CallEventListener implements PresenceChannelEventListener {
+  @Override
+  public void onAuthenticationFailure(String channelName, Exception e) {
+    Log.e("Pusher",  String.format("Authentication failure due to [%s], exception was [%s]", channelName, e));
+  }
+
+  @Override
+  public void onSubscriptionSucceeded(String channelName) {
+    Log.d("Pusher",  "Connected to " + channelName);
+  }
+
+  @Override
+  public void a(String channelName, User member) {
+    // ignore
+  }
+
+  @Override
+  public void b(String channelName, User member) {
+    // ignore
+  }
+
+  @Override
+  public void onEvent(PusherEvent event) {
+    Log.d("Pusher", "data: " + event.toString());
+    switch (event.c()) {
+      case "call-timeout":
+        IncomingCallPayload timeoutPayload = new Gson().fromJson(event.b(), IncomingCallPayload.class);
+        // Only timeouts of calls placed by the current user are handled
+        if ((timeoutPayload.callerUserId == null || !timeoutPayload.callerUserId.equals(RallyOverlayModule.userId))
+            && (timeoutPayload.callerId == null || !timeoutPayload.callerId.equals(RallyOverlayModule.userId))) {
+          return;
+        }
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
+          if ((timeoutPayload.callId != null && call.callId.equals(timeoutPayload.callId))
+              || (timeoutPayload.id != null && call.callId.equals(timeoutPayload.id))) {
+            OutgoingCallManager.endOutgoingCall(call.userId);
+            CallInviteManager.removePendingInvite(call.userId);
+            OutgoingCallManager.outgoingCalls.remove(i);
+            return;
+          }
+        }
+        break;
+      case "client-call_rejected":
+        CallIdPayload payload = new Gson().fromJson(event.b(), CallIdPayload.class);
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
+          if (call.callId.equals(payload.callId)) {
+            OutgoingCallManager.endOutgoingCall(call.userId);
+            CallInviteManager.removePendingInvite(call.userId);
+            OutgoingCallManager.outgoingCalls.remove(i);
+            return;
+          }
+        }
+        break;
+      case "client-call_answered":
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
+          if (call.channelName.equals(event.a())) {
+            OutgoingCallManager.endOutgoingCall(call.userId);
+            CallInviteManager.removePendingInvite(call.userId);
+            OutgoingCallManager.outgoingCalls.remove(i);
+            return;
+          }
+        }
+        break;
+    }
+  }
+
+  @Override
+  public void onUsersInformationReceived(String channelName, Set<User> users) {
+
+  }
+}

@@ -1,0 +1,22 @@
+package com.calrovo.calls;
+
+import android.util.Log;
+
+import com.calrovo.utils.Toast2;
+import com.calrovo.voice.VoiceInviteManager;
+
+class OnAnswerAction implements Toast2.ClickListener {
+  final PartyInviteRunnable runnable;
+  final String callId;
+
+  OnAnswerAction(PartyInviteRunnable runnable, String presenceId) {
+    this.runnable = runnable;
+    callId = presenceId;
+  }
+
+  @Override
+  public void onClick() {
+    Log.d("CALL_NOTIFICATION", "Answered");
+    VoiceInviteManager.startCallWithCallback(runnable.payload.id, "Rallied", new OnVoiceJoinedCallback(this));
+  }
+}

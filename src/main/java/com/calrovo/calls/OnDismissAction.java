@@ -1,0 +1,21 @@
+package com.calrovo.calls;
+
+import com.calrovo.services.RallyOverlayService;
+import com.calrovo.utils.Toast2;
+
+class OnDismissAction implements Toast2.ClickListener {
+  final PartyInviteRunnable runnable;
+  final String callId;
+
+  OnDismissAction(PartyInviteRunnable runnable, String presenceId) {
+    this.runnable = runnable;
+    callId = presenceId;
+  }
+
+  @Override
+  public void onClick() {
+    RallyOverlayService.setOverlayText(callId);
+    RallyOverlayService.refreshOverlays();
+    IncomingCallManager.endIncomingCall(runnable.userId);
+  }
+}

@@ -1,0 +1,77 @@
+package com.calrovo.channel;
+
+import com.calrovo.calls.CallEventListener;
+import com.calrovo.model.ChannelSubscription;
+import com.calrovo.model.IncomingCall;
+import com.calrovo.network.ApolloClientProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Users are tracked by bare id, and the client gets "presence-user_incoming_call@" + id.
+ * subscribedChannels and subscriptions hold one entry per user.
+ */
+public class IncomingCallManager {
+
+    public static ArrayList<IncomingCall> incomingCalls = new ArrayList<>();
+    private static ArrayList<ChannelSubscription> subscriptions = new ArrayList<>();
+
+    private static CallEventListener listener = new CallEventListener();
+
+    private static ArrayList<String> subscribedChannels = new ArrayList<>();
+
+    /**
+     * A repeat call for a user already tracked is ignored, even if it carries a different callId,
+     * so only the first callId is kept.
+     */
+    public static void addIncomingCall(String userId, String callId) {
+        if (!subscribedChannels.contains(userId)) {
+            String channelName = "presence-user_incoming_call@" + userId;
+            subscribedChannels.add(userId);
+
+            incomingCalls.add(new IncomingCall(callId, userId));
+
+            com.pusher.client.channel.d_2 p = ApolloClientProvider.getClient().a(channelName, listener, new String[0]);
+            subscriptions.add(new ChannelSubscription(userId, p));
+
+            p.a("client-call_answered", listener);
+            p.a("client-call_rejected", listener);
+            p.a("call-timeout", listener);
+        }
+    }
+
+
+    /**
+     * Only the first subscription with this userId is removed. The break is enough because
+     * addIncomingCall never adds the same userId twice.
+     */
+    public static void removeIncomingCall(String userId) {
+        String channelName = "presence-user_incoming_call@" + userId;
+
+        ApolloClientProvider.getClient().a(channelName);
+
+        subscribedChannels.remove(userId);
+
+        for (int i = 0; i < subscriptions.size(); i++) {
+            if (subscriptions.get(i).channelName.equals(userId)) {
+                subscriptions.remove(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Every tracked name is passed to the client before the lists are cleared. Reversing the order
+     * would pass nothing.
+     */
+    public static void clearIncomingCalls() {
+        for(String s: subscribedChannels) {
+            String channelName = "presence-user_incoming_call@" + s;
+
+            ApolloClientProvider.getClient().a(channelName);
+        }
+
+        subscribedChannels.clear();
+        subscriptions.clear();
+    }
+}

@@ -1,0 +1,112 @@
+package com.calrovo.channel;
+
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.calrovo.RallyOverlayModule;
+import com.calrovo.calls.PresenceEventListener;
+import com.calrovo.model.ChannelSubscription;
+import com.calrovo.network.ApolloClientProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Users are tracked by bare id, and the client gets "presence-user@" + id. pendingUsers holds each
+ * id at most once.
+ */
+public class UserPresenceManager {
+
+    private static ArrayList<String> subscribedPresence = new ArrayList<>();
+    private static ArrayList<ChannelSubscription> subscriptions = new ArrayList<>();
+
+    private static PresenceEventListener listener = new PresenceEventListener();
+
+    public static ArrayList<String> pendingUsers = new ArrayList<String>();
+    public static boolean connected = false;
+
+    /**
+     * This does nothing while RallyOverlayModule.userId is null, and that id is not retried later.
+     * The user's own channel gets "client-start_party", while other users' channels get
+     * "game-status-updated" and "client-joined_party".
+     */
+    public static void subscribeUserPresence(String id) {
+        if (!subscribedPresence.contains(id) && RallyOverlayModule.userId != null) {
+            String channelName = "presence-user@" + id;
+            subscribedPresence.add(id);
+
+            com.pusher.client.channel.d_2 p = ApolloClientProvider.getClient().a(channelName, listener, new String[0]);
+
+            subscriptions.add(new ChannelSubscription(id, p));
+            if (RallyOverlayModule.userId.equals(id)) {
+                p.a("client-start_party", listener);
+            } else {
+                p.a("game-status-updated", listener);
+                p.a("client-joined_party", listener);
+            }
+        }
+    }
+
+    public static void removePending(String userId) {
+        if (pendingUsers.contains(userId)) {
+            pendingUsers.remove(userId);
+        }
+    }
+
+    public static void addPending(String userId) {
+        if (!pendingUsers.contains(userId)) {
+            pendingUsers.add(userId);
+        }
+    }
+
+    /**
+     * pendingUsers is cleared as well, so all tracked presence state resets together.
+     */
+    public static void unsubscribeAll() {
+        for(String s: subscribedPresence) {
+            String channelName = "presence-user@" + s;
+
+            ApolloClientProvider.getClient().a(channelName);
+        }
+
+        pendingUsers.clear();
+        subscribedPresence.clear();
+        subscriptions.clear();
+    }
+
+    /**
+     * b is called on the first subscription whose stored id equals userId. If none matches,
+     * nothing happens and onFailure is not run. onFailure runs only when an exception is thrown,
+     * and may be null.
+     */
+    public static void sendEvent(String userId, String event, String msg, Runnable onFailure) {
+        try {
+            for (int i = 0; i < subscriptions.size(); i++) {
+                ChannelSubscription sub = subscriptions.get(i);
+
+                if (sub.channelName.equals(userId)) {
+                    sub.channel.b(event, msg);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            Log.d("PUSHER_ERROR", e.toString());
+            if (onFailure != null) {
+                onFailure.run();
+            }
+        }
+    }
+
+    public static void sendJoinedParty(String userId) {
+        String msg = "{}";
+        sendEvent(userId, "client-joined_party", msg, null);
+    }
+
+    /**
+     * For partyId "p1" the body is {"id":"p1"}, sent on the client-start_party event.
+     */
+    public static void startParty(String userId, String partyId, Runnable onFailure) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", partyId);
+        sendEvent(userId, "client-start_party", msg.toString(), onFailure);
+    }
+}

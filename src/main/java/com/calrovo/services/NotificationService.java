@@ -1,0 +1,208 @@
+package com.calrovo.services;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+
+import androidx.core.app.k_2;
+import androidx.core.app.n;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.x;
+import com.calrovo.BubbleOverlay;
+import com.calrovo.CallInviteManager;
+import com.calrovo.MainActivity;
+import com.calrovo.OverlayController;
+import com.calrovo.model.PartyInfo;
+import com.calrovo.utils.NotificationHelper;
+import com.calrovo.utils.TimeFormatUtils;
+
+import gg.rallychat.rally.gamer.voice.chat.R;
+
+import java.net.URL;
+import java.util.Map;
+
+public class NotificationService extends FirebaseMessagingService {
+    /**
+     * Seeded with the class-load time, so the throttle window counts from then rather than from
+     * zero.
+     */
+    private static Long lastStartTime = System.currentTimeMillis();
+
+    /**
+     * The launcher starts only when isStale holds, and the timestamp is updated before the start.
+     */
+    private void startOverlayLauncherThrottled() {
+        if (TimeFormatUtils.isStale(lastStartTime)) {
+            lastStartTime = System.currentTimeMillis();
+
+            Intent startIntent = new Intent(this, OverlayLauncherService.class);
+            // From O on, a service started from the background must use startForegroundService.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(startIntent);
+            }else{
+                startService(startIntent);
+            }
+        }
+    }
+
+    @Override
+    public void a(x remoteMessage) {
+        // Messages with an empty map are ignored.
+        if (remoteMessage.j().size() > 0) {
+            Map<String, String> data = remoteMessage.j();
+            String notificationType = data.get("type");
+
+            // This runs for every type, including unknown ones.
+            this.startOverlayLauncherThrottled();
+
+            switch (notificationType) {
+                case "presence_data":
+                    OverlayLauncherService.updateOnlineFriends(data.get("friendPresenceData"));
+                    break;
+                case "incoming_call":
+                    // The call rings only when the main screen isn't in the foreground and the
+                    // overlay isn't showing a game. Otherwise it is dropped here.
+                    if (!MainActivity.isActive && !(RallyOverlayService.isRunning && OverlayLauncherService.isCurrentAppGame())) {
+                        Bundle bundle = new Bundle();
+                        // Every key is copied as a string. The ringing code later reads callId,
+                        // partyId, userId, partyMembersNames and avatar from this bundle.
+                        for (Map.Entry<String, String> entry : data.entrySet()) {
+                            bundle.putString(entry.getKey(), entry.getValue());
+                        }
+
+                        // Before O the app rings by itself. From O on, the call goes through a
+                        // self-managed telecom account, falling back to the ringing service on any
+                        // exception.
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+                            this.startIncomingCallService(bundle);
+                        }else {
+                            try {
+                                TelecomManager telecomManager = (TelecomManager) getSystemService(TELECOM_SERVICE);
+                                PhoneAccountHandle connectionServiceComponent =
+                                        new PhoneAccountHandle(new ComponentName(this.getApplicationContext(), VoiceConnectionService.class), "Pinch");
+                                PhoneAccount phoneAccount = PhoneAccount.builder(connectionServiceComponent, "Pinch")
+                                        .setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED).build();
+                                telecomManager.registerPhoneAccount(phoneAccount);
+                                telecomManager.addNewIncomingCall(connectionServiceComponent, bundle);
+                            }catch (Exception e){
+                                this.startIncomingCallService(bundle);
+                            }
+                        }
+                    }
+
+                    break;
+                case "push_notification":
+                    // No push notifications are shown while the main screen is active.
+                    if (MainActivity.isActive) {
+                        return;
+                    }
+
+                    switch (data.get("channelId")) {
+                        case "user_online_status":
+                            // Status updates of the current party's members are not shown
+                            try {
+                                if (CallInviteManager.getCurrentPartyId() != null) {
+                                    PartyInfo party = CallInviteManager.getParty(CallInviteManager.getCurrentPartyId());
+                                    // A tag of "user_status_42" gives the userId "42". Any
+                                    // exception in this lookup is swallowed, and the notification
+                                    // is still shown.
+                                    String userId = data.get("tag").replace("user_status_", "");
+                                    if (party != null && party.hasMember(userId)) {
+                                        return;
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            // The notification is shown unless the overlay is over a game. An
+                            // earlier notification with the same tag is cleared first.
+                            if (!RallyOverlayService.isRunning || !OverlayLauncherService.isCurrentAppGame()) {
+                                NotificationHelper.clearNotification(data.get("tag"));
+                                showPushNotification(data);
+                            }
+                            break;
+                        case "user_game_status":
+                            if (!RallyOverlayService.isRunning || !OverlayLauncherService.isCurrentAppGame()) {
+                                NotificationHelper.clearNotification(data.get("tag"));
+                                showPushNotification(data);
+                            }
+                            break;
+                        case "chat":
+                            // The chat's channel is muted even when its notification is then
+                            // suppressed by a visible bubble or overlay.
+                            CallInviteManager.setCallMuted(Uri.parse(data.get("deepLink")).getQueryParameter("channelId"),true);
+                            if (BubbleOverlay.visible || OverlayController.running){
+                                return;
+                            }
+
+                            showPushNotification(data);
+                            break;
+                        default:
+                            showPushNotification(data);
+                    }
+
+                    break;
+            }
+        }
+    }
+
+    private void startIncomingCallService(Bundle bundle){
+        Context context = getApplicationContext();
+        Intent serviceIntent = new Intent(context, IncomingCallService.class);
+        serviceIntent.putExtras(bundle);
+        context.startService(serviceIntent);
+    }
+
+    private void showPushNotification(Map<String, String> data){
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        Bundle notificationBundle = new Bundle();
+        notificationBundle.putString("notificationUrl", data.get("deepLink"));
+        mainIntent.putExtras(notificationBundle);
+
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Bitmap avatar = null;
+        // The image is fetched synchronously here. A missing or bad URL only logs and leaves the
+        // avatar null.
+        try {
+            String url = data.get("imageUrl");
+            avatar = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+
+        k_2.e_2 builder = new k_2.e_2(this, data.get("channelId"));
+        builder.e(R.mipmap.ic_stat_notification);
+        builder.a(avatar);
+        builder.b((CharSequence) data.get("title"));
+        builder.a((CharSequence) data.get("body"));
+        builder.d(0);
+        builder.a(mainPendingIntent);
+        builder.a(true);
+
+        n notificationManager = n.a(this);
+        if (data.get("tag") != null){
+            String channelId = data.get("channelId");
+            // Tagged notifications take the channelId's hash as their ID, with "Miscellaneous" as
+            // the fallback. So all tagged notifications on one channel share an ID and differ only
+            // by tag.
+            if (channelId == null) channelId = "Miscellaneous";
+
+            notificationManager.a(data.get("tag"), channelId.hashCode(), builder.a());
+        }else {
+            // Untagged notifications use the current millis cast to int, which keeps the low 32
+            // bits. The ID can be negative and changes every millisecond.
+            notificationManager.a((int)System.currentTimeMillis(), builder.a());
+        }
+    }
+}

@@ -1,0 +1,416 @@
+package com.calrovo.voice;
+
+import android.util.Log;
+
+import com.apollographql.apollo.exception.ApolloException;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.calrovo.BubbleOverlay;
+import com.calrovo.CallInviteManager;
+import com.calrovo.CreatePartyMutation;
+import com.calrovo.JoinPartyMutation;
+import com.calrovo.LeavePartyMutation;
+import com.calrovo.OverlayController;
+import com.calrovo.RallyOverlayModule;
+import com.calrovo.RallyUserMutation;
+import com.calrovo.api.ApolloClientProvider;
+import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.PrivateChannelManager;
+import com.calrovo.channel.UserPresenceManager;
+import com.calrovo.model.PartyInfo;
+import com.calrovo.services.OverlayLauncherService;
+import com.calrovo.services.RallyOverlayService;
+import com.calrovo.utils.Analytics;
+import com.calrovo.utils.SettingsStore;
+
+import f.c.a.a;
+import f.c.a.j.p;
+
+import io.agora.rtc.models.UserInfo;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the invite and call state; every field is static and shared by all callers. busy is set
+ * while a party create or join request is in flight, and refreshing is set while the current
+ * channel is being left.
+ */
+public class VoiceInviteManager {
+  public static ArrayList<PendingInvite> pendingInvites = new ArrayList<PendingInvite>();
+  public static ArrayList<String> queuedOnlineUsers = new ArrayList<String>();
+  public static ArrayList<String> queuedOfflineUsers = new ArrayList<String>();
+  private static boolean busy = false;
+  private static boolean refreshing = false;
+
+  static String getApiKey() {
+    return getDefaultApiKey();
+  }
+
+  public static class PendingInvite {
+    public String userId;
+    public int slot;
+    public int type;
+    public StatusListener listener;
+
+    public PendingInvite(String userId, int type, StatusListener listener) {
+      this.userId = userId;
+      this.type = type;
+      this.listener = listener;
+    }
+  }
+
+  private static void flushQueuedUsers() {
+    for (String userId : queuedOnlineUsers) {
+      inviteOnlineUser(userId);
+    }
+    for (String userId : queuedOfflineUsers) {
+      inviteOfflineUser(userId);
+    }
+    queuedOnlineUsers.clear();
+    queuedOfflineUsers.clear();
+  }
+
+  /**
+   * Used as the last step once a party exists, so users queued during the request get invited into
+   * it.
+   */
+  static void flushPending() {
+    flushQueuedUsers();
+  }
+
+  public interface StatusListener {
+    void onStatus(int status);
+  }
+
+  public interface DoneCallback {
+    void onDone();
+  }
+
+  public static void clearPendingInvites() {
+    pendingInvites.clear();
+  }
+
+  // Replaces the listener of an already tracked invite, otherwise tracks a new one.
+  public static void trackInvite(String userId, int type, StatusListener listener) {
+    // Only the listener changes on a match; the original type is kept and no duplicate entry is
+    // added.
+    for (int i = 0; i < pendingInvites.size(); i++) {
+      PendingInvite invite = pendingInvites.get(i);
+      if (invite.userId.equals(userId)) {
+        invite.listener = listener;
+        return;
+      }
+    }
+    pendingInvites.add(new PendingInvite(userId, type, listener));
+  }
+
+  public static void inviteOnlineUser(String userId) {
+    // While the channel is being left, invites are dropped rather than queued.
+    if (refreshing)
+      return;
+    final Runnable removeRunnable = new Runnable() {
+      @Override
+      public void run() {
+        CallInviteManager.removeIgnoredInvite(userId);
+      }
+    };
+
+    // A user who arrives while a party request is in flight is parked and flushed after the party
+    // is set up. They are marked ignored right away, so their own incoming invite is not shown
+    // meanwhile.
+    if (busy && !queuedOnlineUsers.contains(userId)) {
+      Log.d("RALLYUSER", "Queueing online user");
+      queuedOnlineUsers.add(userId);
+      CallInviteManager.addIgnoredInvite(userId);
+      return;
+    }
+
+    // With no current party, one is created for this user first. Otherwise the user is rung
+    // straight into the existing call.
+    if (CallInviteManager.getCurrentUserId() == null) {
+      busy = true;
+      CallInviteManager.addIgnoredInvite(userId);
+      ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(userId, true))).a(new a.b<CreatePartyMutation.Data>() {
+        public void a(@NotNull p<CreatePartyMutation.Data> response) {
+          final CreatePartyMutation.CreateParty auth = response.a().createParty();
+
+          UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              UserPresenceManager.sendJoinedParty(RallyOverlayModule.userId);
+
+              String apiKey = getApiKey();
+              VoiceEngine.initEngine(apiKey);
+              VoiceEngine.enableEngineAudio();
+              VoiceEngine.setPlaybackVolume(200);
+              VoiceEngine.setSpeakerphoneEnabled(SettingsStore.isSpeakerEnabled());
+              VoiceEngine.enableVolumeIndication(500, 3, true);
+              VoiceEngine.registerAccount(apiKey, RallyOverlayModule.userId);
+              // The user stays in the ignored set until the engine reports the channel joined.
+              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().id(), RallyOverlayModule.userId, new Runnable() {
+                @Override
+                public void run() {
+                  Analytics.logCallEntered(auth.party().id(), "Invite");
+                  CallInviteManager.removeIgnoredInvite(userId);
+                  RallyOverlayService.showOverlayContent();
+                }
+              });
+              CallInviteManager.updateGame(new PartyInfo(auth.party()));
+              // busy must be cleared before flushPending, or every flushed invite would still see
+              // a request in flight.
+              busy = false;
+              PrivateChannelManager.subscribe(auth.party().channelId(), true);
+              UserPresenceManager.startParty(userId, auth.party().id(), removeRunnable);
+              connectCall(auth.party().id(), userId);
+              flushPending();
+            }
+          });
+        }
+
+        public void a(@NotNull ApolloException e) {
+          Log.e("Apollo", "Error", e);
+          busy = false;
+          // On failure the whole ignored set is cleared, not just this user. Queued users stay
+          // queued until a later party flushes them.
+          CallInviteManager.ignoredInvites.clear();
+          CallInviteManager.refreshCallState();
+        }
+      });
+    } else {
+      CallInviteManager.addIgnoredInvite(userId);
+      UserPresenceManager.startParty(userId, CallInviteManager.getCurrentUserId(), removeRunnable);
+      prepareCall(CallInviteManager.getCurrentUserId(), userId);
+    }
+  }
+
+  public static void inviteOfflineUser(final String userId) {
+    if (refreshing)
+      return;
+    if (busy && !queuedOfflineUsers.contains(userId)) {
+      Log.d("RALLYUSER", "Queueing offline user");
+      queuedOfflineUsers.add(userId);
+      CallInviteManager.addIgnoredInvite(userId);
+      return;
+    }
+
+    if (CallInviteManager.getCurrentUserId() == null) {
+      busy = true;
+      CallInviteManager.addIgnoredInvite(userId);
+      // The offline path creates the party without a target user, then invites through
+      // acceptOnlineInvite.
+      ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(null, false))).a(new a.b<CreatePartyMutation.Data>() {
+        public void a(@NotNull p<CreatePartyMutation.Data> response) {
+          final CreatePartyMutation.CreateParty auth = response.a().createParty();
+
+          UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              UserPresenceManager.sendJoinedParty(RallyOverlayModule.userId);
+
+              String apiKey = getApiKey();
+              VoiceEngine.initEngine(apiKey);
+              VoiceEngine.enableEngineAudio();
+              VoiceEngine.setPlaybackVolume(200);
+              VoiceEngine.setSpeakerphoneEnabled(SettingsStore.isSpeakerEnabled());
+              VoiceEngine.enableVolumeIndication(500, 3, true);
+              VoiceEngine.registerAccount(apiKey, RallyOverlayModule.userId);
+              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().id(), RallyOverlayModule.userId, new Runnable() {
+                @Override
+                public void run() {
+                  Analytics.logCallEntered(auth.party().id(), "Rally");
+                  CallInviteManager.removeIgnoredInvite(userId);
+                  RallyOverlayService.showOverlayContent();
+                }
+              });
+              CallInviteManager.updateGame(new PartyInfo(auth.party()));
+              busy = false;
+              PrivateChannelManager.subscribe(auth.party().channelId(), true);
+              acceptOnlineInvite(auth.party().id(), userId);
+              flushPending();
+            }
+          });
+        }
+
+        public void a(@NotNull ApolloException e) {
+          Log.e("Apollo", "Error", e);
+          busy = false;
+          CallInviteManager.ignoredInvites.clear();
+          CallInviteManager.refreshCallState();
+        }
+      });
+    } else {
+      CallInviteManager.addIgnoredInvite(userId);
+      acceptOnlineInvite(CallInviteManager.getCurrentUserId(), userId);
+    }
+  }
+
+  /**
+   * previousUserId receives either the new party id or getCurrentUserId().
+   */
+  private static void acceptOnlineInvite(String previousUserId, final String userId) {
+    ApolloClientProvider.getClient().a(new RallyUserMutation(previousUserId, userId)).a(new a.b<RallyUserMutation.Data>() {
+      public void a(@NotNull final p<RallyUserMutation.Data> response) {
+        String incomingUserId = response.a().rallyUser();
+        // An incoming call is recorded only when the mutation returns an id. The pending invite is
+        // added in either case.
+        if (incomingUserId != null) {
+          IncomingCallManager.addIncomingCall(userId, incomingUserId);
+        }
+        CallInviteManager.addPendingInvite(userId);
+        CallInviteManager.removeIgnoredInvite(userId);
+      }
+
+      @Override
+      public void a(@NotNull ApolloException e) {
+        Log.e("Apollo", "Error", e);
+        CallInviteManager.removeIgnoredInvite(userId);
+      }
+    });
+  }
+
+  static void connectCall(final String thisUserId, String userId) {
+    prepareCall(thisUserId, userId);
+  }
+
+  public static void startCall(String channel, String source) {
+    startCallWithCallback(channel, source, null);
+  }
+
+  public static void startCallWithCallback(final String channelName, final String source, final DoneCallback done) {
+    // The channel name doubles as the user id that gets ignored while joining.
+    startCallInternal(channelName, source, done, channelName);
+  }
+
+  public static void startCallInternal(final String partyId, final String source, final DoneCallback done, final String userId) {
+    // Returns without calling done when a party already exists or another request or refresh is
+    // running.
+    if (CallInviteManager.getCurrentUserId() != null || refreshing || busy)
+      return;
+
+    CallInviteManager.addIgnoredInvite(userId);
+    busy = true;
+    ApolloClientProvider.getClient().a(new JoinPartyMutation(partyId)).a(new a.b<JoinPartyMutation.Data>() {
+      public void a(@NotNull p<JoinPartyMutation.Data> response) {
+        // A missing response gets the same rollback as a network error, so busy never stays set.
+        if (response == null || response.a() == null) {
+          busy = false;
+          CallInviteManager.ignoredInvites.clear();
+          CallInviteManager.refreshCallState();
+          return;
+        }
+        final JoinPartyMutation.JoinParty auth = response.a().joinParty();
+
+        UiThreadUtil.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            String apiKey = getApiKey();
+            VoiceEngine.initEngine(apiKey);
+            VoiceEngine.enableEngineAudio();
+            VoiceEngine.setPlaybackVolume(200);
+            VoiceEngine.setSpeakerphoneEnabled(SettingsStore.isSpeakerEnabled());
+            VoiceEngine.enableVolumeIndication(500, 3, true);
+            VoiceEngine.registerAccount(apiKey, RallyOverlayModule.userId);
+            VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().id(), RallyOverlayModule.userId, new Runnable() {
+              @Override
+              public void run() {
+                Analytics.logCallEntered(auth.party().id(), source);
+                CallInviteManager.removeIgnoredInvite(userId);
+                RallyOverlayService.showOverlayContent();
+                // done runs before the overlay is re-enabled for the foreground game.
+                if (done != null) {
+                  done.onDone();
+                }
+                OverlayLauncherService.suppressed = false;
+                if (OverlayLauncherService.isCurrentAppGame() && SettingsStore.isOverlayEnabled()) {
+                  SettingsStore.setGameOverlayEnabled(OverlayLauncherService.getCurrentPackage(), true);
+                  Analytics.logGameStatusUpdated(OverlayLauncherService.getCurrentPackage(), "reset");
+                  if (!OverlayController.running) {
+                    BubbleOverlay.show();
+                  }
+                }
+              }
+            });
+            CallInviteManager.updateGame(new PartyInfo(auth.party()));
+            busy = false;
+            PrivateChannelManager.subscribe(auth.party().channelId(), true);
+            flushPending();
+          }
+        });
+      }
+
+      public void a(@NotNull ApolloException e) {
+        Log.e("Apollo", "Error", e);
+        busy = false;
+        CallInviteManager.ignoredInvites.clear();
+        CallInviteManager.refreshCallState();
+      }
+    });
+  }
+
+  public static void refreshOverlay(final Runnable callback) {
+    final String channelName = VoiceEngine.getChannelName();
+    if (refreshing || channelName == null)
+      return;
+    // refreshing stays set until the engine callback, so invites and joins are blocked until the
+    // channel is actually left.
+    refreshing = true;
+    VoiceEngine.leaveChannel(new Runnable() {
+      @Override
+      public void run() {
+        RallyOverlayService.hideOverlayContent();
+        RallyOverlayService.setStatusText(null);
+        RallyOverlayService.setLandscape(false);
+        if (callback != null) {
+          UiThreadUtil.runOnUiThread(callback);
+        }
+        refreshing = false;
+      }
+    });
+    // The leave request is sent without waiting for the engine to leave. On failure it is only
+    // logged, and pending invites and game state are left unchanged.
+    ApolloClientProvider.getClient().a(new LeavePartyMutation(channelName)).a(new a.b<LeavePartyMutation.Data>() {
+      public void a(@NotNull final p<LeavePartyMutation.Data> response) {
+        final LeavePartyMutation.LeaveParty auth = response.a().leaveParty();
+
+        UiThreadUtil.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            CallInviteManager.clearPendingInvites();
+            CallInviteManager.updateGame(new PartyInfo(auth));
+          }
+        });
+      }
+
+      public void a(@NotNull ApolloException e) {
+        Log.e("Apollo", "Error", e);
+      }
+    });
+  }
+
+  private static void prepareCall(String thisUserId, String userId) {
+    // The call key joins the two ids with a dash, e.g. "p1" and "u9" give "p1-u9". The invite
+    // times out after 20000 ms, i.e. 20 s.
+    IncomingCallManager.addIncomingCall(userId, thisUserId + "-" + RallyOverlayModule.userId);
+    CallInviteManager.startInviteTimer(userId, 20000L);
+    CallInviteManager.removeIgnoredInvite(userId);
+  }
+
+  public static int lookupUserStatus(String user_id) {
+    return SettingsStore.getUserVolume(user_id);
+  }
+
+  public static void updateUserInfo(String channelName, int volume) {
+    // channelName must be a decimal uid; anything else throws NumberFormatException. The volume is
+    // stored even when no user info is found.
+    UserInfo userInfo = VoiceEngine.getUserInfoByUid(Integer.parseInt(channelName));
+    if (userInfo != null) {
+      SettingsStore.setUid(userInfo.userAccount, Integer.parseInt(channelName));
+    }
+    SettingsStore.setUserVolume(channelName, volume);
+  }
+
+  private static String getDefaultApiKey() {
+    return "YOUR_AGORA_APP_ID";
+  }
+}
