@@ -6,7 +6,10 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-class b extends y {
+import okio.Okio;
+import okio.Source;
+
+class b extends RequestHandler {
     // Length of the "file:///android_asset/" prefix
     private static final int d = 22;
     private final Context a;
@@ -17,19 +20,19 @@ class b extends y {
         this.a = context;
     }
 
-    static String c(w request) {
-        return request.d.toString().substring(d);
+    static String c(Request request) {
+        return request.uri.toString().substring(d);
     }
 
     @Override
-    public boolean a(w request) {
-        Uri uri = request.d;
+    public boolean canHandleRequest(Request request) {
+        Uri uri = request.uri;
         // The empty check guards get(0) against a bare "file:" URI with no path.
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override
-    public y.a a(w request, int flags) throws IOException {
+    public RequestHandler.Result load(Request request, int flags) throws IOException {
         // The AssetManager is fetched lazily; the lock is taken only until the first fetch
         // succeeds.
         if (this.c == null) {
@@ -41,8 +44,8 @@ class b extends y {
         }
 
         // The opened asset stream is handed to the result source along with its closing.
-        k.c0 source = k.p.a(this.c.open(c(request)));
-        t.e_2 loadedFrom = t.e_2.DISK;
-        return new y.a(source, loadedFrom);
+        Source source = Okio.source(this.c.open(c(request)));
+        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
+        return new RequestHandler.Result(source, loadedFrom);
     }
 }
