@@ -8,7 +8,6 @@ import com.apollographql.apollo.ApolloCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.UiThreadUtil;
-import com.calrovo.api.ApolloClientProvider;
 import com.calrovo.channel.IncomingCallManager;
 import com.calrovo.channel.PartyChannelManager;
 import com.calrovo.channel.PrivateChannelManager;

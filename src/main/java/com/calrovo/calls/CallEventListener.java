@@ -8,8 +8,8 @@ import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.calrovo.CallInviteManager;
 import com.calrovo.RallyOverlayModule;
-import com.calrovo.channel.OutgoingCallManager;
-import com.calrovo.model.OutgoingCall;
+import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.model.IncomingCall;
 
 import java.util.Set;
 
@@ -25,56 +25,56 @@ public class CallEventListener implements PresenceChannelEventListener {
   }
 
   @Override
-  public void a(String channelName, User member) {
+  public void userUnsubscribed(String channelName, User member) {
     // ignore
   }
 
   @Override
-  public void b(String channelName, User member) {
+  public void userSubscribed(String channelName, User member) {
     // ignore
   }
 
   @Override
   public void onEvent(PusherEvent event) {
     Log.d("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "call-timeout":
-        IncomingCallPayload timeoutPayload = new Gson().fromJson(event.b(), IncomingCallPayload.class);
+        IncomingCallPayload timeoutPayload = new Gson().fromJson(event.getData(), IncomingCallPayload.class);
         // Only timeouts of calls placed by the current user are handled
         if ((timeoutPayload.callerUserId == null || !timeoutPayload.callerUserId.equals(RallyOverlayModule.userId))
             && (timeoutPayload.callerId == null || !timeoutPayload.callerId.equals(RallyOverlayModule.userId))) {
           return;
         }
-        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
-          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
+        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
+          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
           if ((timeoutPayload.callId != null && call.callId.equals(timeoutPayload.callId))
               || (timeoutPayload.id != null && call.callId.equals(timeoutPayload.id))) {
-            OutgoingCallManager.endOutgoingCall(call.userId);
+            IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            OutgoingCallManager.outgoingCalls.remove(i);
+            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }
         break;
       case "client-call_rejected":
-        CallIdPayload payload = new Gson().fromJson(event.b(), CallIdPayload.class);
-        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
-          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
+        CallIdPayload payload = new Gson().fromJson(event.getData(), CallIdPayload.class);
+        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
+          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
           if (call.callId.equals(payload.callId)) {
-            OutgoingCallManager.endOutgoingCall(call.userId);
+            IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            OutgoingCallManager.outgoingCalls.remove(i);
+            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }
         break;
       case "client-call_answered":
-        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
-          OutgoingCall call = OutgoingCallManager.outgoingCalls.get(i);
-          if (call.channelName.equals(event.a())) {
-            OutgoingCallManager.endOutgoingCall(call.userId);
+        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
+          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
+          if (call.channelName.equals(event.getChannelName())) {
+            IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            OutgoingCallManager.outgoingCalls.remove(i);
+            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }

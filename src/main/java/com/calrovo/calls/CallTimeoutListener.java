@@ -22,19 +22,19 @@ public class CallTimeoutListener implements PresenceChannelEventListener {
   }
 
   @Override
-  public void a(String channelName, User member) {
-    IncomingCallManager.endIncomingCall(member.a());
+  public void userUnsubscribed(String channelName, User member) {
+    IncomingCallManager.endIncomingCall(member.getId());
   }
 
   @Override
-  public void b(String channelName, User member) {
+  public void userSubscribed(String channelName, User member) {
     // ignore
   }
 
   @Override
   public void onEvent(PusherEvent event) {
     Log.d("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "call-timeout": break;
     }
   }

@@ -19,7 +19,7 @@ public class FriendRequestListener implements PrivateChannelEventListener {
   @Override
   public void onEvent(PusherEvent event) {
     Log.e("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "add-friend":
         break;
       case "accept-friend":

@@ -3,7 +3,7 @@ package com.calrovo.calls;
 import com.pusher.client.channel.PresenceChannel;
 import com.calrovo.ApolloClientProvider;
 import com.calrovo.RallyOverlayModule;
-import com.calrovo.model.IncomingCall;
+import com.calrovo.model.PartyCallData;
 import com.calrovo.services.IncomingCallService;
 import com.calrovo.services.RallyOverlayService;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class IncomingCallManager {
 
-  public static ArrayList<IncomingCall> incomingCalls = new ArrayList<>();
+  public static ArrayList<PartyCallData> incomingCalls = new ArrayList<>();
   private static CallTimeoutListener callListener = new CallTimeoutListener();
   private static PresenceChannel presenceChannel = null;
 
@@ -38,7 +38,7 @@ public class IncomingCallManager {
 
   public static void endIncomingCall(String callerId) {
     for (int i = 0; i < incomingCalls.size(); i++) {
-      IncomingCall calledBy = incomingCalls.get(i);
+      PartyCallData calledBy = incomingCalls.get(i);
       if (calledBy.userId.equals(callerId)) {
         IncomingCallService.cancelIncomingCall();
         RallyOverlayService.setOverlayText(calledBy.callId);

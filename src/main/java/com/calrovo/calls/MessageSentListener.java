@@ -20,7 +20,7 @@ public class MessageSentListener implements PrivateChannelEventListener {
   @Override
   public void onEvent(PusherEvent event) {
     Log.e("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "sent-message":
         RallyOverlayService.setForceVisible(true);
         break;

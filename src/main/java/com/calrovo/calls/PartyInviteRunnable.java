@@ -2,7 +2,7 @@ package com.calrovo.calls;
 
 import com.calrovo.CallInviteManager;
 import com.calrovo.MainApplication;
-import com.calrovo.model.IncomingCall;
+import com.calrovo.model.PartyCallData;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.model.PlayerEntry;
 import com.calrovo.services.RallyOverlayService;
@@ -41,7 +41,7 @@ class PartyInviteRunnable implements Runnable {
       }
     }
     String presenceId = payload.id + "-" + userId;
-    IncomingCallManager.incomingCalls.add(new IncomingCall(presenceId, payload.id, userId, callerName));
+    IncomingCallManager.incomingCalls.add(new PartyCallData(presenceId, payload.id, userId, callerName));
     ActionToast.ActionToastBuilder builder = new ActionToast.ActionToastBuilder();
     builder.setPrimaryText(presenceId);
     builder.setSecondaryText(userId);

@@ -30,9 +30,9 @@ public class PartyUpdateListener implements PrivateChannelEventListener {
   @Override
   public void onEvent(PusherEvent event) {
     Log.e("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "party-updated":
-        PartyPayload payload = new Gson().fromJson(event.b(), PartyPayload.class);
+        PartyPayload payload = new Gson().fromJson(event.getData(), PartyPayload.class);
         ApolloClientProvider.getApolloClient().a(new PartyQuery(payload.partyId)).a(new f.c.a.a.b<PartyQuery.Data>() {
           @Override
           public void a(@NotNull p<PartyQuery.Data> response) {

@@ -45,36 +45,36 @@ public class PresenceEventListener implements PresenceChannelEventListener {
   }
 
   @Override
-  public void a(String channelName, User channelUser) {
+  public void userUnsubscribed(String channelName, User channelUser) {
     if (channelUser == null || !channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
-    UserPresenceManager.removePending(channelUser.a());
+    UserPresenceManager.removePending(channelUser.getId());
     OverlayController.refreshAll();
-    fetchUserPresence(channelUser.a());
+    fetchUserPresence(channelUser.getId());
   }
 
   @Override
-  public void b(String channelName, User channelUser) {
+  public void userSubscribed(String channelName, User channelUser) {
     if (!channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
 
-    UserPresenceManager.addPending(channelUser.a());
+    UserPresenceManager.addPending(channelUser.getId());
     OverlayController.refreshAll();
-    fetchUserPresence(channelUser.a());
+    fetchUserPresence(channelUser.getId());
     try {
       if (CallInviteManager.getCurrentUserId() != null) {
         PartyInfo game = CallInviteManager.findGame(CallInviteManager.getCurrentUserId());
-        if (game != null && game.hasMember(channelUser.a())) {
+        if (game != null && game.hasMember(channelUser.getId())) {
           return;
         }
       }
     } catch (Exception ignored) {}
 
     for (SortableEntry entry : CallInviteManager.callInvites) {
-      if (entry.user.userId.equals(channelUser.a())) {
-        if (entry.user.callResult.status == null) {
+      if (entry.user.userId.equals(channelUser.getId())) {
+        if (entry.user.callResult.call == null) {
           Toast2.ToastBuilder builder = new Toast2.ToastBuilder();
           builder.setTitle(MainApplication.getAppContext().getResources().getString(R.string.userIsOnlineExclaim, entry.user.userName));
           builder.setStyle(Toast2.ToastStyle.MINI);
@@ -96,10 +96,10 @@ public class PresenceEventListener implements PresenceChannelEventListener {
   @Override
   public void onEvent(PusherEvent event) {
     Log.d("Pusher", "data: " + event.toString());
-    switch (event.c()) {
+    switch (event.getEventName()) {
       case "game-status-updated":
-        Log.v("Pusher", event.b().toString());
-        GameStatusPayload payload = new Gson().fromJson(event.b(), GameStatusPayload.class);
+        Log.v("Pusher", event.getData().toString());
+        GameStatusPayload payload = new Gson().fromJson(event.getData(), GameStatusPayload.class);
         fetchUserPresence(payload.userId);
         for (SortableEntry entry : CallInviteManager.callInvites) {
           if (entry.user.userId.equals(payload.userId) && payload.gameStatus != null) {
@@ -123,12 +123,12 @@ public class PresenceEventListener implements PresenceChannelEventListener {
         if (VoiceEngine.getChannelName() != null) {
           return;
         }
-        UserIdPayload subPayload = new Gson().fromJson(event.b(), UserIdPayload.class);
+        UserIdPayload subPayload = new Gson().fromJson(event.getData(), UserIdPayload.class);
         if (OverlayController.running) {
           VoiceInviteManager.startCall(subPayload.id, "Rallied");
           break;
         }
-        String userId = event.d();
+        String userId = event.getUserId();
         PartyInviteRunnable runnable = new PartyInviteRunnable(this, subPayload, userId);
         PartyInfo partyInfo = CallInviteManager.findGame(subPayload.id);
         // The party has to be loaded before the invite can be shown
@@ -151,10 +151,10 @@ public class PresenceEventListener implements PresenceChannelEventListener {
     }
     UserPresenceManager.pendingUsers.clear();
     for (User user : users) {
-      if (user == null || user.a() == null || user.a().equals(RallyOverlayModule.userId)) {
+      if (user == null || user.getId() == null || user.getId().equals(RallyOverlayModule.userId)) {
         continue;
       }
-      UserPresenceManager.addPending(user.a());
+      UserPresenceManager.addPending(user.getId());
     }
     OverlayController.refreshAll();
     if (UserPresenceManager.connected) {

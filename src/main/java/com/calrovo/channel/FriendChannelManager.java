@@ -1,7 +1,7 @@
 package com.calrovo.channel;
 
 import com.calrovo.calls.FriendRequestListener;
-import com.calrovo.network.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 
 public class FriendChannelManager {
 
@@ -12,13 +12,13 @@ public class FriendChannelManager {
      * duplicate check.
      */
     public static void subscribeFriendRequests(String id) {
-        com.pusher.client.channel.a channel = ApolloClientProvider.getClient().a(id, listener);
+        com.pusher.client.channel.PrivateChannel channel = ApolloClientProvider.getPusher().subscribePrivate(id, listener);
 
-        channel.a("add-friend", listener);
-        channel.a("accept-friend", listener);
+        channel.bind("add-friend", listener);
+        channel.bind("accept-friend", listener);
     }
 
     public static void unsubscribeFriendRequests(String id) {
-        ApolloClientProvider.getClient().a(id);
+        ApolloClientProvider.getPusher().unsubscribe(id);
     }
 }

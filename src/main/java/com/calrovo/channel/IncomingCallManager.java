@@ -3,7 +3,7 @@ package com.calrovo.channel;
 import com.calrovo.calls.CallEventListener;
 import com.calrovo.model.ChannelSubscription;
 import com.calrovo.model.IncomingCall;
-import com.calrovo.network.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 
 import java.util.ArrayList;
 
@@ -31,12 +31,12 @@ public class IncomingCallManager {
 
             incomingCalls.add(new IncomingCall(callId, userId));
 
-            com.pusher.client.channel.d_2 p = ApolloClientProvider.getClient().a(channelName, listener, new String[0]);
+            com.pusher.client.channel.PresenceChannel p = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
             subscriptions.add(new ChannelSubscription(userId, p));
 
-            p.a("client-call_answered", listener);
-            p.a("client-call_rejected", listener);
-            p.a("call-timeout", listener);
+            p.bind("client-call_answered", listener);
+            p.bind("client-call_rejected", listener);
+            p.bind("call-timeout", listener);
         }
     }
 
@@ -48,7 +48,7 @@ public class IncomingCallManager {
     public static void removeIncomingCall(String userId) {
         String channelName = "presence-user_incoming_call@" + userId;
 
-        ApolloClientProvider.getClient().a(channelName);
+        ApolloClientProvider.getPusher().unsubscribe(channelName);
 
         subscribedChannels.remove(userId);
 
@@ -68,7 +68,7 @@ public class IncomingCallManager {
         for(String s: subscribedChannels) {
             String channelName = "presence-user_incoming_call@" + s;
 
-            ApolloClientProvider.getClient().a(channelName);
+            ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
         subscribedChannels.clear();

@@ -1,7 +1,7 @@
 package com.calrovo.channel;
 
 import com.calrovo.calls.PartyUpdateListener;
-import com.calrovo.network.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 
 import java.util.ArrayList;
 
@@ -20,15 +20,15 @@ public class PartyChannelManager {
             String channelName = "private-party@" + id;
             subscribedParties.add(id);
 
-            ApolloClientProvider.getClient().a(channelName, listener)
-                .a("party-updated", listener);
+            ApolloClientProvider.getPusher().subscribePrivate(channelName, listener)
+                .bind("party-updated", listener);
         }
     }
 
     public static void unsubscribeParty(String partyId) {
         String channelName = "private-party@" + partyId;
 
-        ApolloClientProvider.getClient().a(channelName);
+        ApolloClientProvider.getPusher().unsubscribe(channelName);
 
         subscribedParties.remove(partyId);
     }
@@ -41,7 +41,7 @@ public class PartyChannelManager {
         for(String id: subscribedParties) {
             String channelName = "private-party@" + id;
 
-            ApolloClientProvider.getClient().a(channelName);
+            ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
         subscribedParties.clear();

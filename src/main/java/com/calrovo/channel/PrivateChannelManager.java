@@ -1,7 +1,7 @@
 package com.calrovo.channel;
 
 import com.calrovo.calls.MessageSentListener;
-import com.calrovo.network.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 
 import java.util.ArrayList;
 
@@ -33,15 +33,15 @@ public class PrivateChannelManager {
                 activeChannel = channel;
             }
 
-            ApolloClientProvider.getClient().a(channelName, listener).
-                a("sent-message", listener);
+            ApolloClientProvider.getPusher().subscribePrivate(channelName, listener).
+                bind("sent-message", listener);
         }
     }
 
     public static void unsubscribe(String channel) {
         String channelName = "private-channel@" + channel;
 
-        ApolloClientProvider.getClient().a(channelName);
+        ApolloClientProvider.getPusher().unsubscribe(channelName);
 
         subscribedChannels.remove(channel);
 

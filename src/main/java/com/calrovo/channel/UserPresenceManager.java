@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.calrovo.RallyOverlayModule;
 import com.calrovo.calls.PresenceEventListener;
 import com.calrovo.model.ChannelSubscription;
-import com.calrovo.network.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 
 import java.util.ArrayList;
 
@@ -34,14 +34,14 @@ public class UserPresenceManager {
             String channelName = "presence-user@" + id;
             subscribedPresence.add(id);
 
-            com.pusher.client.channel.d_2 p = ApolloClientProvider.getClient().a(channelName, listener, new String[0]);
+            com.pusher.client.channel.PresenceChannel p = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
 
             subscriptions.add(new ChannelSubscription(id, p));
             if (RallyOverlayModule.userId.equals(id)) {
-                p.a("client-start_party", listener);
+                p.bind("client-start_party", listener);
             } else {
-                p.a("game-status-updated", listener);
-                p.a("client-joined_party", listener);
+                p.bind("game-status-updated", listener);
+                p.bind("client-joined_party", listener);
             }
         }
     }
@@ -65,7 +65,7 @@ public class UserPresenceManager {
         for(String s: subscribedPresence) {
             String channelName = "presence-user@" + s;
 
-            ApolloClientProvider.getClient().a(channelName);
+            ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
         pendingUsers.clear();
@@ -74,7 +74,7 @@ public class UserPresenceManager {
     }
 
     /**
-     * b is called on the first subscription whose stored id equals userId. If none matches,
+     * trigger is called on the first subscription whose stored id equals userId. If none matches,
      * nothing happens and onFailure is not run. onFailure runs only when an exception is thrown,
      * and may be null.
      */
@@ -84,7 +84,7 @@ public class UserPresenceManager {
                 ChannelSubscription sub = subscriptions.get(i);
 
                 if (sub.channelName.equals(userId)) {
-                    sub.channel.b(event, msg);
+                    sub.channel.trigger(event, msg);
                     break;
                 }
             }

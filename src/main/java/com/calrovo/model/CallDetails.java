@@ -20,9 +20,9 @@ public class CallDetails {
     /**
      * This constructor leaves userId null, as does the DashboardUserQuery constructor.
      */
-    public CallDetails(DashboardQuery.GameSummary game) {
-        this.callId = game.getId();
-        this.partyId = game.getName();
+    public CallDetails(DashboardQuery.Game1 game) {
+        this.callId = game.id();
+        this.partyId = game.name();
     }
 
     public CallDetails(PartyQuery.Game game) {
@@ -32,9 +32,9 @@ public class CallDetails {
     }
 
     public CallDetails(DashboardQuery.Game game) {
-        this.callId = game.getId();
-        this.partyId = game.getName();
-        this.userId = game.getIcon();
+        this.callId = game.id();
+        this.partyId = game.name();
+        this.userId = game.icon();
     }
 
     public CallDetails(DashboardUserQuery.Game game) {
@@ -43,20 +43,20 @@ public class CallDetails {
     }
 
     public CallDetails(JoinPartyMutation.Game game) {
-        this.callId = game.getId();
-        this.partyId = game.getName();
-        this.userId = game.getIcon();
+        this.callId = game.id();
+        this.partyId = game.name();
+        this.userId = game.icon();
     }
 
     public CallDetails(LeavePartyMutation.Game game) {
-        this.callId = game.getId();
-        this.partyId = game.getName();
-        this.userId = game.getIcon();
+        this.callId = game.id();
+        this.partyId = game.name();
+        this.userId = game.icon();
     }
 
     public CallDetails(CreatePartyMutation.Game game) {
-        this.callId = game.getId();
-        this.partyId = game.getName();
-        this.userId = game.getIcon();
+        this.callId = game.gameId();
+        this.partyId = game.gameName();
+        this.userId = game.icon();
     }
 }

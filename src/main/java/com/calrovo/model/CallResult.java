@@ -12,12 +12,12 @@ public class CallResult {
     public String reason;
     public CallDetails call;
 
-    public CallResult(DashboardQuery.GamePresence presence) {
+    public CallResult(DashboardQuery.Presence presence) {
         if (presence != null) {
-            if (presence.getGame() != null) {
-                this.call = new CallDetails(presence.getGame());
+            if (presence.game() != null) {
+                this.call = new CallDetails(presence.game());
             }
-            this.reason = presence.getUpdatedAt();
+            this.reason = presence.updatedAt();
         }
     }
 

@@ -6,9 +6,9 @@ package com.calrovo.model;
 public class ChannelSubscription {
 
     public String channelName;
-    public com.pusher.client.channel.d_2 channel;
+    public com.pusher.client.channel.PresenceChannel channel;
 
-    public ChannelSubscription(String channelName, com.pusher.client.channel.d_2 channel) {
+    public ChannelSubscription(String channelName, com.pusher.client.channel.PresenceChannel channel) {
         this.channelName = channelName;
         this.channel = channel;
     }

@@ -21,15 +21,15 @@ public class PartyInfo {
     public ArrayList<PlayerEntry> members = new ArrayList();
 
     public PartyInfo(DashboardQuery.Party party) {
-        this.partyId = party.getId();
-        party.getChannelId();
-        if (party.getGame() != null) {
-            call = new CallDetails(party.getGame());
+        this.partyId = party.id();
+        party.channelId();
+        if (party.game() != null) {
+            call = new CallDetails(party.game());
         }
 
-        // getMembers must return a non-null list, or the loop throws NullPointerException and the
+        // members() must return a non-null list, or the loop throws NullPointerException and the
         // object is never built.
-        for(DashboardQuery.Member m: party.getMembers()) {
+        for(DashboardQuery.Member m: party.members()) {
             members.add(new PlayerEntry(m));
         }
     }
@@ -47,39 +47,39 @@ public class PartyInfo {
     }
 
     public PartyInfo(JoinPartyMutation.Party party) {
-        this.partyId = party.getId();
-        party.getChannelId();
+        this.partyId = party.id();
+        party.channelId();
 
-        if (party.getGame() != null) {
-            call = new CallDetails(party.getGame());
+        if (party.game() != null) {
+            call = new CallDetails(party.game());
         }
 
-        for(JoinPartyMutation.Member m: party.getMembers()) {
+        for(JoinPartyMutation.Member m: party.members()) {
             members.add(new PlayerEntry(m));
         }
     }
 
     public PartyInfo(LeavePartyMutation.LeaveParty party) {
-        this.partyId = party.getId();
-        party.getChannelId();
+        this.partyId = party.id();
+        party.channelId();
 
-        if (party.getGame() != null) {
-            call = new CallDetails(party.getGame());
+        if (party.game() != null) {
+            call = new CallDetails(party.game());
         }
 
-        for(LeavePartyMutation.Member m: party.getMembers()) {
+        for(LeavePartyMutation.Member m: party.members()) {
             members.add(new PlayerEntry(m));
         }
     }
 
     public PartyInfo(CreatePartyMutation.Party party) {
-        this.partyId = party.getId();
-        party.getChannelId();
-        if (party.getGame() != null) {
-            call = new CallDetails(party.getGame());
+        this.partyId = party.partyId();
+        party.channelId();
+        if (party.game() != null) {
+            call = new CallDetails(party.game());
         }
 
-        for(CreatePartyMutation.Member m: party.getMembers()) {
+        for(CreatePartyMutation.Member m: party.members()) {
             members.add(new PlayerEntry(m));
         }
     }

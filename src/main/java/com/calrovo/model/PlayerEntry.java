@@ -14,7 +14,7 @@ public class PlayerEntry {
     public UserInfo2 player;
 
     public PlayerEntry(DashboardQuery.Member member) {
-        this.player = new UserInfo2(member.getUser());
+        this.player = new UserInfo2(member.user());
     }
 
     public PlayerEntry(PartyQuery.Member member) {
@@ -22,15 +22,15 @@ public class PlayerEntry {
     }
 
     public PlayerEntry(JoinPartyMutation.Member member) {
-        this.player = new UserInfo2(member.getUser());
+        this.player = new UserInfo2(member.user());
     }
 
     public PlayerEntry(LeavePartyMutation.Member member) {
-        this.player = new UserInfo2(member.getUser());
+        this.player = new UserInfo2(member.user());
     }
 
     public PlayerEntry(CreatePartyMutation.Member member) {
-        this.player = new UserInfo2(member.getUser());
+        this.player = new UserInfo2(member.user());
     }
 
     /**

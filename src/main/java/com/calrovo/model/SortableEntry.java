@@ -10,8 +10,8 @@ public class SortableEntry {
     public UserInfo2 user;
 
     public SortableEntry(DashboardQuery.Friend friend) {
-        this.user = new UserInfo2(friend.getUser());
-        this.status = new StatusInfo(friend.getChannel());
+        this.user = new UserInfo2(friend.user());
+        this.status = new StatusInfo(friend.channel());
     }
 
     /**

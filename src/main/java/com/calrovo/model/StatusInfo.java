@@ -11,7 +11,7 @@ public class StatusInfo {
     public Boolean enabled;
 
     public StatusInfo(DashboardQuery.Channel channel) {
-        this.label = channel.getId();
-        this.enabled = channel.getHasUnreadMessages();
+        this.label = channel.id();
+        this.enabled = channel.hasUnreadMessages();
     }
 }

@@ -8,7 +8,7 @@ import com.calrovo.LeavePartyMutation;
 import com.calrovo.PartyQuery;
 
 /**
- * Only the FriendUser and DashboardUserQuery constructors set callResult. All others leave it
+ * Only the User1 and DashboardUserQuery constructors set callResult. All others leave it
  * null, so code that reads callResult must only use objects from those two sources.
  */
 public class UserInfo2 {
@@ -23,18 +23,18 @@ public class UserInfo2 {
      * SortableEntry's comparator relies on this callResult. It is non-null even when presence is
      * null, and then holds null fields.
      */
-    public UserInfo2(DashboardQuery.FriendUser user) {
-        this.userId = user.getId();
-        this.userName = user.getName();
-        this.avatarUrl = user.getAvatar();
+    public UserInfo2(DashboardQuery.User1 user) {
+        this.userId = user.id();
+        this.userName = user.name();
+        this.avatarUrl = user.avatar();
 
-        this.callResult = new CallResult(user.getPresence());
+        this.callResult = new CallResult(user.presence());
     }
 
     public UserInfo2(DashboardQuery.User user) {
-        this.userId = user.getId();
-        this.userName = user.getName();
-        this.avatarUrl = user.getAvatar();
+        this.userId = user.id();
+        this.userName = user.name();
+        this.avatarUrl = user.avatar();
     }
 
     public UserInfo2(DashboardUserQuery.User user) {
@@ -51,20 +51,20 @@ public class UserInfo2 {
     }
 
     public UserInfo2(CreatePartyMutation.User user) {
-        this.userId = user.getId();
-        this.userName = user.getName();
-        this.avatarUrl = user.getAvatar();
+        this.userId = user.userId();
+        this.userName = user.userName();
+        this.avatarUrl = user.avatar();
     }
 
     public UserInfo2(JoinPartyMutation.User user) {
-        this.userId = user.getId();
-        this.userName = user.getName();
-        this.avatarUrl = user.getAvatar();
+        this.userId = user.id();
+        this.userName = user.name();
+        this.avatarUrl = user.avatar();
     }
 
     public UserInfo2(LeavePartyMutation.User user) {
-        this.userId = user.getId();
-        this.userName = user.getName();
-        this.avatarUrl = user.getAvatar();
+        this.userId = user.id();
+        this.userName = user.name();
+        this.avatarUrl = user.avatar();
     }
 }

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.calrovo.MainActivity;
 import com.calrovo.RallyOverlayModule;
-import com.calrovo.api.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 import com.calrovo.services.OverlayLauncherService;
 import com.calrovo.services.RallyOverlayService;
 
@@ -35,13 +35,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // After a reconnect, presence is set as follows. If the overlay shows a game, the user
             // is online with the game's package. If the overlay or the main screen is up, the user
             // is online with no package. Otherwise the user is offline.
-            if(RallyOverlayService.isRunning && OverlayLauncherService.isCurrentAppGame()){
+            if(RallyOverlayService.running && OverlayLauncherService.isCurrentAppGame()){
                 RallyOverlayModule.setPresence(true, OverlayLauncherService.getCurrentPackage());
-            }else if(RallyOverlayService.isRunning && !OverlayLauncherService.isCurrentAppGame()) {
+            }else if(RallyOverlayService.running && !OverlayLauncherService.isCurrentAppGame()) {
                 RallyOverlayModule.setPresence(true, null);
             }else if(MainActivity.isActive){
                 RallyOverlayModule.setPresence(true, null);
-            }else if(!RallyOverlayService.isRunning){
+            }else if(!RallyOverlayService.running){
                 RallyOverlayModule.setPresence(false, null);
             }
 

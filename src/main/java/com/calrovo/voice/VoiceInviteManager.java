@@ -12,7 +12,7 @@ import com.calrovo.LeavePartyMutation;
 import com.calrovo.OverlayController;
 import com.calrovo.RallyOverlayModule;
 import com.calrovo.RallyUserMutation;
-import com.calrovo.api.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 import com.calrovo.channel.IncomingCallManager;
 import com.calrovo.channel.PrivateChannelManager;
 import com.calrovo.channel.UserPresenceManager;
@@ -148,10 +148,10 @@ public class VoiceInviteManager {
               VoiceEngine.enableVolumeIndication(500, 3, true);
               VoiceEngine.registerAccount(apiKey, RallyOverlayModule.userId);
               // The user stays in the ignored set until the engine reports the channel joined.
-              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().id(), RallyOverlayModule.userId, new Runnable() {
+              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().partyId(), RallyOverlayModule.userId, new Runnable() {
                 @Override
                 public void run() {
-                  Analytics.logCallEntered(auth.party().id(), "Invite");
+                  Analytics.logCallEntered(auth.party().partyId(), "Invite");
                   CallInviteManager.removeIgnoredInvite(userId);
                   RallyOverlayService.showOverlayContent();
                 }
@@ -161,8 +161,8 @@ public class VoiceInviteManager {
               // a request in flight.
               busy = false;
               PrivateChannelManager.subscribe(auth.party().channelId(), true);
-              UserPresenceManager.startParty(userId, auth.party().id(), removeRunnable);
-              connectCall(auth.party().id(), userId);
+              UserPresenceManager.startParty(userId, auth.party().partyId(), removeRunnable);
+              connectCall(auth.party().partyId(), userId);
               flushPending();
             }
           });
@@ -215,10 +215,10 @@ public class VoiceInviteManager {
               VoiceEngine.setSpeakerphoneEnabled(SettingsStore.isSpeakerEnabled());
               VoiceEngine.enableVolumeIndication(500, 3, true);
               VoiceEngine.registerAccount(apiKey, RallyOverlayModule.userId);
-              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().id(), RallyOverlayModule.userId, new Runnable() {
+              VoiceEngine.joinChannelWithAccount(auth.token(), auth.party().partyId(), RallyOverlayModule.userId, new Runnable() {
                 @Override
                 public void run() {
-                  Analytics.logCallEntered(auth.party().id(), "Rally");
+                  Analytics.logCallEntered(auth.party().partyId(), "Rally");
                   CallInviteManager.removeIgnoredInvite(userId);
                   RallyOverlayService.showOverlayContent();
                 }
@@ -226,7 +226,7 @@ public class VoiceInviteManager {
               CallInviteManager.updateGame(new PartyInfo(auth.party()));
               busy = false;
               PrivateChannelManager.subscribe(auth.party().channelId(), true);
-              acceptOnlineInvite(auth.party().id(), userId);
+              acceptOnlineInvite(auth.party().partyId(), userId);
               flushPending();
             }
           });
@@ -251,7 +251,7 @@ public class VoiceInviteManager {
   private static void acceptOnlineInvite(String previousUserId, final String userId) {
     ApolloClientProvider.getClient().a(new RallyUserMutation(previousUserId, userId)).a(new a.b<RallyUserMutation.Data>() {
       public void a(@NotNull final p<RallyUserMutation.Data> response) {
-        String incomingUserId = response.a().rallyUser();
+        String incomingUserId = response.a().getRallyUser();
         // An incoming call is recorded only when the mutation returns an id. The pending invite is
         // added in either case.
         if (incomingUserId != null) {
