@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.play.core.install.InstallState (Play Core in-app updates): an install's status.
+package com.google.android.play.core.install;
+
+public class InstallState {
+    private final int installStatus;
+
+    public InstallState(int installStatus) {
+        this.installStatus = installStatus;
+    }
+
+    /** installStatus: 11 is DOWNLOADED. */
+    public int c() {
+        return installStatus;
+    }
+}
