@@ -197,7 +197,7 @@ public class BackendServer {
                 data.add("dashboard", dashboard(viewer));
                 break;
             case "DashboardUserQuery":
-                User user = users.get(variables.has("userId") ? str(variables, "userId") : viewer.id);
+                User user = users.get(str(variables, "userId") == null ? viewer.id : str(variables, "userId"));
                 if (user == null) {
                     return error("No user " + str(variables, "userId"));
                 }
