@@ -1,0 +1,16 @@
+// Stand-in for React Native's ReadableArray: an array passed between JS and Java.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+    int size();
+
+    int getInt(int index);
+
+    String getString(int index);
+
+    ReadableMap getMap(int index);
+
+    ArrayList<Object> toArrayList();
+}

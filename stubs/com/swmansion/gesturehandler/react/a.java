@@ -1,0 +1,10 @@
+// Stand-in for react-native-gesture-handler's RNGestureHandlerEnabledRootView (shrunk name).
+package com.swmansion.gesturehandler.react;
+
+import android.content.Context;
+
+public class a extends f.e.n.y {
+    public a(Context context) {
+        super(context);
+    }
+}
