@@ -1,0 +1,12 @@
+// Stand-in for com.apollographql.apollo.api.Input (Apollo Android 2.x): an optional variable value.
+package com.apollographql.apollo.api;
+
+public class Input<V> {
+    public final V value;
+    public final boolean defined;
+
+    public Input(V value, boolean defined) {
+        this.value = value;
+        this.defined = defined;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.apollographql.apollo.api.internal.InputFieldWriter (Apollo Android 2.x); it is also the shrunk writer f.c.a.j.u.g_2.
+package com.apollographql.apollo.api.internal;
+
+import com.apollographql.apollo.api.ScalarType;
+
+import java.io.IOException;
+
+public interface InputFieldWriter extends f.c.a.j.u.g_2 {
+    void writeCustom(String fieldName, ScalarType scalarType, Object value) throws IOException;
+}
