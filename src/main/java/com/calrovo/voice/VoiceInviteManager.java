@@ -105,6 +105,13 @@ public class VoiceInviteManager {
     pendingInvites.add(new PendingInvite(userId, type, listener));
   }
 
+  // Whether the user with this uid was muted by this user before, so the mute is kept when they
+  // rejoin.
+  public static boolean isRegistered(String uid) {
+    UserInfo userInfo = VoiceEngine.getUserInfoByUid(Integer.parseInt(uid));
+    return userInfo != null && VoiceEngine.mutedAccounts.contains(userInfo.userAccount);
+  }
+
   public static void inviteOnlineUser(String userId) {
     // While the channel is being left, invites are dropped rather than queued.
     if (refreshing)

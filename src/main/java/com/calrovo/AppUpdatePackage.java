@@ -1,0 +1,16 @@
+package com.calrovo;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppUpdatePackage implements f.e.n.v {
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    List<NativeModule> modules = new ArrayList<>();
+    modules.add(new AppUpdateModule(reactContext));
+    return modules;
+  }
+}
