@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.calrovo.MainActivity;
 import com.calrovo.RallyOverlayModule;
@@ -33,7 +33,7 @@ public class IncomingCallActionReceiver extends BroadcastReceiver {
             case "com.calrovo.incoming_call.ANSWER":
                 // Without microphone permission the call can't be joined. Unless the screen is
                 // already showing, it is reopened with SHOW_MIC_DENIED and the call's extras.
-                if (b.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                     if (!VoiceActivity.isActive) {
                         Intent showVoiceActivity = new Intent(context, VoiceActivity.class);
                         showVoiceActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.telecom.DisconnectCause;
 
-import androidx.core.app.k_2;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.facebook.react.bridge.UiThreadUtil;
 import com.calrovo.MainActivity;
@@ -27,9 +27,9 @@ import com.calrovo.model.PartyCallData;
 import com.calrovo.receivers.IncomingCallActionReceiver;
 import com.calrovo.utils.ActionToast;
 import com.calrovo.voice.VoiceActivity;
-import com.squareup.picasso.c0;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -154,23 +154,23 @@ public class IncomingCallService extends Service {
             PendingIntent answerPendingIntent = PendingIntent.getBroadcast(this, 1200, answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 1201, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            final k_2.e_2 builder = new k_2.e_2(this, "incoming_calls_1");
-            builder.a((CharSequence) bundle.getString("partyMembersNames"));
-            builder.b((CharSequence) getResources().getString(R.string.incomingPartyInvite));
-            builder.e(R.drawable.icon_call);
-            builder.d(1);
-            builder.a("call");
-            builder.a(R.drawable.icon_close, getResources().getString(R.string.dismiss), cancelPendingIntent);
-            builder.a(R.drawable.icon_call, getResources().getString(R.string.join), answerPendingIntent);
-            builder.a(true);
-            builder.a(pendingIntent);
-            builder.a(pendingIntent, true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "incoming_calls_1");
+            builder.setContentText((CharSequence) bundle.getString("partyMembersNames"));
+            builder.setContentTitle((CharSequence) getResources().getString(R.string.incomingPartyInvite));
+            builder.setSmallIcon(R.drawable.icon_call);
+            builder.setPriority(1);
+            builder.setCategory("call");
+            builder.addAction(R.drawable.icon_close, getResources().getString(R.string.dismiss), cancelPendingIntent);
+            builder.addAction(R.drawable.icon_call, getResources().getString(R.string.join), answerPendingIntent);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setFullScreenIntent(pendingIntent, true);
 
             Uri ringtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.incoming_call);
-            builder.a(new long[]{0, 250, 500, 250, 500});
-            builder.a(ringtoneUri, AudioManager.STREAM_RING);
+            builder.setVibrate(new long[]{0, 250, 500, 250, 500});
+            builder.setSound(ringtoneUri, AudioManager.STREAM_RING);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // Sound fields are set on the built Notification itself. They are set again in the
             // avatar callback, because each build yields a fresh object.
             notification.audioStreamType = AudioManager.STREAM_RING;
@@ -186,15 +186,15 @@ public class IncomingCallService extends Service {
             startForeground(INCOMING_CALL_NOTIFICATION_ID, notification);
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            final x requestCreator = t.b().a(bundle.getString("avatar"));
-            requestCreator.a(250, 250);
+            final RequestCreator requestCreator = Picasso.get().load(bundle.getString("avatar"));
+            requestCreator.resize(250, 250);
             // When the avatar loads, the notification is rebuilt with the bitmap and re-posted. If
             // loading fails, the notification without an avatar stays.
-            requestCreator.a(new c0() {
+            requestCreator.into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.e_2 from) {
-                    builder.a(bitmap);
-                    Notification notification = builder.a();
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    builder.setLargeIcon(bitmap);
+                    Notification notification = builder.build();
                     if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         notification.flags |= Notification.FLAG_INSISTENT;
                     }
@@ -204,11 +204,11 @@ public class IncomingCallService extends Service {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 }
 
                 @Override
-                public void a(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
         }catch (Exception e){
@@ -239,31 +239,31 @@ public class IncomingCallService extends Service {
         Intent mainIntent = new Intent(context, MainActivity.class);
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final k_2.e_2 builder = new k_2.e_2(context, "missed_calls_1");
-        builder.e(R.drawable.icon_hangup);
-        builder.a(mainPendingIntent);
-        builder.a(true);
-        builder.b((CharSequence) context.getResources().getString(R.string.missedCallFromUser, extras.getString("partyMembersNames")));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "missed_calls_1");
+        builder.setSmallIcon(R.drawable.icon_hangup);
+        builder.setContentIntent(mainPendingIntent);
+        builder.setAutoCancel(true);
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.missedCallFromUser, extras.getString("partyMembersNames")));
 
         final String userId = extras.getString("userId");
-        final n notificationManager = n.a(context);
-        notificationManager.a(userId, MISSED_CALL_NOTIFICATION_ID, builder.a());
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(userId, MISSED_CALL_NOTIFICATION_ID, builder.build());
 
-        final x requestCreator = t.b().a(extras.getString("avatar"));
-        requestCreator.a(250, 250);
-        requestCreator.a(new c0() {
+        final RequestCreator requestCreator = Picasso.get().load(extras.getString("avatar"));
+        requestCreator.resize(250, 250);
+        requestCreator.into(new Target() {
             @Override
-            public void a(Bitmap bitmap, t.e_2 from) {
-                builder.a(bitmap);
-                notificationManager.a(userId, MISSED_CALL_NOTIFICATION_ID, builder.a());
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                builder.setLargeIcon(bitmap);
+                notificationManager.notify(userId, MISSED_CALL_NOTIFICATION_ID, builder.build());
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
     }

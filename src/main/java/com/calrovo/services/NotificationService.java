@@ -13,8 +13,8 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
-import androidx.core.app.k_2;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.x;
@@ -72,7 +72,7 @@ public class NotificationService extends FirebaseMessagingService {
                 case "incoming_call":
                     // The call rings only when the main screen isn't in the foreground and the
                     // overlay isn't showing a game. Otherwise it is dropped here.
-                    if (!MainActivity.isActive && !(RallyOverlayService.isRunning && OverlayLauncherService.isCurrentAppGame())) {
+                    if (!MainActivity.isActive && !(RallyOverlayService.running && OverlayLauncherService.isCurrentAppGame())) {
                         Bundle bundle = new Bundle();
                         // Every key is copied as a string. The ringing code later reads callId,
                         // partyId, userId, partyMembersNames and avatar from this bundle.
@@ -111,8 +111,8 @@ public class NotificationService extends FirebaseMessagingService {
                         case "user_online_status":
                             // Status updates of the current party's members are not shown
                             try {
-                                if (CallInviteManager.getCurrentPartyId() != null) {
-                                    PartyInfo party = CallInviteManager.getParty(CallInviteManager.getCurrentPartyId());
+                                if (CallInviteManager.getCurrentUserId() != null) {
+                                    PartyInfo party = CallInviteManager.findGame(CallInviteManager.getCurrentUserId());
                                     // A tag of "user_status_42" gives the userId "42". Any
                                     // exception in this lookup is swallowed, and the notification
                                     // is still shown.
@@ -126,13 +126,13 @@ public class NotificationService extends FirebaseMessagingService {
 
                             // The notification is shown unless the overlay is over a game. An
                             // earlier notification with the same tag is cleared first.
-                            if (!RallyOverlayService.isRunning || !OverlayLauncherService.isCurrentAppGame()) {
+                            if (!RallyOverlayService.running || !OverlayLauncherService.isCurrentAppGame()) {
                                 NotificationHelper.clearNotification(data.get("tag"));
                                 showPushNotification(data);
                             }
                             break;
                         case "user_game_status":
-                            if (!RallyOverlayService.isRunning || !OverlayLauncherService.isCurrentAppGame()) {
+                            if (!RallyOverlayService.running || !OverlayLauncherService.isCurrentAppGame()) {
                                 NotificationHelper.clearNotification(data.get("tag"));
                                 showPushNotification(data);
                             }
@@ -181,16 +181,16 @@ public class NotificationService extends FirebaseMessagingService {
             System.out.println(e);
         }
 
-        k_2.e_2 builder = new k_2.e_2(this, data.get("channelId"));
-        builder.e(R.mipmap.ic_stat_notification);
-        builder.a(avatar);
-        builder.b((CharSequence) data.get("title"));
-        builder.a((CharSequence) data.get("body"));
-        builder.d(0);
-        builder.a(mainPendingIntent);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, data.get("channelId"));
+        builder.setSmallIcon(R.mipmap.ic_stat_notification);
+        builder.setLargeIcon(avatar);
+        builder.setContentTitle((CharSequence) data.get("title"));
+        builder.setContentText((CharSequence) data.get("body"));
+        builder.setPriority(0);
+        builder.setContentIntent(mainPendingIntent);
+        builder.setAutoCancel(true);
 
-        n notificationManager = n.a(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         if (data.get("tag") != null){
             String channelId = data.get("channelId");
             // Tagged notifications take the channelId's hash as their ID, with "Miscellaneous" as
@@ -198,11 +198,11 @@ public class NotificationService extends FirebaseMessagingService {
             // by tag.
             if (channelId == null) channelId = "Miscellaneous";
 
-            notificationManager.a(data.get("tag"), channelId.hashCode(), builder.a());
+            notificationManager.notify(data.get("tag"), channelId.hashCode(), builder.build());
         }else {
             // Untagged notifications use the current millis cast to int, which keeps the low 32
             // bits. The ID can be negative and changes every millisecond.
-            notificationManager.a((int)System.currentTimeMillis(), builder.a());
+            notificationManager.notify((int)System.currentTimeMillis(), builder.build());
         }
     }
 }

@@ -51,9 +51,9 @@ public class OngoingCallService extends Service {
         ongoingNotification.setContentText(getString(R.string.ongoingCallSubtitle));
         ongoingNotification.setSmallIcon(R.mipmap.ic_stat_notification);
         ongoingNotification.setContentIntent(pendingIntent);
-        ongoingNotification.f(true);
+        ongoingNotification.setOngoing(true);
 
-          ongoingNotification.d(-1);
+          ongoingNotification.setPriority(-1);
 
           // The mute button comes first and leave-party second. updateNotification rebuilds them
           // in the same order.
@@ -62,7 +62,7 @@ public class OngoingCallService extends Service {
 
         ongoingNotification.setColor(appContext.getResources().getColor(R.color.pinch_primary));
 
-        ongoingNotification.b(true);
+        ongoingNotification.setOnlyAlertOnce(true);
 
         startForeground(141414, ongoingNotification.build());
     }
@@ -153,7 +153,7 @@ public class OngoingCallService extends Service {
    * Reposting under id 141414 replaces the foreground notification instead of adding a second one.
    */
   public void updateNotification(boolean muted) {
-    ongoingNotification.b();
+    ongoingNotification.mActions.clear();
 
     if (muted) {
       ongoingNotification.addAction(0, getString(R.string.unmute), createUnmuteIntent());

@@ -121,15 +121,15 @@ public class VoiceActivity extends AppCompatActivity {
     }
 
     private void hideActionButtons() {
-        callActionFab.d();
-        rejectActionFab.d();
+        callActionFab.hide();
+        rejectActionFab.hide();
     }
 
     private void showMicPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        builder.b(getResources().getString(R.string.allowMicPermission));
-        builder.a(getResources().getString(R.string.pinchNeedsMicPermission) + "\n\n" + getResources().getString(R.string.pleaseAllowMicPermission));
-        builder.b(getResources().getString(R.string.openSettings), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.allowMicPermission));
+        builder.setMessage(getResources().getString(R.string.pinchNeedsMicPermission) + "\n\n" + getResources().getString(R.string.pleaseAllowMicPermission));
+        builder.setPositiveButton(getResources().getString(R.string.openSettings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Opens this app's details page in system settings, where the microphone can be
@@ -140,8 +140,8 @@ public class VoiceActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        builder.a(getResources().getString(R.string.cancel),  null);
-        builder.c();
+        builder.setNegativeButton(getResources().getString(R.string.cancel),  null);
+        builder.show();
     }
 
     private void requestMicPermission() {
@@ -150,9 +150,9 @@ public class VoiceActivity extends AppCompatActivity {
             showMicPermissionDeniedDialog();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-            builder.b(getResources().getString(R.string.allowMicPermission));
-            builder.a(getResources().getString(R.string.pinchNeedsMicPermission));
-            builder.b(getResources().getString(R.string.enableMic), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.allowMicPermission));
+            builder.setMessage(getResources().getString(R.string.pinchNeedsMicPermission));
+            builder.setPositiveButton(getResources().getString(R.string.enableMic), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // The request is recorded before launching.
@@ -162,8 +162,8 @@ public class VoiceActivity extends AppCompatActivity {
                     micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                 }
             });
-            builder.a(getResources().getString(R.string.cancel),  null);
-            builder.c();
+            builder.setNegativeButton(getResources().getString(R.string.cancel),  null);
+            builder.show();
         }
     }
 
@@ -176,7 +176,7 @@ public class VoiceActivity extends AppCompatActivity {
             if (avatar != null) {
                 RequestCreator callerAvatarPicassoRequestCreator = Picasso.get().load(avatar);
                 callerAvatarPicassoRequestCreator.transform(new CircleTransform());
-                callerAvatarPicassoRequestCreator.c();
+                callerAvatarPicassoRequestCreator.fit();
                 callerAvatarPicassoRequestCreator.into(callerAvatar);
             }
             callActionFab.setOnClickListener(createAnswerClickListener());

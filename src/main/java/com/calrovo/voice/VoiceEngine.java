@@ -244,7 +244,7 @@ public class VoiceEngine {
 
             VoiceConnectionService.disconnectWithCause(DisconnectCause.LOCAL);
             RallyOverlayModule.cancelOverlayPermissionNotification();
-            VoiceParticipantRegistry.clearParticipants();
+            VoiceInviteManager.clearPendingInvites();
         }
 
         @Override
@@ -265,8 +265,8 @@ public class VoiceEngine {
             // Quality values from 1 to 5 are measured; anything else is treated as unknown. When
             // both sides are measured, the higher (worse) value is kept, and 0 means neither was.
             // Example: tx 2, rx 4 gives 4; tx 6, rx 3 gives 3.
-            for(VoiceParticipantRegistry.Participant p : VoiceParticipantRegistry.participants) {
-                if(p.uid == uid) {
+            for(VoiceInviteManager.PendingInvite p : VoiceInviteManager.pendingInvites) {
+                if(p.type == uid) {
                     int newQuality = 0;
                     boolean txGood = txQuality <= 5 && txQuality >= 1;
                     boolean rxGood = rxQuality <= 5 && rxQuality >= 1;
@@ -279,10 +279,10 @@ public class VoiceEngine {
                         newQuality = rxQuality;
                     }
 
-                    // The listener is called before p.quality is updated, so during the call it
+                    // The listener is called before p.slot is updated, so during the call it
                     // can still read the old value.
-                    p.listener.onQualityChanged(newQuality);
-                    p.quality = newQuality;
+                    p.listener.onStatus(newQuality);
+                    p.slot = newQuality;
                 }
             }
         }
@@ -294,7 +294,7 @@ public class VoiceEngine {
             WritableMap input = Arguments.createMap();
             input.putInt("uid", uid);
 
-            boolean friend = VoiceParticipantRegistry.isRegistered(Integer.toString(uid));
+            boolean friend = VoiceInviteManager.isRegistered(Integer.toString(uid));
             muteRemoteUser(uid, friend);
 
             remoteUserJoined = true;
@@ -370,7 +370,7 @@ public class VoiceEngine {
             RallyVoiceModule.sendEvent("CallTimeout", null);
             Log.d("CALLTIMEOUT", "ENDING CALL");
 
-            VoiceParticipantRegistry.refreshParticipants(new Runnable() {
+            VoiceInviteManager.refreshOverlay(new Runnable() {
                 @Override
                 public void run() {
                     KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
@@ -386,7 +386,7 @@ public class VoiceEngine {
                         } else {
                             UserPresenceManager.unsubscribeAll();
                         }
-                    } else if(!RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && !MainActivity.active) {
+                    } else if(!RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && !MainActivity.isActive) {
                         UserPresenceManager.unsubscribeAll();
                         RallyOverlayModule.setPresence(false, OverlayLauncherService.getCurrentPackage());
                     }

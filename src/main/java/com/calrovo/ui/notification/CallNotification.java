@@ -221,7 +221,7 @@ public class CallNotification extends BaseNotification
                     answerButton.setEnabled(false);
                     answerButton.setImageResource(0);
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    ((ActionToast) toast).getPrimaryCallback().onAction();
+                    ((ActionToast) toast).getPrimaryCallback().onClick();
                 }
             });
 
@@ -230,7 +230,7 @@ public class CallNotification extends BaseNotification
                 @Override
                 public void onClick(View view)
                 {
-                    ((ActionToast) toast).getSecondaryCallback().onAction();
+                    ((ActionToast) toast).getSecondaryCallback().onClick();
                 }
             });
         }
