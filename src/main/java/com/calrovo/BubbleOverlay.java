@@ -158,7 +158,7 @@ public class BubbleOverlay {
     }
 
     public static void registerCallListener() {
-        VoiceInviteManager.addPendingInvite("overlay-bubble", 0, new VoiceInviteManager.StatusListener() {
+        VoiceInviteManager.trackInvite("overlay-bubble", 0, new VoiceInviteManager.StatusListener() {
             @Override
             public void onStatus(int status) {
                 // The quality icon shows only for statuses 4 or 5 while a channel is active.
@@ -662,6 +662,7 @@ public class BubbleOverlay {
                 bubbleView.setAlpha(0.7f);
             }
             avatarImage.setTag(avatarURL);
+            AvatarStore.setAvatarUrl(avatarURL);
         }
     }
 

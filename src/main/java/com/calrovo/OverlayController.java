@@ -114,11 +114,18 @@ public class OverlayController {
 
     public static void refreshOverlay() {
         if (windowOverlay != null) {
-            windowOverlay.setParties(CallInviteManager.games, CallInviteManager.callInvites , UserPresenceManager.pendingUsers);
+            windowOverlay.updateParties(CallInviteManager.games, CallInviteManager.callInvites , UserPresenceManager.pendingUsers);
         }
     }
 
     public static void refreshAll() {
+        refreshOverlay();
+    }
+
+    /**
+     * Re-renders the dashboard from the call state just cleared.
+     */
+    public static void reset() {
         refreshOverlay();
     }
 
@@ -149,7 +156,7 @@ public class OverlayController {
             tabletPanel = new ActionButtonsOverlay(context, windowManager);
         }
 
-        CallInviteManager.fetchCallState(new Runnable() {
+        CallInviteManager.fetchCallStateWithFallback(new Runnable() {
             @Override
             public void run() {
                 if (windowOverlay != null) {
@@ -205,7 +212,7 @@ public class OverlayController {
     }
 
     public static void activate(boolean returnResult) {
-        CallInviteManager.fetchCallState(new Runnable() {
+        CallInviteManager.fetchCallStateWithFallback(new Runnable() {
             @Override
             public void run() {
                 refreshOverlay();
