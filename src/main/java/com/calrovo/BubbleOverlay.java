@@ -654,7 +654,7 @@ public class BubbleOverlay {
                 Picasso.get()
                         .load(avatarURL)
                         .transform(new CircleTransform())
-                        .c()
+                        .fit()
                         .into(avatarImage);
                 bubbleView.setAlpha(1f);
             } else {

@@ -96,7 +96,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (party.partyId.equals(CallInviteManager.getCurrentUserId())) {
                 myParty = party;
             } else if(party.members.size() == 1 &&
-                party.members.get(0).player.id.equals(RallyOverlayModule.userId)) {
+                party.members.get(0).player.userId.equals(RallyOverlayModule.userId)) {
                 // don't add a party that holds only the current user
             } else {
                 // another party for display
@@ -113,14 +113,14 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             boolean dupe = false;
             for (PartyInfo party : parties) {
                 for (PlayerEntry memberEntry : party.members) {
-                    if (memberEntry.player.id.equals(friend.user.id)) {
+                    if (memberEntry.player.userId.equals(friend.user.userId)) {
                         dupe = true;
                     }
                 }
             }
             // Every friend lands in exactly one of the two lists, so friends.size() > 0 below
             // means the friends section has rows.
-            if (onlineUserIds.contains(friend.user.id)) {
+            if (onlineUserIds.contains(friend.user.userId)) {
                 onlineFriends.add(friend);
             } else {
                 offlineFriends.add(friend);
@@ -332,20 +332,20 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          * recycled row never keeps the previous friend's action.
          */
         public void refreshState() {
-            online = onlineUserIds.contains(friend.user.id);
+            online = onlineUserIds.contains(friend.user.userId);
             @Nullable PartyInfo friendHasParty = null;
             // If the friend appears in several parties, the last one scanned wins.
             for (PartyInfo party : parties) {
                 for(PlayerEntry memberEntry : party.members) {
-                    if (memberEntry.player.id.equals(friend.user.id)) {
+                    if (memberEntry.player.userId.equals(friend.user.userId)) {
                         friendHasParty = party;
                     }
                 }
             }
             if (online) {
-                if (friend.user.presence.call != null) {
+                if (friend.user.callResult.call != null) {
                     presenceText.setText(
-                        MainApplication.getAppContext().getResources().getString(R.string.playing, friend.user.presence.call.name));
+                        MainApplication.getAppContext().getResources().getString(R.string.playing, friend.user.callResult.call.partyId));
                 } else {
                     presenceText.setText(R.string.online);
                 }
@@ -353,14 +353,14 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 // An offline friend who was recently active gets a yellow dot; any other offline
                 // friend gets a grey one.
-                boolean isOnline = TimeFormatUtils.isRecentlyActive(friend.user.presence.reason);
-                if (friend.user.presence.call != null) {
+                boolean isOnline = TimeFormatUtils.isRecentlyActive(friend.user.callResult.reason);
+                if (friend.user.callResult.call != null) {
                     presenceText.setText(
-                        TimeFormatUtils.getLastPlayedText(friend.user.presence.call.name, friend.user.presence.reason)
+                        TimeFormatUtils.getLastPlayedText(friend.user.callResult.call.partyId, friend.user.callResult.reason)
                     );
                 } else {
                     presenceText.setText(
-                        TimeFormatUtils.getLastOnlineText(friend.user.presence.reason)
+                        TimeFormatUtils.getLastOnlineText(friend.user.callResult.reason)
                     );
                 }
                 if (isOnline) {
@@ -375,7 +375,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             callButton.setIconTintResource(R.color.white);
             // This branch leaves whatever icon was set before; the transparent tint hides it
             // behind the spinner.
-            if (CallInviteManager.ignoredInvites.contains(friend.user.id)) {
+            if (CallInviteManager.ignoredInvites.contains(friend.user.userId)) {
                 // show the loading spinner for this user
                 callButton.setEnabled(false);
                 callButton.setIconTintResource(R.color.transparent);
@@ -386,7 +386,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // do nothing
                     }
                 });
-            } else if (CallInviteManager.pendingInvites.contains(friend.user.id)) {
+            } else if (CallInviteManager.pendingInvites.contains(friend.user.userId)) {
                 // show the calling icon for this user
                 loadingIndicator.setVisibility(View.GONE);
                 callButton.setText("");
@@ -429,9 +429,9 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // Joining starts only when the user is in no party. Otherwise the
                             // click does nothing.
                             if (CallInviteManager.getCurrentUserId() == null) {
-                                Log.d("R16", "loading friend:" + friend.user.id);
+                                Log.d("R16", "loading friend:" + friend.user.userId);
                                 VoiceInviteManager.startCallInternal(
-                                    finalFriendHasParty.partyId, "Join", null, friend.user.id);
+                                    finalFriendHasParty.partyId, "Join", null, friend.user.userId);
                             }
                         }
                     });
@@ -443,7 +443,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // show call icon
                     if (CallInviteManager.getCurrentUserId() != null) {
                         callButton.setIconResource(R.drawable.icon_call_add);
-                    } else if (friend.user.presence.call != null) {
+                    } else if (friend.user.callResult.call != null) {
                         callButton.setIconResource(R.drawable.icon_call);
                     } else {
                         callButton.setIconResource(R.drawable.icon_join_party);
@@ -453,7 +453,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         @Override
                         public void onClick(View v) {
                             Analytics.logRalliedUser("Online");
-                            VoiceInviteManager.inviteOnlineUser(friend.user.id);
+                            VoiceInviteManager.inviteOnlineUser(friend.user.userId);
                         }
                     });
                 } else {
@@ -464,12 +464,12 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         public void onClick(View v) {
                             // Checked at click time, not bind time, so the logged label follows
                             // the moment of the click.
-                            if (TimeFormatUtils.isRecentlyActive(friend.user.presence.reason)) {
+                            if (TimeFormatUtils.isRecentlyActive(friend.user.callResult.reason)) {
                                 Analytics.logRalliedUser("Recently Here");
                             } else {
                                 Analytics.logRalliedUser("Offline");
                             }
-                            VoiceInviteManager.inviteOfflineUser(friend.user.id);
+                            VoiceInviteManager.inviteOfflineUser(friend.user.userId);
                         }
                     });
                     if (CallInviteManager.getCurrentUserId() != null) {
@@ -490,7 +490,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         public void bind(SortableEntry f) {
             friend = f;
-            nameText.setText(f.user.name);
+            nameText.setText(f.user.userName);
             String uri = f.user.avatarUrl;
             Picasso.get().load(uri).fit().centerCrop().into(avatar);
             // Captures f, so the direct message opens for the friend this row was bound to, with
@@ -499,8 +499,8 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     WritableMap params = Arguments.createMap();
-                    params.putString("userId", f.user.id);
-                    params.putString("channelId", f.status.channelId);
+                    params.putString("userId", f.user.userId);
+                    params.putString("channelId", f.status.label);
                     RallyOverlayModule.setLaunchAction("open-direct-message", params);
                     RallyOverlayModule.stopOverlayServiceNative();
                     Context context = MainApplication.getAppContext();
@@ -516,7 +516,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Nullable PartyInfo friendHasParty = null;
             for (PartyInfo party : parties) {
                 for(PlayerEntry memberEntry : party.members) {
-                    if (memberEntry.player.id.equals(f.user.id)) {
+                    if (memberEntry.player.userId.equals(f.user.userId)) {
                         friendHasParty = party;
                     }
                 }
@@ -540,7 +540,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Display new message indicator
-            if (friend.status.hasNewMessage) {
+            if (friend.status.enabled) {
                 newMessageIndicator.setVisibility(View.VISIBLE);
             } else {
                 newMessageIndicator.setVisibility(View.GONE);
@@ -581,9 +581,9 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String memberDisplay = "";
             for (PlayerEntry memberEntry : members) {
                 if (memberDisplay.length() == 0) {
-                    memberDisplay = memberEntry.player.name;
+                    memberDisplay = memberEntry.player.userName;
                 } else {
-                    memberDisplay += ", " + memberEntry.player.name;
+                    memberDisplay += ", " + memberEntry.player.userName;
                 }
             }
             // set avatar
@@ -621,7 +621,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     subtitleText.setText(R.string.inPartyYou);
                 } else {
                     String subtitle = MainApplication.getAppContext().getResources().getString(
-                        R.string.youAreInAGameParty, partyInfo.call.name);
+                        R.string.youAreInAGameParty, partyInfo.call.partyId);
                     subtitleText.setText(subtitle);
                 }
             } else {
@@ -635,7 +635,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     subtitleText.setText(R.string.inParty);
                 } else {
                     String subtitle = MainApplication.getAppContext().getResources().getString(
-                        R.string.inGameParty, partyInfo.call.name);
+                        R.string.inGameParty, partyInfo.call.partyId);
                     subtitleText.setText(subtitle);
                 }
 
@@ -718,7 +718,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         /**
          * The first bind creates the member adapter with this party and returns. Later binds push
-         * the new party into that same instance and call syncMembers.
+         * the new party into that same instance and notify it.
          */
         public void bind(PartyInfo myParty) {
             // set up the party member adapter for my own party
@@ -735,7 +735,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             activePartyAdapter.setParty(myParty);
-            activePartyAdapter.syncMembers();
+            activePartyAdapter.notifyDataSetChanged();
 
         }
     }

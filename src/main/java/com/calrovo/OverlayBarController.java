@@ -398,10 +398,10 @@ public class OverlayBarController {
     public void setBubbleAvatar(String url) {
         if (bubbleIcon != null) {
             if (url != null) {
-                com.squareup.picasso.x request = com.squareup.picasso.t.b().a(url);
-                request.a(new CircleTransform());
-                request.c();
-                request.a(bubbleIcon);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(url);
+                request.transform(new CircleTransform());
+                request.fit();
+                request.into(bubbleIcon);
             } else {
                 // A null url restores the built-in bubble drawable.
                 bubbleIcon.setImageResource(R.drawable.overlay_bubble_expanded);

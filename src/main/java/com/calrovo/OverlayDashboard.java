@@ -101,14 +101,14 @@ public class OverlayDashboard {
 
         dashboardList.setLayoutManager(new LinearLayoutManager(context));
 
-        dashboardList.a(new RecyclerView.t() {
+        dashboardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NotNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int position = manager.G();
+                int position = manager.findFirstCompletelyVisibleItemPosition();
 
-                // The header gets dark_background only when scrolling is idle and G() returns 0;
+                // The header gets dark_background only when scrolling is idle and position is 0;
                 // every other state uses dark_foreground. updateHeader applies the same rule
                 // without the idle check. headerCard is bound later in this constructor, before
                 // any scroll can happen.
@@ -280,7 +280,7 @@ public class OverlayDashboard {
                     errorView.setVisibility(View.GONE);
                     reloadIndicator.setVisibility(View.GONE);
                     adapter.updateData(new ArrayList<PartyInfo>(), new ArrayList<SortableEntry>(), new ArrayList<String>());
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -305,7 +305,7 @@ public class OverlayDashboard {
                 @Override
                 public void run() {
                     if (CallInviteManager.getCurrentUserId() != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -346,10 +346,10 @@ public class OverlayDashboard {
 
                     if (callDetails != null && callDetails.userId != null) {
 
-                        com.squareup.picasso.x picasso = com.squareup.picasso.t.b().a(partyInfo.call.userId);
-                        picasso.c();
-                        picasso.a();
-                        picasso.a(gameIcon);
+                        com.squareup.picasso.RequestCreator picasso = com.squareup.picasso.Picasso.get().load(partyInfo.call.userId);
+                        picasso.fit();
+                        picasso.centerCrop();
+                        picasso.into(gameIcon);
 
                         // Here callId is used as the package name to check, launch and link to the
                         // store.
@@ -461,7 +461,7 @@ public class OverlayDashboard {
 
                 LinearLayoutManager llm = (LinearLayoutManager) dashboardList.getLayoutManager();
 
-                if (llm.G() == 0) {
+                if (llm.findFirstCompletelyVisibleItemPosition() == 0) {
                     headerCard.setCardBackgroundColor(MainApplication.getAppContext().getResources().getColor(R.color.dark_background));
                 } else {
                     headerCard.setCardBackgroundColor(MainApplication.getAppContext().getResources().getColor(R.color.dark_foreground));
@@ -545,7 +545,7 @@ public class OverlayDashboard {
                     reloadIndicator.setVisibility(View.GONE);
 
                     adapter.updateData(parties, sortables, onlineUsers);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }

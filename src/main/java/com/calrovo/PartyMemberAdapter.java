@@ -47,7 +47,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // dropped, and an empty party empties the list.
         for (int i = 0; i < VoiceEngine.mutedAccounts.size(); i++) {
             for (int j = 0; j < this.party.members.size(); j++) {
-                if (VoiceEngine.mutedAccounts.get(i).equals(this.party.members.get(j).player.id)) {
+                if (VoiceEngine.mutedAccounts.get(i).equals(this.party.members.get(j).player.userId)) {
                     accounts.add(VoiceEngine.mutedAccounts.get(i));
                     break;
                 }
@@ -174,16 +174,16 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void bind(final PlayerEntry entry) {
-            this.nameText.setText(entry.player.name);
+            this.nameText.setText(entry.player.userName);
             String str = entry.player.avatarUrl;
             RequestCreator load = Picasso.get().load(str);
-            load.c();
-            load.a();
+            load.fit();
+            load.centerCrop();
             load.into(this.avatar);
             // A member counts as the current user when their id equals RallyOverlayModule.userId.
-            final boolean isSelf = entry.player.id.equals(RallyOverlayModule.userId);
+            final boolean isSelf = entry.player.userId.equals(RallyOverlayModule.userId);
             // Shown as muted when the account was muted or, for the current user, when the mic is off.
-            boolean muted = VoiceEngine.mutedAccounts.contains(entry.player.id) || (isSelf && !VoiceEngine.isMicEnabled());
+            boolean muted = VoiceEngine.mutedAccounts.contains(entry.player.userId) || (isSelf && !VoiceEngine.isMicEnabled());
             // The volume control is offered only for other members who are not muted.
             if (!isSelf && !muted) {
                 this.volumeButton.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Locks the shared set while reading it, so writers that take the same lock cannot
             // change it mid-check.
             synchronized (CallInviteManager.joinedCalls) {
-                if (CallInviteManager.joinedCalls.contains(entry.player.id)) {
+                if (CallInviteManager.joinedCalls.contains(entry.player.userId)) {
                     this.audioIndicator.setVisibility(View.VISIBLE);
                 } else {
                     this.audioIndicator.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Every index whose id matches is reported, so a duplicated member
                         // triggers more than one callback.
                         for (int i = 0; i < PartyMemberAdapter.this.party.members.size(); i++) {
-                            if (PartyMemberAdapter.this.party.members.get(i).player.id.equals(entry.player.id)) {
+                            if (PartyMemberAdapter.this.party.members.get(i).player.userId.equals(entry.player.userId)) {
                                 PartyMemberAdapter.this.listener.onMemberSelected(i);
                             }
                         }
@@ -242,7 +242,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         xCoord = xCoord + (PartyMemberViewHolder.this.root.getWidth()/2);
                         yCoord = yCoord + increaseBy;
 
-                        new VolumePopup(MainApplication.getAppContext(), RallyOverlayService.getWindowManager(), xCoord, yCoord, entry.player.id, new VolumePopup.VolumeListener() {
+                        new VolumePopup(MainApplication.getAppContext(), RallyOverlayService.getWindowManager(), xCoord, yCoord, entry.player.userId, new VolumePopup.VolumeListener() {
                             @Override
                             public void onVolumeChanged(int newVolume) {
                                 PartyMemberViewHolder.this.applyVolumeIcon(newVolume);
@@ -259,7 +259,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (isSelf) {
                         VoiceEngine.setMuted(true);
                     } else {
-                        UserInfo uid = VoiceEngine.getUserInfoByAccount(entry.player.id);
+                        UserInfo uid = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                         if (uid != null) {
                             VoiceEngine.muteRemoteUser(uid.uid, true);
                         }
@@ -274,7 +274,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (isSelf) {
                         VoiceEngine.setMuted(false);
                     } else {
-                        UserInfo uid = VoiceEngine.getUserInfoByAccount(entry.player.id);
+                        UserInfo uid = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                         if (uid != null) {
                             // Restores the stored playback volume before unmuting, so the member
                             // comes back at their earlier level.
@@ -289,8 +289,8 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Only the first successful uid lookup in a holder sets the icon. Later binds leave it
             // to the popup callback.
-            if (!entry.player.id.equals(RallyOverlayModule.userId) && !this.volumeSet) {
-                UserInfo uidInfo = VoiceEngine.getUserInfoByAccount(entry.player.id);
+            if (!entry.player.userId.equals(RallyOverlayModule.userId) && !this.volumeSet) {
+                UserInfo uidInfo = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidInfo != null) {
                     int vol = VoiceInviteManager.lookupUserStatus(Integer.toString(uidInfo.uid));
                     applyVolumeIcon(vol);
@@ -332,11 +332,11 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The current user is registered under uid 0. Members with no uid get no status
             // listener.
             if (isSelf) {
-                VoiceInviteManager.addPendingInvite("active-party-" + 0, 0, statusListener);
+                VoiceInviteManager.trackInvite("active-party-" + 0, 0, statusListener);
             } else {
-                UserInfo uidByAccount = VoiceEngine.getUserInfoByAccount(entry.player.id);
+                UserInfo uidByAccount = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidByAccount != null) {
-                    VoiceInviteManager.addPendingInvite("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
+                    VoiceInviteManager.trackInvite("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
                 }
             }
         }

@@ -23,8 +23,8 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.core.app.k_2;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.Arguments;
@@ -36,7 +36,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.calrovo.apollo.ApolloClientProvider;
+import com.calrovo.ApolloClientProvider;
 import com.calrovo.channel.PrivateChannelManager;
 import com.calrovo.model.input.IdNameInput;
 import com.calrovo.receivers.OverlayPermissionNotificationActionReceiver;
@@ -122,7 +122,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
    * Cancels by id, which does nothing if the notification is not showing.
    */
   public static void cancelOverlayPermissionNotification() {
-    n.a(MainApplication.getAppContext()).a(OVERLAY_PERMISSION_NOTIFICATION_ID);
+    NotificationManagerCompat.from(MainApplication.getAppContext()).cancel(OVERLAY_PERMISSION_NOTIFICATION_ID);
   }
 
   public static void cancelOverlayPermissionTimer() {
@@ -437,7 +437,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     } else {
       channel = "overlay";
     }
-    k_2.e_2 builder = new k_2.e_2(context, channel);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
 
     Intent overlaySettingsIntent = new Intent(context, OverlayPermissionNotificationActionReceiver.class);
     overlaySettingsIntent.setAction("com.calrovo.ongoing_call.OPEN_OVERLAY_PERMISSION");
@@ -449,16 +449,16 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     dismissIntent.setAction("com.calrovo.ongoing_call.DISMISS_OVERLAY_PERMISSION_NOTIFICATION");
     PendingIntent dismissOverlaySettingsIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    builder.b((CharSequence)context.getResources().getString(R.string.enablePinchOverlayTitle));
-    builder.a((CharSequence)context.getResources().getString(R.string.enablePinchOverlayMessage));
-    k_2.c notificationStyle = new k_2.c();
-    notificationStyle.a(context.getResources().getString(R.string.enablePinchOverlayMessage));
-    builder.a(notificationStyle);
-    builder.e(R.mipmap.ic_stat_notification);
-    builder.a(openOverlaySettingsIntent);
-    builder.a(0, context.getResources().getString(R.string.dismiss), dismissOverlaySettingsIntent);
-    builder.a(0, context.getResources().getString(R.string.enable), openOverlaySettingsIntent);
-    n.a(context).a(OVERLAY_PERMISSION_NOTIFICATION_ID, builder.a());
+    builder.setContentTitle((CharSequence)context.getResources().getString(R.string.enablePinchOverlayTitle));
+    builder.setContentText((CharSequence)context.getResources().getString(R.string.enablePinchOverlayMessage));
+    NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+    notificationStyle.bigText(context.getResources().getString(R.string.enablePinchOverlayMessage));
+    builder.setStyle(notificationStyle);
+    builder.setSmallIcon(R.mipmap.ic_stat_notification);
+    builder.setContentIntent(openOverlaySettingsIntent);
+    builder.addAction(0, context.getResources().getString(R.string.dismiss), dismissOverlaySettingsIntent);
+    builder.addAction(0, context.getResources().getString(R.string.enable), openOverlaySettingsIntent);
+    NotificationManagerCompat.from(context).notify(OVERLAY_PERMISSION_NOTIFICATION_ID, builder.build());
   }
 
   /**

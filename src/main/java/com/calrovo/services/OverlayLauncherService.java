@@ -272,10 +272,10 @@ public class OverlayLauncherService extends Service {
     notificationBuilder.setContentTitle(getString(R.string.overlayLauncherTitle));
     notificationBuilder.setSmallIcon(R.drawable.ic_stat_service_notification);
     notificationBuilder.setContentIntent(pendingIntent);
-    notificationBuilder.f(true);
-    notificationBuilder.a(0L);
-    notificationBuilder.e(false);
-    notificationBuilder.f(-1);
+    notificationBuilder.setOngoing(true);
+    notificationBuilder.setWhen(0L);
+    notificationBuilder.setShowWhen(false);
+    notificationBuilder.setVisibility(-1);
 
     // Promoted to the foreground before the permission check, so the service is foreground on
     // either branch.
@@ -389,17 +389,17 @@ public class OverlayLauncherService extends Service {
       int totalOnlineFriends = 0;
 
       for (UserGameUpdate gameUpdate : userGameUpdates) {
-        if (TimeFormatUtils.isRecentlyActiveWithGrace(gameUpdate.c)) {
+        if (TimeFormatUtils.isRecentlyActiveWithGrace(gameUpdate.updatedAt)) {
           totalOnlineFriends++;
 
           // Every online friend is counted, but only the first six get a line. For example, 9
           // online gives 6 lines plus a plural line for the other 3.
           if (totalOnlineFriends <= NUM_FRIENDS_TO_SHOW) {
-            if (gameUpdate.b != null) {
-              friendStrings.add(MainApplication.getAppContext().getString(R.string.userIsPlayingGame, gameUpdate.a.b, gameUpdate.b.b));
+            if (gameUpdate.game != null) {
+              friendStrings.add(MainApplication.getAppContext().getString(R.string.userIsPlayingGame, gameUpdate.user.name, gameUpdate.game.name));
             }
             else {
-              friendStrings.add(MainApplication.getAppContext().getString(R.string.userIsOnline, gameUpdate.a.b));
+              friendStrings.add(MainApplication.getAppContext().getString(R.string.userIsOnline, gameUpdate.user.name));
             }
           }
         }

@@ -25,7 +25,7 @@ import com.calrovo.RallyOverlayModule;
 import com.calrovo.VolumePopup;
 import com.calrovo.channel.ChannelRegistry;
 import com.calrovo.channel.FriendChannelManager;
-import com.calrovo.channel.calls.IncomingCallManager;
+import com.calrovo.calls.IncomingCallManager;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.model.PlayerEntry;
 import com.calrovo.utils.NotificationHelper;
@@ -233,8 +233,8 @@ public class RallyOverlayService extends Service {
                 for (int i = 0; i < players.size(); i++) {
                   PlayerEntry player = players.get(i);
 
-                  if (userInfo != null && player.player.a.equals(userInfo.userAccount)) {
-                    status = player.player.c;
+                  if (userInfo != null && player.player.userId.equals(userInfo.userAccount)) {
+                    status = player.player.avatarUrl;
                   }
                 }
 
@@ -453,7 +453,7 @@ public class RallyOverlayService extends Service {
 
       Toast2.ToastBuilder toastBuilder = new Toast2.ToastBuilder();
       toastBuilder.setTitle(title);
-      toastBuilder.setText(text);
+      toastBuilder.setMessage(text);
       toastBuilder.setClickListener(new Toast2.ClickListener() {
         @Override
         public void onClick() {
