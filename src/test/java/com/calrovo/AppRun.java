@@ -1,0 +1,85 @@
+package com.calrovo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import backend.BackendServer;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test fixture: the backend stand-in on the ports the app's settings name (users u1 Ann, u2 Bob,
+ * u3 Cy; u1 is friends with u2 and u3), MainActivity started as the launcher starts it, the app's
+ * native modules, and the events the app sent to JS.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    public static BackendServer startBackend() {
+        BackendServer backend = BackendServer.start(8910, 8911);
+        backend.addUser("u1", "Ann", "http://localhost:8910/a.png");
+        backend.addUser("u2", "Bob", "http://localhost:8910/b.png");
+        backend.addUser("u3", "Cy", "http://localhost:8910/c.png");
+        backend.addFriendship("u1", "u2", "c12");
+        backend.addFriendship("u1", "u3", "c13");
+        return backend;
+    }
+
+    public static MainActivity startMainActivity(Intent intent) {
+        DeviceEventManagerModule.EVENTS.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends NativeModule> T module(Class<T> moduleClass) {
+        return ((MainApplication) RuntimeEnvironment.getApplication()).a().h().getNativeModule(moduleClass);
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to five seconds for work on other threads (network, engine callbacks). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 5000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (SystemClock.uptimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** The payloads of the events of that name that the app sent to JS, oldest first. */
+    public static List<Object> events(String name) {
+        List<Object> payloads = new ArrayList<>();
+        synchronized (DeviceEventManagerModule.EVENTS) {
+            for (DeviceEventManagerModule.Event event : DeviceEventManagerModule.EVENTS) {
+                if (event.name.equals(name)) {
+                    payloads.add(event.data);
+                }
+            }
+        }
+        return payloads;
+    }
+}
