@@ -3,12 +3,16 @@ package com.calrovo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import backend.BackendServer;
 
 import com.facebook.react.bridge.NativeModule;
+
+import gg.rallychat.rally.gamer.voice.chat.R;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
@@ -28,7 +32,9 @@ public final class AppRun {
     }
 
     public static BackendServer startBackend() {
-        BackendServer backend = BackendServer.start(8910, 8911);
+        Resources settings = RuntimeEnvironment.getApplication().getResources();
+        BackendServer backend = BackendServer.start(Uri.parse(settings.getString(R.string.backend_url)).getPort(),
+                settings.getInteger(R.integer.pusher_port));
         backend.addUser("u1", "Ann", "http://localhost:8910/a.png");
         backend.addUser("u2", "Bob", "http://localhost:8910/b.png");
         backend.addUser("u3", "Cy", "http://localhost:8910/c.png");
