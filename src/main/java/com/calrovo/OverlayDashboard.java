@@ -278,7 +278,6 @@ public class OverlayDashboard {
                     dashboardList.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
-                    reloadIndicator.setVisibility(View.GONE);
                     adapter.updateData(new ArrayList<PartyInfo>(), new ArrayList<SortableEntry>(), new ArrayList<String>());
                     adapter.notifyDataSetChanged();
                 }

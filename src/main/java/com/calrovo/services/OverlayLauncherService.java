@@ -137,12 +137,17 @@ public class OverlayLauncherService extends Service {
 
       RallyOverlayModule.startOverlayServiceNativeWithBundle(this, bundle);
 
-      if (shouldShowOverlay()) {
-        BubbleOverlay.show();
-      }
-      else {
-        BubbleOverlay.hide();
-      }
+      UiThreadUtil.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if (shouldShowOverlay()) {
+            BubbleOverlay.show();
+          }
+          else {
+            BubbleOverlay.hide();
+          }
+        }
+      });
 
       PackageManager packageManager = MainApplication.getAppContext().getPackageManager();
       ApplicationInfo applicationInfo;

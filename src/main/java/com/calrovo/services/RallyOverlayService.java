@@ -254,7 +254,7 @@ public class RallyOverlayService extends Service {
               CallInviteManager.joinedCalls.addAll(VoiceEngine.speakerAccounts);
             }
 
-            OverlayController.suspendOverlay();
+            OverlayController.resumeOverlay();
           }
         });
 

@@ -279,9 +279,16 @@ public class VoiceEngine {
                         newQuality = rxQuality;
                     }
 
-                    // The listener is called before p.slot is updated, so during the call it
-                    // can still read the old value.
-                    p.listener.onStatus(newQuality);
+                    // The engine calls back on its own thread and the listeners change views, so
+                    // they run on the UI thread.
+                    final VoiceInviteManager.StatusListener listener = p.listener;
+                    final int quality = newQuality;
+                    UiThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onStatus(quality);
+                        }
+                    });
                     p.slot = newQuality;
                 }
             }
