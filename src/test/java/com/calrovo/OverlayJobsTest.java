@@ -279,20 +279,21 @@ public class OverlayJobsTest {
         launcher = Robolectric.buildService(OverlayLauncherService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals("Game Status Monitor", shadowOf(launcher.get()).getLastForegroundNotification().extras.getString("android.title"));
 
-        resume(OFF_GAME);
+        resume(GAME);
         await(() -> RallyOverlayModule.serviceIsRunning);
         overlay = Robolectric.buildService(RallyOverlayService.class, shadowOf(app).getNextStartedService()).create();
         AppRun.idle();
         assertEquals(1, AppRun.events("overlay-started").size());
-        await(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
-        assertEquals(View.GONE, bubble().getVisibility());
-
-        resume(GAME);
         await(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Blast"));
-        await(() -> bubble().getVisibility() == View.VISIBLE);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble().getLayoutParams();
+        assertEquals(View.VISIBLE, bubble().getVisibility());
         assertEquals(40, params.x);
         assertEquals(200, params.y);
+
+        resume(OFF_GAME);
+        await(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, bubble().getVisibility());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         module.updateFriendPresence("[{\"user\": {\"id\": \"u3\", \"name\": \"Cy\"}, \"updatedAt\": \"" + System.currentTimeMillis() + "\"}]");
