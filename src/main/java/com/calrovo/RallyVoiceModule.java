@@ -239,7 +239,10 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getUserVolume(String userAccount, Promise promise) {
-    promise.resolve(VoiceInviteManager.lookupUserStatus(userAccount));
+    // setUserVolume stores the volume under the uid and saves the account's uid, so the account is
+    // read through that uid.
+    int uid = SettingsStore.getUid(userAccount);
+    promise.resolve(VoiceInviteManager.lookupUserStatus(uid != -1 ? Integer.toString(uid) : userAccount));
   }
 
   @ReactMethod

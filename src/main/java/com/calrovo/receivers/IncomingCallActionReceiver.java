@@ -31,16 +31,15 @@ public class IncomingCallActionReceiver extends BroadcastReceiver {
                 IncomingCallManager.sendCallRejected(extras.getString("callId"));
                 break;
             case "com.calrovo.incoming_call.ANSWER":
-                // Without microphone permission the call can't be joined. Unless the screen is
-                // already showing, it is reopened with SHOW_MIC_DENIED and the call's extras.
+                // Without microphone permission the call can't be joined. onReceive has already
+                // finished any showing screen, so it is reopened with SHOW_MIC_DENIED and the call's
+                // extras.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
-                    if (!VoiceActivity.isActive) {
-                        Intent showVoiceActivity = new Intent(context, VoiceActivity.class);
-                        showVoiceActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        showVoiceActivity.setAction("com.calrovo.incoming_call.SHOW_MIC_DENIED");
-                        showVoiceActivity.putExtras(extras);
-                        context.startActivity(showVoiceActivity);
-                    }
+                    Intent showVoiceActivity = new Intent(context, VoiceActivity.class);
+                    showVoiceActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    showVoiceActivity.setAction("com.calrovo.incoming_call.SHOW_MIC_DENIED");
+                    showVoiceActivity.putExtras(extras);
+                    context.startActivity(showVoiceActivity);
 
                 }else{
                     // Without a partyId there is nothing to join, so the call is rejected.

@@ -65,7 +65,8 @@ public class NotificationService extends FirebaseMessagingService {
             // This runs for every type, including unknown ones.
             this.startOverlayLauncherThrottled();
 
-            switch (notificationType) {
+            // A message without a type matches no case and is dropped.
+            switch (String.valueOf(notificationType)) {
                 case "presence_data":
                     OverlayLauncherService.updateOnlineFriends(data.get("friendPresenceData"));
                     break;

@@ -74,8 +74,8 @@ public class VoiceConnectionService extends ConnectionService
         activeConnection.setConnectionProperties(Connection.PROPERTY_SELF_MANAGED);
         activeConnection.setAddress(request.getAddress(), TelecomManager.PRESENTATION_ALLOWED);
         activeConnection.setExtras(extras);
-        // The caller name comes from the "userName" extra, not from the request address.
-        activeConnection.setCallerDisplayName(extras.getString("userName"), TelecomManager.PRESENTATION_ALLOWED);
+        // The caller name comes from the "partyMembersNames" extra, not from the request address.
+        activeConnection.setCallerDisplayName(extras.getString("partyMembersNames"), TelecomManager.PRESENTATION_ALLOWED);
         return activeConnection;
     }
 

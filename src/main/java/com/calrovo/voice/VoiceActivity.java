@@ -181,6 +181,8 @@ public class VoiceActivity extends AppCompatActivity {
             }
             callActionFab.setOnClickListener(createAnswerClickListener());
             rejectActionFab.setOnClickListener(createRejectClickListener());
+            callActionFab.show();
+            rejectActionFab.show();
         }
     }
 
@@ -213,7 +215,7 @@ public class VoiceActivity extends AppCompatActivity {
         rejectActionFab = findViewById(R.id.reject_action_fab);
         callerAvatar = findViewById(R.id.caller_avatar);
         memberText = findViewById(R.id.member_text);
-        // The buttons are reset before handleIntent binds the caller info and click listeners.
+        // The buttons stay hidden until handleIntent binds the caller info and click listeners.
         hideActionButtons();
         handleIntent(getIntent());
     }

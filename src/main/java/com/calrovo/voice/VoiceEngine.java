@@ -600,8 +600,12 @@ public class VoiceEngine {
                 RallyVoiceModule.sendEvent("UpdateMuteStatus", putData);
             }
 
-            // This sends the mute or unmute action to the ongoing-call service, which must be
-            // started as a foreground service on Android O and above.
+            // While in a call, this sends the mute or unmute action to the ongoing-call service,
+            // which must be started as a foreground service on Android O and above. Out of a call
+            // that service has no notification to update.
+            if (channelName == null) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {

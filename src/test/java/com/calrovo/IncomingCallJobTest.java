@@ -1,0 +1,224 @@
+package com.calrovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.telecom.TelecomManager;
+import android.view.View;
+
+import backend.BackendServer;
+
+import com.calrovo.calls.IncomingCallManager;
+import com.calrovo.services.IncomingCallService;
+import com.calrovo.services.NotificationService;
+import com.calrovo.voice.RallyConnection;
+import com.calrovo.voice.VoiceActivity;
+import com.calrovo.voice.VoiceEngine;
+import com.google.firebase.messaging.x;
+import com.google.gson.JsonObject;
+import com.pusher.client.Pusher;
+import com.squareup.picasso.PicassoProvider;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.PusherEvent;
+import com.pusher.client.channel.User;
+import com.pusher.client.util.HttpAuthorizer;
+
+import gg.rallychat.rally.gamer.voice.chat.R;
+
+import io.agora.rtc.RtcEngine;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignedInApplication.class)
+public class IncomingCallJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+    private Pusher caller;
+    private final List<String> callerHeard = new CopyOnWriteArrayList<>();
+    private ServiceController<IncomingCallService> ringing;
+    private String partyId;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.startBackend();
+        MainActivity.isActive = false;
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        partyId = backend.graphql("u2", "CreatePartyMutation", new JsonObject()).getAsJsonObject("data")
+                .getAsJsonObject("createParty").getAsJsonObject("party").get("id").getAsString();
+        Resources settings = app.getResources();
+        caller = new Pusher(settings.getString(R.string.pusher_key), new PusherOptions()
+                .setHost("localhost").setWsPort(settings.getInteger(R.integer.pusher_port)).setUseTLS(false)
+                .setAuthorizer(new HttpAuthorizer(settings.getString(R.string.backend_url) + "/pusher/auth") {{
+                    setHeaders(Collections.singletonMap("X-User-Id", "u2"));
+                }}));
+        caller.connect();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        caller.disconnect();
+        if (VoiceEngine.channelName != null) {
+            VoiceEngine.leaveChannel(null);
+        }
+        VoiceEngine.resetCallState();
+        IncomingCallManager.clearIncomingCalls();
+        IncomingCallManager.unsubscribeIncomingCalls();
+    }
+
+    /** Like AppRun.waitFor, timed by the wall clock: Robolectric's clock stands still while polling. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (AppRun.idle(); !condition.getAsBoolean(); AppRun.idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A push rings through Telecom: the connection shows its UI, which starts the ringing service. */
+    private Notification ring() throws Exception {
+        ShadowTelecomManager telecom = shadowOf(app.getSystemService(TelecomManager.class));
+        telecom.setCallRequestMode(ShadowTelecomManager.CallRequestMode.MANUAL);
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "incoming_call");
+        data.put("callId", "call-1");
+        data.put("partyId", partyId);
+        data.put("userId", "u2");
+        data.put("partyMembersNames", "Bob");
+        data.put("avatar", "http://localhost:1/b.png");
+        Robolectric.buildService(NotificationService.class).create().get().a(new x(data));
+        RallyConnection connection = (RallyConnection) telecom.allowIncomingCall(telecom.getLastIncomingCall());
+        assertEquals("Bob", connection.getCallerDisplayName());
+        connection.onShowIncomingCallUi();
+        ringing = Robolectric.buildService(IncomingCallService.class, nextStarted(IncomingCallService.class)).create().startCommand(0, 1);
+        caller.subscribePresence("presence-user_incoming_call@u1", new PresenceChannelEventListener() {
+            public void onUsersInformationReceived(String channel, Set<User> users) { }
+            public void userSubscribed(String channel, User user) { }
+            public void userUnsubscribed(String channel, User user) { }
+            public void onAuthenticationFailure(String message, Exception e) { }
+            public void onSubscriptionSucceeded(String channel) { }
+            public void onEvent(PusherEvent event) {
+                callerHeard.add(event.getEventName());
+            }
+        }, "client-call_answered", "client-call_rejected");
+        await(() -> IncomingCallManager.incomingCalls.size() == 1 && caller.getPresenceChannel("presence-user_incoming_call@u1").isSubscribed()
+                && ApolloClientProvider.getPusher().getPresenceChannel("presence-user_incoming_call@u1").isSubscribed());
+        Thread.sleep(300);
+        return shadowOf(ringing.get()).getLastForegroundNotification();
+    }
+
+    private Intent nextStarted(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private void tap(Notification.Action action) {
+        app.sendBroadcast(shadowOf(action.actionIntent).getSavedIntent());
+        AppRun.idle();
+        ringing.destroy();
+    }
+
+    @Test
+    public void ringsThenTheScreenAnswersThroughThePermissionFlowAndJoinsTheParty() throws Exception {
+        Notification notification = ring();
+        assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.dismiss), notification.actions[0].title);
+        assertEquals(app.getString(R.string.join), notification.actions[1].title);
+
+        ActivityController<VoiceActivity> screen = Robolectric.buildActivity(VoiceActivity.class,
+                shadowOf(notification.fullScreenIntent).getSavedIntent()).setup();
+        VoiceActivity activity = screen.get();
+        assertEquals("Bob", ((android.widget.TextView) activity.findViewById(R.id.member_text)).getText().toString());
+        View answer = activity.findViewById(R.id.call_action_fab);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reject_action_fab).getVisibility());
+
+        answer.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppRun.idle();
+        ringing.destroy();
+
+        assertTrue(activity.isFinishing());
+        await(() -> callerHeard.contains("client-call_answered"));
+        await(() -> partyId.equals(VoiceEngine.channelName));
+        assertEquals(partyId, RtcEngine.current().channel);
+        assertTrue(backend.graphql("u2", "PartyQuery", idOf(partyId)).toString().contains("\"u1\""));
+    }
+
+    @Test
+    public void joinFromTheNotificationWithoutTheMicReopensTheScreenAskingForIt() throws Exception {
+        Notification notification = ring();
+        Robolectric.buildActivity(VoiceActivity.class, shadowOf(notification.fullScreenIntent).getSavedIntent()).setup();
+
+        tap(notification.actions[1]);
+
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.calrovo.incoming_call.SHOW_MIC_DENIED", reopened.getAction());
+        assertEquals("call-1", reopened.getStringExtra("callId"));
+    }
+
+    @Test
+    public void dismissTellsTheCaller() throws Exception {
+        tap(ring().actions[0]);
+
+        await(() -> callerHeard.contains("client-call_rejected"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(120));
+    }
+
+    @Test
+    public void callerLeavingGivesAMissedCall() throws Exception {
+        ring();
+        caller.unsubscribe("presence-user_incoming_call@u1");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification("u2", 1202) != null);
+        assertEquals(app.getString(R.string.missedCallFromUser, "Bob"),
+                shadowOf(notifications).getNotification("u2", 1202).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private static JsonObject idOf(String id) {
+        JsonObject variables = new JsonObject();
+        variables.addProperty("id", id);
+        return variables;
+    }
+}
