@@ -172,6 +172,7 @@ public class IncomingCallJobTest {
 
         answer.performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppRun.idle();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});

@@ -170,7 +170,9 @@ public class NotificationService extends FirebaseMessagingService {
         notificationBundle.putString("notificationUrl", data.get("deepLink"));
         mainIntent.putExtras(notificationBundle);
 
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras don't tell PendingIntents apart, so each deep link takes its own request code and a
+        // tap opens its own notification's link.
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(this, String.valueOf(data.get("deepLink")).hashCode(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap avatar = null;
         // The image is fetched synchronously here. A missing or bad URL only logs and leaves the
