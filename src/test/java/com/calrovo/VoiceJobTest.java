@@ -11,10 +11,13 @@ import android.app.Notification;
 import android.content.Intent;
 import android.provider.Settings;
 
+import backend.BackendServer;
+
 import com.calrovo.services.OngoingCallService;
 import com.calrovo.voice.VoiceEngine;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.PromiseImpl;
+import com.google.gson.JsonObject;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -59,10 +62,10 @@ public class VoiceJobTest {
         VoiceEngine.mutedAccounts.clear();
     }
 
-    private void join() throws Exception {
+    private void join(String channel) throws Exception {
         RallyVoiceModule.registerLocalUserAccount("key", "u1", new PromiseImpl());
         PromiseImpl joined = new PromiseImpl();
-        RallyVoiceModule.joinChannelWithUserAccount("token", "p1", "u1", joined);
+        RallyVoiceModule.joinChannelWithUserAccount("token", channel, "u1", joined);
         RtcEngine.awaitCallbacks();
         AppRun.idle();
         assertEquals(true, joined.getValue());
@@ -88,7 +91,7 @@ public class VoiceJobTest {
 
     @Test
     public void joinMuteVolumesAndEventsReachJs() throws Exception {
-        join();
+        join("p1");
         assertEquals(1, AppRun.events("JoinChannelSuccess").size());
         assertEquals("p1", RtcEngine.current().channel);
         assertTrue(RtcEngine.current().playedEffects.contains(1));
@@ -97,6 +100,7 @@ public class VoiceJobTest {
         RtcEngine.awaitCallbacks();
         AppRun.idle();
         assertEquals(bob, ((JavaOnlyMap) AppRun.events("UserJoined").get(0)).getInt("uid"));
+        assertFalse(RtcEngine.current().mutedRemoteUids.contains(bob));
         RallyVoiceModule.muteRemoteAudioStream(bob, true, new PromiseImpl());
         RtcEngine.simulateUserOffline("p1", "u2", 0);
         RtcEngine.simulateUserJoined("p1", "u2");
@@ -127,13 +131,34 @@ public class VoiceJobTest {
         AppRun.idle();
         assertEquals(4, ((JavaOnlyMap) AppRun.events("NetworkQuality").get(0)).getInt("rxQuality"));
 
+        RtcEngine.simulateSpeaking(0, 80);
+        RallyVoiceModule.enableAudioVolumeIndication(50, 3, true, new PromiseImpl());
+        Thread.sleep(200);
+        RtcEngine.awaitCallbacks();
+        AppRun.idle();
+        assertFalse(AppRun.events("AudioVolumeIndication").isEmpty());
+        assertTrue(VoiceEngine.localSpeaking);
+        RtcEngine.simulateSpeaking(0, 0);
+
         voice.openAppSettings();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        voice.setHasEnteredCall();
+        PromiseImpl entered = new PromiseImpl();
+        voice.getHasEnteredCall(entered);
+        assertEquals(true, entered.getValue());
+
+        RallyVoiceModule.leaveChannel(new PromiseImpl());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RtcEngine.awaitCallbacks();
+        AppRun.idle();
+        assertEquals(1, AppRun.events("LeaveChannel").size());
+        RallyVoiceModule.destroy();
+        assertNull(RtcEngine.current());
     }
 
     @Test
     public void theNotificationMutesUnmutesAndLeaves() throws Exception {
-        join();
+        join("p1");
         Notification notification = ongoingNotification();
         assertEquals(app.getString(R.string.mute), notification.actions[0].title.toString());
 
@@ -161,7 +186,10 @@ public class VoiceJobTest {
         assertNull(nextOngoing());
         RallyVoiceModule.muteLocalAudioStream(false, new PromiseImpl());
 
-        join();
+        BackendServer backend = AppRun.startBackend();
+        String party = backend.graphql("u1", "CreatePartyMutation", new JsonObject()).getAsJsonObject("data")
+                .getAsJsonObject("createParty").getAsJsonObject("party").get("id").getAsString();
+        join(party);
         voice.updateMemberCount(1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertEquals(1, AppRun.events("CallTimeout").size());
@@ -170,6 +198,13 @@ public class VoiceJobTest {
         AppRun.idle();
         assertNull(RtcEngine.current().channel);
         assertFalse(AppRun.events("LeaveChannel").isEmpty());
+        JsonObject id = new JsonObject();
+        id.addProperty("id", party);
+        for (int i = 0; i < 100 && backend.graphql("u2", "PartyQuery", id).toString().contains("\"u1\""); i++) {
+            Thread.sleep(50);
+        }
+        backend.stop();
+        assertFalse(backend.graphql("u2", "PartyQuery", id).toString().contains("\"u1\""));
         PromiseImpl call = new PromiseImpl();
         voice.getCurrentCall(call);
         assertEquals("Not in call", call.getMessage());
