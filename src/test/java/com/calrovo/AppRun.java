@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import backend.BackendServer;
 
@@ -61,10 +60,10 @@ public final class AppRun {
 
     /** Waits up to five seconds for work on other threads (network, engine callbacks). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         idle();
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             try {
