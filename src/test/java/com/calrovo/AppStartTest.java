@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Process;
 import android.view.KeyEvent;
 
 import com.facebook.react.bridge.PromiseImpl;
@@ -68,6 +70,9 @@ public class AppStartTest {
 
     @Test
     public void resumeStopsThePermissionPollAndFindsNoUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.module(RallyOverlayModule.class).openOverlaySettings(false);
         assertNotNull(RallyOverlayModule.overlayPermissionTimer);
