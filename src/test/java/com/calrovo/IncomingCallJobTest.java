@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,15 +98,6 @@ public class IncomingCallJobTest {
         IncomingCallManager.unsubscribeIncomingCalls();
     }
 
-    /** Like AppRun.waitFor, timed by the wall clock: Robolectric's clock stands still while polling. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        for (AppRun.idle(); !condition.getAsBoolean(); AppRun.idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** A push rings through Telecom: the connection shows its UI, which starts the ringing service. */
     private Notification ring() throws Exception {
         ShadowTelecomManager telecom = shadowOf(app.getSystemService(TelecomManager.class));
@@ -134,7 +124,7 @@ public class IncomingCallJobTest {
                 callerHeard.add(event.getEventName());
             }
         }, "client-call_answered", "client-call_rejected");
-        await(() -> IncomingCallManager.incomingCalls.size() == 1 && caller.getPresenceChannel("presence-user_incoming_call@u1").isSubscribed()
+        AppRun.waitFor(() -> IncomingCallManager.incomingCalls.size() == 1 && caller.getPresenceChannel("presence-user_incoming_call@u1").isSubscribed()
                 && ApolloClientProvider.getPusher().getPresenceChannel("presence-user_incoming_call@u1").isSubscribed());
         Thread.sleep(300);
         return shadowOf(ringing.get()).getLastForegroundNotification();
@@ -180,8 +170,8 @@ public class IncomingCallJobTest {
         ringing.destroy();
 
         assertTrue(activity.isFinishing());
-        await(() -> callerHeard.contains("client-call_answered"));
-        await(() -> partyId.equals(VoiceEngine.channelName));
+        AppRun.waitFor(() -> callerHeard.contains("client-call_answered"));
+        AppRun.waitFor(() -> partyId.equals(VoiceEngine.channelName));
         assertEquals(partyId, RtcEngine.current().channel);
         assertTrue(backend.graphql("u2", "PartyQuery", idOf(partyId)).toString().contains("\"u1\""));
     }
@@ -202,7 +192,7 @@ public class IncomingCallJobTest {
     public void dismissTellsTheCaller() throws Exception {
         tap(ring().actions[0]);
 
-        await(() -> callerHeard.contains("client-call_rejected"));
+        AppRun.waitFor(() -> callerHeard.contains("client-call_rejected"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
         assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(120));
     }
@@ -212,7 +202,7 @@ public class IncomingCallJobTest {
         ring();
         caller.unsubscribe("presence-user_incoming_call@u1");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(notifications).getNotification("u2", 1202) != null);
+        AppRun.waitFor(() -> shadowOf(notifications).getNotification("u2", 1202) != null);
         assertEquals(app.getString(R.string.missedCallFromUser, "Bob"),
                 shadowOf(notifications).getNotification("u2", 1202).extras.getString(Notification.EXTRA_TITLE));
     }

@@ -43,6 +43,7 @@ public class VoiceJobTest {
     private MainActivity activity;
     private RallyVoiceModule voice;
     private ServiceController<OngoingCallService> ongoing;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
@@ -53,6 +54,9 @@ public class VoiceJobTest {
 
     @After
     public void tearDown() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
         if (VoiceEngine.channelName != null) {
             VoiceEngine.leaveChannel(null);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -186,7 +190,7 @@ public class VoiceJobTest {
         assertNull(nextOngoing());
         RallyVoiceModule.muteLocalAudioStream(false, new PromiseImpl());
 
-        BackendServer backend = AppRun.startBackend();
+        backend = AppRun.startBackend();
         String party = backend.graphql("u1", "CreatePartyMutation", new JsonObject()).getAsJsonObject("data")
                 .getAsJsonObject("createParty").getAsJsonObject("party").get("id").getAsString();
         join(party);
@@ -200,11 +204,7 @@ public class VoiceJobTest {
         assertFalse(AppRun.events("LeaveChannel").isEmpty());
         JsonObject id = new JsonObject();
         id.addProperty("id", party);
-        for (int i = 0; i < 100 && backend.graphql("u2", "PartyQuery", id).toString().contains("\"u1\""); i++) {
-            Thread.sleep(50);
-        }
-        backend.stop();
-        assertFalse(backend.graphql("u2", "PartyQuery", id).toString().contains("\"u1\""));
+        AppRun.waitFor(() -> !backend.graphql("u2", "PartyQuery", id).toString().contains("\"u1\""));
         PromiseImpl call = new PromiseImpl();
         voice.getCurrentCall(call);
         assertEquals("Not in call", call.getMessage());
