@@ -98,9 +98,9 @@ public class IncomingCallJobTest {
     }
 
     /** A push rings through Telecom: the connection shows its UI, which starts the ringing service. */
-    private Notification ring() throws Exception {
+    private ShadowTelecomManager push(ShadowTelecomManager.CallRequestMode telecomMode) {
         ShadowTelecomManager telecom = shadowOf(app.getSystemService(TelecomManager.class));
-        telecom.setCallRequestMode(ShadowTelecomManager.CallRequestMode.MANUAL);
+        telecom.setCallRequestMode(telecomMode);
         Map<String, String> data = new HashMap<>();
         data.put("type", "incoming_call");
         data.put("callId", "call-1");
@@ -109,6 +109,11 @@ public class IncomingCallJobTest {
         data.put("partyMembersNames", "Bob");
         data.put("avatar", "http://localhost:1/b.png");
         Robolectric.buildService(NotificationService.class).create().get().a(new x(data));
+        return telecom;
+    }
+
+    private Notification ring() throws Exception {
+        ShadowTelecomManager telecom = push(ShadowTelecomManager.CallRequestMode.MANUAL);
         RallyConnection connection = (RallyConnection) telecom.allowIncomingCall(telecom.getLastIncomingCall());
         assertEquals("Bob", connection.getCallerDisplayName());
         connection.onShowIncomingCallUi();
@@ -197,10 +202,14 @@ public class IncomingCallJobTest {
     }
 
     @Test
-    public void callerLeavingGivesAMissedCall() throws Exception {
+    public void callerLeavingOrTelecomRefusingGivesAMissedCall() throws Exception {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        push(ShadowTelecomManager.CallRequestMode.DENY_ALL);
+        assertNotNull(shadowOf(notifications).getNotification("u2", 1202));
+        notifications.cancelAll();
+
         ring();
         caller.unsubscribe("presence-user_incoming_call@u1");
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
         AppRun.waitFor(() -> shadowOf(notifications).getNotification("u2", 1202) != null);
         assertEquals(app.getString(R.string.missedCallFromUser, "Bob"),
                 shadowOf(notifications).getNotification("u2", 1202).extras.getString(Notification.EXTRA_TITLE));
