@@ -27,7 +27,6 @@ import com.calrovo.voice.VoiceEngine;
 import com.google.firebase.messaging.x;
 import com.google.gson.JsonObject;
 import com.pusher.client.Pusher;
-import com.squareup.picasso.PicassoProvider;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PresenceChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
@@ -73,7 +72,6 @@ public class IncomingCallJobTest {
         backend = AppRun.startBackend();
         MainActivity.isActive = false;
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         partyId = backend.graphql("u2", "CreatePartyMutation", new JsonObject()).getAsJsonObject("data")
                 .getAsJsonObject("createParty").getAsJsonObject("party").get("id").getAsString();
         Resources settings = app.getResources();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.calrovo.AppRun;
 import com.calrovo.SignedInApplication;
 import com.calrovo.calls.IncomingCallManager;
-import com.squareup.picasso.PicassoProvider;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -31,7 +30,6 @@ public class IncomingCallTimeoutTest {
     @Test
     public void thirtySecondsWithoutAnAnswerGiveAMissedCall() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent start = new Intent(app, IncomingCallService.class).putExtra("callId", "call-1")
                 .putExtra("partyId", "party-1").putExtra("userId", "u2").putExtra("partyMembersNames", "Bob");
         ServiceController<IncomingCallService> ringing = Robolectric.buildService(IncomingCallService.class, start).create().startCommand(0, 1);
