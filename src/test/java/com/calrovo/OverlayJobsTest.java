@@ -66,7 +66,6 @@ public class OverlayJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS, Manifest.permission.SYSTEM_ALERT_WINDOW);
         install(GAME, "Blast");
         install(OFF_GAME, "Arena");
@@ -123,21 +122,6 @@ public class OverlayJobsTest {
         backend.graphql("u5", "setPresence", json("{isOnline: true}"));
         backend.graphql("u2", "CreatePartyMutation", json("{}"));
         backend.graphql("u5", "CreatePartyMutation", json("{}"));
-    }
-
-    /** Waits up to five seconds of real time for work on other threads, idling the main looper. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 250) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppRun.idle();
-        }
     }
 
     private static JsonObject json(String text) {
@@ -231,7 +215,7 @@ public class OverlayJobsTest {
                 .setHost("localhost").setWsPort(app.getResources().getInteger(R.integer.pusher_port)).setUseTLS(false).setAuthorizer(auth));
         friend.connect();
         com.pusher.client.channel.PresenceChannel channel = friend.subscribePresence("presence-user@u1");
-        await(channel::isSubscribed);
+        AppRun.waitFor(channel::isSubscribed);
         return channel;
     }
 
@@ -261,7 +245,7 @@ public class OverlayJobsTest {
 
     private void expand() {
         expand0();
-        await(() -> ((RecyclerView) find(R.id.dashboard_list)).getChildCount() > 4);
+        AppRun.waitFor(() -> ((RecyclerView) find(R.id.dashboard_list)).getChildCount() > 4);
     }
 
     private void expand0() {
@@ -280,18 +264,18 @@ public class OverlayJobsTest {
         assertEquals("Game Status Monitor", shadowOf(launcher.get()).getLastForegroundNotification().extras.getString("android.title"));
 
         resume(GAME);
-        await(() -> RallyOverlayModule.serviceIsRunning);
+        AppRun.waitFor(() -> RallyOverlayModule.serviceIsRunning);
         overlay = Robolectric.buildService(RallyOverlayService.class, shadowOf(app).getNextStartedService()).create();
         AppRun.idle();
         assertEquals(1, AppRun.events("overlay-started").size());
-        await(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Blast"));
+        AppRun.waitFor(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Blast"));
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble().getLayoutParams();
         assertEquals(View.VISIBLE, bubble().getVisibility());
         assertEquals(40, params.x);
         assertEquals(200, params.y);
 
         resume(OFF_GAME);
-        await(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
+        AppRun.waitFor(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(View.GONE, bubble().getVisibility());
 
@@ -304,7 +288,7 @@ public class OverlayJobsTest {
         assertEquals("3 online", shadowOf(notifications).getNotification(131313).extras.getString("android.summaryText"));
 
         resume("com.example.notes");
-        await(() -> !RallyOverlayModule.serviceIsRunning);
+        AppRun.waitFor(() -> !RallyOverlayModule.serviceIsRunning);
         assertEquals(1, AppRun.events("overlay-stopped").size());
         assertEquals(RallyOverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         module.stopOverlayLauncherService();
@@ -363,15 +347,15 @@ public class OverlayJobsTest {
         startOverlay();
         expand();
         Thread.sleep(700);
-        await(() -> rows().contains("Cy|Online|"));
+        AppRun.waitFor(() -> rows().contains("Cy|Online|"));
         String rows = rows();
         assertTrue(rows, rows.matches("Parties\\|1\\|Bob\\|.*\\|Eve\\|In a party\\|Join\\|Friends\\|Cy\\|Online\\|.*\\|Dee\\|Offline\\|.*"));
 
         row("Cy").findViewById(R.id.friend_call_button).performClick();
-        await(() -> VoiceEngine.getChannelName() != null && CallInviteManager.pendingInvites.contains("u3"));
+        AppRun.waitFor(() -> VoiceEngine.getChannelName() != null && CallInviteManager.pendingInvites.contains("u3"));
         assertTrue(backend.graphql("u1", "PartyQuery", json("{id: '" + VoiceEngine.getChannelName() + "'}")).toString().contains("Ann"));
         row("Dee").findViewById(R.id.friend_call_button).performClick();
-        await(() -> !backend.rallies().isEmpty());
+        AppRun.waitFor(() -> !backend.rallies().isEmpty());
         assertEquals("u4", backend.rallies().get(0)[3]);
 
         row("Recently played Other").findViewById(R.id.open_chat_button).performClick();
@@ -386,14 +370,14 @@ public class OverlayJobsTest {
     public void dashboardReloadsAfterTheBackendWasUnreachable() {
         startOverlay();
         expand0();
-        await(() -> find(R.id.error_view).isShown());
+        AppRun.waitFor(() -> find(R.id.error_view).isShown());
         seed();
         synchronized (backend) {
             find(R.id.reload_button).performClick();
             AppRun.idle();
             assertTrue(find(R.id.reload_loading_indicator).isShown());
         }
-        await(() -> rows().contains("Dee|"));
+        AppRun.waitFor(() -> rows().contains("Dee|"));
         assertFalse(find(R.id.reload_loading_indicator).isShown());
     }
 
@@ -403,12 +387,12 @@ public class OverlayJobsTest {
         startOverlay();
         expand();
         row("Bob").findViewById(R.id.party_button).performClick();
-        await(() -> "party-1".equals(VoiceEngine.getChannelName()));
+        AppRun.waitFor(() -> "party-1".equals(VoiceEngine.getChannelName()));
         RtcEngine.awaitCallbacks();
         int bob = RtcEngine.simulateUserJoined("party-1", "u2");
         RtcEngine.awaitCallbacks();
-        await(() -> backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
-        await(() -> shown().contains("Ann|"));
+        AppRun.waitFor(() -> backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
+        AppRun.waitFor(() -> shown().contains("Ann|"));
         Thread.sleep(600);
         AppRun.idle();
 
@@ -454,8 +438,8 @@ public class OverlayJobsTest {
 
         find(R.id.end_call_button).performClick();
         leave();
-        await(() -> !(Boolean) ReflectionHelpers.getStaticField(com.calrovo.voice.VoiceInviteManager.class, "refreshing"));
-        await(() -> VoiceEngine.getChannelName() == null && !backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
+        AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(com.calrovo.voice.VoiceInviteManager.class, "refreshing"));
+        AppRun.waitFor(() -> VoiceEngine.getChannelName() == null && !backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
     }
 
     @Test
@@ -465,15 +449,15 @@ public class OverlayJobsTest {
         ReflectionHelpers.setStaticField(OverlayLauncherService.class, "currentPackage", game);
         com.calrovo.channel.UserPresenceManager.connected = true;
         startOverlay();
-        await(() -> shown().contains("Start a " + com.calrovo.utils.GameCatalog.gameNames.get(game) + " party|"));
+        AppRun.waitFor(() -> shown().contains("Start a " + com.calrovo.utils.GameCatalog.gameNames.get(game) + " party|"));
         backend.graphql("u3", "setPresence", json("{isOnline: true, game: {id: 'g3', name: 'Golf'}}"));
         Thread.sleep(500);
         AppRun.idle();
 
         friend("u2").trigger("client-start_party", "{\"id\": \"party-1\"}");
-        await(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
+        AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
         find(R.id.answer_button).performClick();
-        await(() -> "party-1".equals(VoiceEngine.getChannelName()));
+        AppRun.waitFor(() -> "party-1".equals(VoiceEngine.getChannelName()));
         AppRun.idle();
         assertTrue(shown().contains("Cy started playing Golf|"));
     }
