@@ -454,11 +454,16 @@ public class OverlayJobsTest {
         Thread.sleep(500);
         AppRun.idle();
 
-        friend("u2").trigger("client-start_party", "{\"id\": \"party-1\"}");
+        com.pusher.client.channel.PresenceChannel bob = friend("u2");
+        bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
+        AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
+        find(R.id.dismiss_button).performClick();
+        AppRun.waitFor(() -> shown().contains("Cy started playing Golf|"));
+        assertFalse(shown().contains(app.getString(R.string.incomingPartyInvite)));
+        assertTrue(com.calrovo.calls.IncomingCallManager.incomingCalls.isEmpty());
+        bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
         AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
         find(R.id.answer_button).performClick();
         AppRun.waitFor(() -> "party-1".equals(VoiceEngine.getChannelName()));
-        AppRun.idle();
-        assertTrue(shown().contains("Cy started playing Golf|"));
     }
 }
