@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,19 +26,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.calrovo.calls.IncomingCallManager;
+import com.calrovo.channel.UserPresenceManager;
+import com.calrovo.services.NotificationService;
 import com.calrovo.services.OverlayLauncherService;
 import com.calrovo.services.RallyOverlayService;
+import com.calrovo.utils.GameCatalog;
 import com.calrovo.utils.SettingsStore;
 import com.calrovo.voice.VoiceEngine;
+import com.calrovo.voice.VoiceInviteManager;
 import com.facebook.react.bridge.PromiseImpl;
+import com.google.firebase.messaging.x;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannel;
+import com.pusher.client.util.HttpAuthorizer;
+
 import io.agora.rtc.RtcEngine;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +77,7 @@ public class OverlayJobsTest {
     private Application app;
     private ServiceController<OverlayLauncherService> launcher;
     private ServiceController<RallyOverlayService> overlay;
-    private com.pusher.client.Pusher friend;
+    private Pusher friend;
 
     @Before
     public void setUp() {
@@ -95,7 +111,7 @@ public class OverlayJobsTest {
 
     /** The engine leaves 2 s after the app asks it to. */
     private static void leave() throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RtcEngine.awaitCallbacks();
         AppRun.idle();
     }
@@ -149,12 +165,7 @@ public class OverlayJobsTest {
     }
 
     private View bubble() {
-        for (View window : windows()) {
-            if (window.findViewById(R.id.overlay_iv) != null) {
-                return window;
-            }
-        }
-        return null;
+        return find(R.id.overlay_iv).getRootView();
     }
 
     /** The texts on screen, in the order of the windows. */
@@ -208,13 +219,13 @@ public class OverlayJobsTest {
     }
 
     /** A friend's own Pusher client, present on the user's presence channel (so online to the app). */
-    private com.pusher.client.channel.PresenceChannel friend(String userId) {
-        com.pusher.client.util.HttpAuthorizer auth = new com.pusher.client.util.HttpAuthorizer(app.getString(R.string.backend_url) + "/pusher/auth");
-        auth.setHeaders(java.util.Collections.singletonMap("X-User-Id", userId));
-        friend = new com.pusher.client.Pusher(BackendServer.KEY, new com.pusher.client.PusherOptions()
+    private PresenceChannel friend(String userId) {
+        HttpAuthorizer auth = new HttpAuthorizer(app.getString(R.string.backend_url) + "/pusher/auth");
+        auth.setHeaders(Collections.singletonMap("X-User-Id", userId));
+        friend = new Pusher(BackendServer.KEY, new PusherOptions()
                 .setHost("localhost").setWsPort(app.getResources().getInteger(R.integer.pusher_port)).setUseTLS(false).setAuthorizer(auth));
         friend.connect();
-        com.pusher.client.channel.PresenceChannel channel = friend.subscribePresence("presence-user@u1");
+        PresenceChannel channel = friend.subscribePresence("presence-user@u1");
         AppRun.waitFor(channel::isSubscribed);
         return channel;
     }
@@ -244,12 +255,8 @@ public class OverlayJobsTest {
     }
 
     private void expand() {
-        expand0();
-        AppRun.waitFor(() -> ((RecyclerView) find(R.id.dashboard_list)).getChildCount() > 4);
-    }
-
-    private void expand0() {
         tap(bubble());
+        AppRun.waitFor(() -> ((RecyclerView) find(R.id.dashboard_list)).getChildCount() > 4);
     }
 
     @Test
@@ -276,15 +283,15 @@ public class OverlayJobsTest {
 
         resume(OFF_GAME);
         AppRun.waitFor(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, bubble().getVisibility());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         module.updateFriendPresence("[{\"user\": {\"id\": \"u3\", \"name\": \"Cy\"}, \"updatedAt\": \"" + System.currentTimeMillis() + "\"}]");
-        assertEquals("[Cy is online]", java.util.Arrays.toString(shadowOf(notifications).getNotification(131313).extras.getCharSequenceArray("android.textLines")));
+        assertEquals("[Cy is online]", Arrays.toString(shadowOf(notifications).getNotification(131313).extras.getCharSequenceArray("android.textLines")));
         String presence = backend.graphql("u1", "DashboardQuery", json("{}")).getAsJsonObject("data").getAsJsonObject("dashboard").get("friendPresenceData").getAsString();
-        Robolectric.buildService(com.calrovo.services.NotificationService.class).create().get()
-                .a(new com.google.firebase.messaging.x(java.util.Map.of("type", "presence_data", "friendPresenceData", presence)));
+        Robolectric.buildService(NotificationService.class).create().get()
+                .a(new x(Map.of("type", "presence_data", "friendPresenceData", presence)));
         assertEquals("3 online", shadowOf(notifications).getNotification(131313).extras.getString("android.summaryText"));
 
         resume("com.example.notes");
@@ -369,7 +376,7 @@ public class OverlayJobsTest {
     @Test
     public void dashboardReloadsAfterTheBackendWasUnreachable() {
         startOverlay();
-        expand0();
+        tap(bubble());
         AppRun.waitFor(() -> find(R.id.error_view).isShown());
         seed();
         synchronized (backend) {
@@ -438,29 +445,29 @@ public class OverlayJobsTest {
 
         find(R.id.end_call_button).performClick();
         leave();
-        AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(com.calrovo.voice.VoiceInviteManager.class, "refreshing"));
+        AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(VoiceInviteManager.class, "refreshing"));
         AppRun.waitFor(() -> VoiceEngine.getChannelName() == null && !backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
     }
 
     @Test
     public void bannersQueueOverTheGame() throws Exception {
         seed();
-        String game = com.calrovo.utils.GameCatalog.packageNames[0];
+        String game = GameCatalog.packageNames[0];
         ReflectionHelpers.setStaticField(OverlayLauncherService.class, "currentPackage", game);
-        com.calrovo.channel.UserPresenceManager.connected = true;
+        UserPresenceManager.connected = true;
         startOverlay();
-        AppRun.waitFor(() -> shown().contains("Start a " + com.calrovo.utils.GameCatalog.gameNames.get(game) + " party|"));
+        AppRun.waitFor(() -> shown().contains("Start a " + GameCatalog.gameNames.get(game) + " party|"));
         backend.graphql("u3", "setPresence", json("{isOnline: true, game: {id: 'g3', name: 'Golf'}}"));
         Thread.sleep(500);
         AppRun.idle();
 
-        com.pusher.client.channel.PresenceChannel bob = friend("u2");
+        PresenceChannel bob = friend("u2");
         bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
         AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
         find(R.id.dismiss_button).performClick();
         AppRun.waitFor(() -> shown().contains("Cy started playing Golf|"));
         assertFalse(shown().contains(app.getString(R.string.incomingPartyInvite)));
-        assertTrue(com.calrovo.calls.IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
         bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
         AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
         find(R.id.answer_button).performClick();
