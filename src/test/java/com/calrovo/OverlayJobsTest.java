@@ -283,8 +283,7 @@ public class OverlayJobsTest {
 
         resume(OFF_GAME);
         AppRun.waitFor(() -> backend.graphql("u2", "DashboardQuery", json("{}")).toString().contains("Arena"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, bubble().getVisibility());
+        AppRun.waitFor(() -> bubble().getVisibility() == View.GONE);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         module.updateFriendPresence("[{\"user\": {\"id\": \"u3\", \"name\": \"Cy\"}, \"updatedAt\": \"" + System.currentTimeMillis() + "\"}]");
