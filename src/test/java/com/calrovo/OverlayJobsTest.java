@@ -469,6 +469,12 @@ public class OverlayJobsTest {
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
         bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
         AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(shown().contains(app.getString(R.string.incomingPartyInvite)));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("missed_calls_1", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+        bob.trigger("client-start_party", "{\"id\": \"party-1\"}");
+        AppRun.waitFor(() -> shown().contains(app.getString(R.string.incomingPartyInvite) + "|Bob|"));
         find(R.id.answer_button).performClick();
         AppRun.waitFor(() -> "party-1".equals(VoiceEngine.getChannelName()));
     }
