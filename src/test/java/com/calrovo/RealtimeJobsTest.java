@@ -1,0 +1,218 @@
+package com.calrovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import backend.BackendServer;
+
+import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.UserPresenceManager;
+import com.calrovo.model.PartyInfo;
+import com.calrovo.model.SortableEntry;
+import com.calrovo.services.OverlayLauncherService;
+import com.calrovo.services.RallyOverlayService;
+import com.calrovo.voice.VoiceEngine;
+import com.calrovo.voice.VoiceInviteManager;
+import com.google.gson.JsonParser;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PresenceChannel;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.PusherEvent;
+import com.pusher.client.channel.User;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.util.HttpAuthorizer;
+
+import gg.rallychat.rally.gamer.voice.chat.R;
+
+import io.agora.rtc.RtcEngine;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignedInApplication.class)
+public class RealtimeJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private BackendServer backend;
+    private Pusher friend;
+    private ServiceController<OverlayLauncherService> launcher;
+    private ServiceController<RallyOverlayService> overlay;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.startBackend();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS, Manifest.permission.SYSTEM_ALERT_WINDOW);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.game.one";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = "com.game.one";
+        game.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        game.applicationInfo.nonLocalizedLabel = "Game One";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        AppRun.startMainActivity(new Intent());
+        AppRun.module(RallyOverlayModule.class).startOverlayLauncherService();
+        launcher = Robolectric.buildService(OverlayLauncherService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        bringToFront("com.game.one");
+        AppRun.waitFor(() -> RallyOverlayModule.serviceIsRunning);
+        overlay = Robolectric.buildService(RallyOverlayService.class, shadowOf(app).getNextStartedService()).create();
+        AppRun.waitFor(() -> entry("u3") != null);
+        friend = friend("u2");
+    }
+
+    @After
+    public void tearDown() {
+        friend.disconnect();
+        if (VoiceEngine.getChannelName() != null) {
+            VoiceInviteManager.refreshOverlay(null);
+        }
+        bringToFront("gg.rallychat.rally.gamer.voice.chat");
+        AppRun.waitFor(() -> !RallyOverlayModule.serviceIsRunning);
+        overlay.destroy();
+        launcher.destroy();
+        AppRun.module(RallyOverlayModule.class).stopOverlayLauncherService();
+        backend.stop();
+    }
+
+    private void bringToFront(String pkg) {
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+        AppRun.waitFor(() -> OverlayLauncherService.getCurrentPackage().equals(pkg));
+    }
+
+    private Pusher friend(String userId) {
+        HttpAuthorizer authorizer = new HttpAuthorizer(app.getString(R.string.backend_url) + "/pusher/auth");
+        authorizer.setHeaders(Collections.singletonMap("X-User-Id", userId));
+        Pusher pusher = new Pusher("rally-key", new PusherOptions().setHost("localhost")
+                .setWsPort(app.getResources().getInteger(R.integer.pusher_port)).setUseTLS(false).setAuthorizer(authorizer));
+        pusher.connect();
+        return pusher;
+    }
+
+    /** The friend joins a presence channel and notes each event it hears there as "event data". */
+    private PresenceChannel join(String channel, String... events) {
+        PresenceChannel p = friend.subscribePresence(channel, new PresenceChannelEventListener() {
+            public void onUsersInformationReceived(String c, Set<User> users) { }
+            public void userSubscribed(String c, User user) { }
+            public void userUnsubscribed(String c, User user) { }
+            public void onAuthenticationFailure(String m, Exception e) { }
+            public void onSubscriptionSucceeded(String c) { }
+            public void onEvent(PusherEvent event) {
+                heard.add(event.getEventName() + " " + event.getData());
+            }
+        }, events);
+        AppRun.waitFor(() -> p.isSubscribed());
+        return p;
+    }
+
+    private String query(String user, String op, String vars) {
+        return backend.graphql(user, op, JsonParser.parseString(vars).getAsJsonObject()).toString();
+    }
+
+    private SortableEntry entry(String userId) {
+        for (SortableEntry e : new ArrayList<>(CallInviteManager.callInvites)) {
+            if (e.user.userId.equals(userId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private List<View> views(String text) {
+        List<View> found = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews()) {
+            root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found;
+    }
+
+    private View find(int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews()) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    /** Taps the call button on the friend's row of the dashboard. */
+    private void tapCall(String name) {
+        for (View text : views(name)) {
+            if (text.getId() == R.id.friend_name_text) {
+                View row = text;
+                while (row.findViewById(R.id.friend_call_button) == null) {
+                    row = (View) row.getParent();
+                }
+                row.findViewById(R.id.friend_call_button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void bobOnline() {
+        join("presence-user@u1");
+        AppRun.waitFor(() -> UserPresenceManager.pendingUsers.contains("u2"));
+    }
+
+    @Test
+    public void presence() throws Exception {
+        assertTrue(query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"id\":\"com.game.one\""));
+        java.lang.reflect.Field refresh = RallyOverlayModule.class.getDeclaredField("scheduledOnlinePresenceTask");
+        refresh.setAccessible(true);
+        Object task = refresh.get(null);
+        assertNotNull(task);
+
+        bobOnline();
+        AppRun.waitFor(() -> !views(app.getString(R.string.userIsOnlineExclaim, "Bob")).isEmpty());
+
+        join("presence-user@u2");
+        query("u2", "setPresence", "{\"isOnline\":true,\"game\":{\"id\":\"com.game.two\",\"name\":\"Game Two\"}}");
+        AppRun.waitFor(() -> entry("u2").user.callResult.call != null);
+        assertEquals("Game Two", entry("u2").user.callResult.call.partyId);
+        AppRun.waitFor(() -> !views(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two")).isEmpty());
+
+        friend.unsubscribe("presence-user@u1");
+        AppRun.waitFor(() -> !UserPresenceManager.pendingUsers.contains("u2"));
+
+        bringToFront("com.other");
+        AppRun.waitFor(() -> query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"game\":null"));
+        assertNull(refresh.get(null));
+        System.out.println("XX " + query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}"));
+    }
+}
