@@ -73,6 +73,7 @@ public class RealtimeJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = AppRun.startBackend();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS, Manifest.permission.SYSTEM_ALERT_WINDOW);
@@ -94,10 +95,14 @@ public class RealtimeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         friend.disconnect();
         if (VoiceEngine.getChannelName() != null) {
-            VoiceInviteManager.refreshOverlay(null);
+            List<String> left = new ArrayList<>();
+            VoiceInviteManager.refreshOverlay(() -> left.add("left"));
+            RtcEngine.awaitCallbacks();
+            AppRun.waitFor(() -> !left.isEmpty());
+            RtcEngine.awaitCallbacks();
         }
         bringToFront("gg.rallychat.rally.gamer.voice.chat");
         AppRun.waitFor(() -> !RallyOverlayModule.serviceIsRunning);
@@ -170,19 +175,12 @@ public class RealtimeJobsTest {
         throw new AssertionError("no view " + id);
     }
 
-    /** Taps the call button on the friend's row of the dashboard. */
-    private void tapCall(String name) {
-        for (View text : views(name)) {
-            if (text.getId() == R.id.friend_name_text) {
-                View row = text;
-                while (row.findViewById(R.id.friend_call_button) == null) {
-                    row = (View) row.getParent();
-                }
-                row.findViewById(R.id.friend_call_button).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+    /** Taps the bubble, which expands the overlay. */
+    private void expand() {
+        View bubble = find(R.id.overlay_iv).getRootView();
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRun.waitFor(() -> OverlayController.running);
     }
 
     private void bobOnline() {
@@ -214,5 +212,78 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"game\":null"));
         assertNull(refresh.get(null));
         System.out.println("XX " + query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}"));
+    }
+
+    private void joined(String partyId) throws Exception {
+        AppRun.waitFor(() -> RtcEngine.current() != null && partyId.equals(RtcEngine.current().channel));
+        RtcEngine.awaitCallbacks();
+        AppRun.waitFor(() -> partyId.equals(CallInviteManager.getCurrentUserId()));
+    }
+
+    private PartyInfo game(String partyId) {
+        return CallInviteManager.findGame(partyId);
+    }
+
+    @Test
+    public void parties() throws Exception {
+        bobOnline();
+        join("presence-user@u2", "client-start_party");
+        VoiceInviteManager.inviteOnlineUser("u2");
+        VoiceInviteManager.inviteOnlineUser("u2");
+        VoiceInviteManager.inviteOnlineUser("u2");
+        joined("party-1");
+        assertEquals("party-1", RtcEngine.current().channel);
+        AppRun.waitFor(() -> heard.contains("client-start_party {\"id\":\"party-1\"}"));
+        assertEquals(1, backend.graphql("u1", "DashboardQuery", new com.google.gson.JsonObject()).toString().split("\"__typename\":\"Party\"").length - 1);
+
+        backend.trigger("private-channel@party-1-chat", "sent-message", "{}");
+        AppRun.waitFor(() -> RallyOverlayService.userOverride);
+
+        query("u3", "JoinPartyMutation", "{\"partyId\":\"party-1\"}");
+        AppRun.waitFor(() -> game("party-1").hasMember("u3"));
+
+        VoiceInviteManager.inviteOfflineUser("u3");
+        AppRun.waitFor(() -> !backend.rallies().isEmpty());
+        assertEquals("[party-1-u1, party-1, u1, u3]", java.util.Arrays.toString(backend.rallies().get(0)));
+
+        find(R.id.end_call_button).performClick();
+        RtcEngine.awaitCallbacks();
+        AppRun.waitFor(() -> find(R.id.end_call_button).isEnabled());
+        AppRun.waitFor(() -> game("party-1") != null && !game("party-1").hasMember("u1"));
+        assertNull(VoiceEngine.getChannelName());
+        query("u3", "LeavePartyMutation", "{\"partyId\":\"party-1\"}");
+        AppRun.waitFor(() -> game("party-1") == null);
+    }
+
+    @Test
+    public void callerSide() throws Exception {
+        bobOnline();
+        PresenceChannel ringing = join("presence-user_incoming_call@u2");
+        VoiceInviteManager.inviteOnlineUser("u2");
+        joined("party-1");
+        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        ringing.trigger("client-call_answered", "{\"callId\":\"party-1-u1\"}");
+        AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+
+        VoiceInviteManager.inviteOnlineUser("u2");
+        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        ringing = join("presence-user_incoming_call@u2");
+        ringing.trigger("client-call_rejected", "{\"callId\":\"party-1-u1\"}");
+        AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+
+        VoiceInviteManager.inviteOnlineUser("u2");
+        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u3\"}");
+        backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u1\"}");
+        AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+
+        VoiceInviteManager.inviteOnlineUser("u2");
+        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+        assertFalse(CallInviteManager.pendingInvites.contains("u2"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
     }
 }

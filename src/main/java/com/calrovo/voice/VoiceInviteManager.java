@@ -126,9 +126,10 @@ public class VoiceInviteManager {
     // A user who arrives while a party request is in flight is parked and flushed after the party
     // is set up. They are marked ignored right away, so their own incoming invite is not shown
     // meanwhile.
-    if (busy && !queuedOnlineUsers.contains(userId)) {
+    if (busy) {
       Log.d("RALLYUSER", "Queueing online user");
-      queuedOnlineUsers.add(userId);
+      if (!queuedOnlineUsers.contains(userId))
+        queuedOnlineUsers.add(userId);
       CallInviteManager.addIgnoredInvite(userId);
       return;
     }
@@ -194,9 +195,10 @@ public class VoiceInviteManager {
   public static void inviteOfflineUser(final String userId) {
     if (refreshing)
       return;
-    if (busy && !queuedOfflineUsers.contains(userId)) {
+    if (busy) {
       Log.d("RALLYUSER", "Queueing offline user");
-      queuedOfflineUsers.add(userId);
+      if (!queuedOfflineUsers.contains(userId))
+        queuedOfflineUsers.add(userId);
       CallInviteManager.addIgnoredInvite(userId);
       return;
     }
