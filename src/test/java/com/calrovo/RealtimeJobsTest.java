@@ -268,7 +268,6 @@ public class RealtimeJobsTest {
 
         VoiceInviteManager.inviteOnlineUser("u2");
         AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
-        ringing = join("presence-user_incoming_call@u2");
         ringing.trigger("client-call_rejected", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());

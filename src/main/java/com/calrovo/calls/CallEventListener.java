@@ -51,7 +51,6 @@ public class CallEventListener implements PresenceChannelEventListener {
               || (timeoutPayload.id != null && call.callId.equals(timeoutPayload.id))) {
             IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }
@@ -63,7 +62,6 @@ public class CallEventListener implements PresenceChannelEventListener {
           if (call.callId.equals(payload.callId)) {
             IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }
@@ -74,7 +72,6 @@ public class CallEventListener implements PresenceChannelEventListener {
           if (call.channelName.equals(event.getChannelName())) {
             IncomingCallManager.removeIncomingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
-            IncomingCallManager.incomingCalls.remove(i);
             return;
           }
         }

@@ -42,8 +42,8 @@ public class IncomingCallManager {
 
 
     /**
-     * Only the first subscription with this userId is removed. The break is enough because
-     * addIncomingCall never adds the same userId twice.
+     * The user's call records are dropped. Only the first subscription with this userId is
+     * removed. The break is enough because addIncomingCall never adds the same userId twice.
      */
     public static void removeIncomingCall(String userId) {
         String channelName = "presence-user_incoming_call@" + userId;
@@ -51,6 +51,12 @@ public class IncomingCallManager {
         ApolloClientProvider.getPusher().unsubscribe(channelName);
 
         subscribedChannels.remove(userId);
+
+        for (int i = incomingCalls.size() - 1; i >= 0; i--) {
+            if (incomingCalls.get(i).userId.equals(userId)) {
+                incomingCalls.remove(i);
+            }
+        }
 
         for (int i = 0; i < subscriptions.size(); i++) {
             if (subscriptions.get(i).channelName.equals(userId)) {
@@ -71,6 +77,7 @@ public class IncomingCallManager {
             ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
+        incomingCalls.clear();
         subscribedChannels.clear();
         subscriptions.clear();
     }
