@@ -73,7 +73,6 @@ public class RealtimeJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = AppRun.startBackend();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS, Manifest.permission.SYSTEM_ALERT_WINDOW);
@@ -183,9 +182,17 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> OverlayController.running);
     }
 
-    private void bobOnline() {
-        join("presence-user@u1");
+    private PresenceChannel bobOnline() {
+        PresenceChannel mine = join("presence-user@u1");
         AppRun.waitFor(() -> UserPresenceManager.pendingUsers.contains("u2"));
+        return mine;
+    }
+
+    private void network(NetworkInfo.State state) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.idle();
     }
 
     @Test
@@ -284,5 +291,37 @@ public class RealtimeJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         assertFalse(CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+    }
+
+    @Test
+    public void events() throws Exception {
+        PresenceChannel mine = bobOnline();
+        PresenceChannel bobs = join("presence-user@u2");
+        query("u2", "CreatePartyMutation", "{}");
+        bobs.trigger("client-joined_party", "{}");
+        AppRun.waitFor(() -> game("party-1") != null);
+
+        mine.trigger("client-start_party", "{\"id\":\"party-1\"}");
+        AppRun.waitFor(() -> !views(app.getString(R.string.incomingPartyInvite)).isEmpty());
+
+        AppRun.module(RallyOverlayModule.class).subscribeToChatChannel("c12", true);
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPrivateChannel("private-channel@c12").isSubscribed());
+        backend.trigger("private-channel@c12", "sent-message", "{}");
+        AppRun.waitFor(() -> RallyOverlayService.userOverride);
+        backend.trigger("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b", "add-friend", "{}");
+        backend.trigger("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b", "accept-friend", "{}");
+
+        expand();
+        mine.trigger("client-start_party", "{\"id\":\"party-1\"}");
+        joined("party-1");
+        AppRun.waitFor(() -> game("party-1").hasMember("u1"));
+
+        network(NetworkInfo.State.DISCONNECTED);
+        ApolloClientProvider.getPusher().disconnect();
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getConnection().getState() == ConnectionState.DISCONNECTED);
+        query("u1", "setPresence", "{\"isOnline\":false}");
+        network(NetworkInfo.State.CONNECTED);
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1").isSubscribed());
+        AppRun.waitFor(() -> query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"id\":\"com.game.one\""));
     }
 }
