@@ -164,6 +164,14 @@ public class RealtimeJobsTest {
         return found;
     }
 
+    /** Waits for a banner with that text, letting banners before it time out. */
+    private void shown(String text) {
+        AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return !views(text).isEmpty();
+        });
+    }
+
     private View find(int id) {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View root : windows.getViews()) {
@@ -204,13 +212,13 @@ public class RealtimeJobsTest {
         assertNotNull(task);
 
         bobOnline();
-        AppRun.waitFor(() -> !views(app.getString(R.string.userIsOnlineExclaim, "Bob")).isEmpty());
+        shown(app.getString(R.string.userIsOnlineExclaim, "Bob"));
 
         join("presence-user@u2");
         query("u2", "setPresence", "{\"isOnline\":true,\"game\":{\"id\":\"com.game.two\",\"name\":\"Game Two\"}}");
         AppRun.waitFor(() -> entry("u2").user.callResult.call != null);
         assertEquals("Game Two", entry("u2").user.callResult.call.partyId);
-        AppRun.waitFor(() -> !views(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two")).isEmpty());
+        shown(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two"));
 
         friend.unsubscribe("presence-user@u1");
         AppRun.waitFor(() -> !UserPresenceManager.pendingUsers.contains("u2"));
@@ -262,32 +270,37 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> game("party-1") == null);
     }
 
+    private void rung() {
+        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2")
+                && ApolloClientProvider.getPusher().getPresenceChannel("presence-user_incoming_call@u2").isSubscribed());
+    }
+
     @Test
     public void callerSide() throws Exception {
         bobOnline();
         PresenceChannel ringing = join("presence-user_incoming_call@u2");
         VoiceInviteManager.inviteOnlineUser("u2");
         joined("party-1");
-        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        rung();
         ringing.trigger("client-call_answered", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
-        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        rung();
         ringing.trigger("client-call_rejected", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
-        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        rung();
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u3\"}");
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
-        AppRun.waitFor(() -> CallInviteManager.pendingInvites.contains("u2"));
+        rung();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         assertFalse(CallInviteManager.pendingInvites.contains("u2"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
@@ -302,7 +315,7 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> game("party-1") != null);
 
         mine.trigger("client-start_party", "{\"id\":\"party-1\"}");
-        AppRun.waitFor(() -> !views(app.getString(R.string.incomingPartyInvite)).isEmpty());
+        shown(app.getString(R.string.incomingPartyInvite));
 
         AppRun.module(RallyOverlayModule.class).subscribeToChatChannel("c12", true);
         AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPrivateChannel("private-channel@c12").isSubscribed());
