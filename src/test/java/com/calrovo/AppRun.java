@@ -13,8 +13,12 @@ import com.facebook.react.bridge.NativeModule;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.util.HttpAuthorizer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +44,18 @@ public final class AppRun {
         backend.addFriendship("u1", "u2", "c12");
         backend.addFriendship("u1", "u3", "c13");
         return backend;
+    }
+
+    /** A friend's own realtime client, connected to the backend as that user. */
+    public static Pusher friendClient(String userId) {
+        Resources settings = RuntimeEnvironment.getApplication().getResources();
+        HttpAuthorizer authorizer = new HttpAuthorizer(settings.getString(R.string.backend_url) + "/pusher/auth");
+        authorizer.setHeaders(Collections.singletonMap("X-User-Id", userId));
+        Pusher pusher = new Pusher(settings.getString(R.string.pusher_key), new PusherOptions()
+                .setHost(settings.getString(R.string.pusher_host)).setWsPort(settings.getInteger(R.integer.pusher_port))
+                .setUseTLS(false).setAuthorizer(authorizer));
+        pusher.connect();
+        return pusher;
     }
 
     public static MainActivity startMainActivity(Intent intent) {

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.telecom.TelecomManager;
 import android.view.View;
 
@@ -27,17 +26,14 @@ import com.calrovo.voice.VoiceEngine;
 import com.google.firebase.messaging.x;
 import com.google.gson.JsonObject;
 import com.pusher.client.Pusher;
-import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PresenceChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
-import com.pusher.client.util.HttpAuthorizer;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
 import io.agora.rtc.RtcEngine;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,13 +70,7 @@ public class IncomingCallJobTest {
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         partyId = backend.graphql("u2", "CreatePartyMutation", new JsonObject()).getAsJsonObject("data")
                 .getAsJsonObject("createParty").getAsJsonObject("party").get("id").getAsString();
-        Resources settings = app.getResources();
-        caller = new Pusher(settings.getString(R.string.pusher_key), new PusherOptions()
-                .setHost("localhost").setWsPort(settings.getInteger(R.integer.pusher_port)).setUseTLS(false)
-                .setAuthorizer(new HttpAuthorizer(settings.getString(R.string.backend_url) + "/pusher/auth") {{
-                    setHeaders(Collections.singletonMap("X-User-Id", "u2"));
-                }}));
-        caller.connect();
+        caller = AppRun.friendClient("u2");
     }
 
     @After

@@ -43,15 +43,12 @@ import com.google.gson.JsonParser;
 import gg.rallychat.rally.gamer.voice.chat.R;
 
 import com.pusher.client.Pusher;
-import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PresenceChannel;
-import com.pusher.client.util.HttpAuthorizer;
 
 import io.agora.rtc.RtcEngine;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -220,11 +217,7 @@ public class OverlayJobsTest {
 
     /** A friend's own Pusher client, present on the user's presence channel (so online to the app). */
     private PresenceChannel friend(String userId) {
-        HttpAuthorizer auth = new HttpAuthorizer(app.getString(R.string.backend_url) + "/pusher/auth");
-        auth.setHeaders(Collections.singletonMap("X-User-Id", userId));
-        friend = new Pusher(BackendServer.KEY, new PusherOptions()
-                .setHost("localhost").setWsPort(app.getResources().getInteger(R.integer.pusher_port)).setUseTLS(false).setAuthorizer(auth));
-        friend.connect();
+        friend = AppRun.friendClient(userId);
         PresenceChannel channel = friend.subscribePresence("presence-user@u1");
         AppRun.waitFor(channel::isSubscribed);
         return channel;

@@ -31,13 +31,11 @@ import com.calrovo.voice.VoiceEngine;
 import com.calrovo.voice.VoiceInviteManager;
 import com.google.gson.JsonParser;
 import com.pusher.client.Pusher;
-import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PresenceChannel;
 import com.pusher.client.channel.PresenceChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.pusher.client.connection.ConnectionState;
-import com.pusher.client.util.HttpAuthorizer;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -74,7 +72,6 @@ public class RealtimeJobsTest {
     @Before
     public void setUp() {
         backend = AppRun.startBackend();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS, Manifest.permission.SYSTEM_ALERT_WINDOW);
         PackageInfo game = new PackageInfo();
         game.packageName = "com.game.one";
@@ -122,12 +119,7 @@ public class RealtimeJobsTest {
     }
 
     private Pusher friend(String userId) {
-        HttpAuthorizer authorizer = new HttpAuthorizer(app.getString(R.string.backend_url) + "/pusher/auth");
-        authorizer.setHeaders(Collections.singletonMap("X-User-Id", userId));
-        Pusher pusher = new Pusher("rally-key", new PusherOptions().setHost("localhost")
-                .setWsPort(app.getResources().getInteger(R.integer.pusher_port)).setUseTLS(false).setAuthorizer(authorizer));
-        pusher.connect();
-        return pusher;
+        return AppRun.friendClient(userId);
     }
 
     /** The friend joins a presence channel and notes each event it hears there as "event data". */
