@@ -187,6 +187,8 @@ public class RealtimeJobsTest {
     }
 
     private PresenceChannel bobOnline() {
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1") != null
+                && ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1").isSubscribed());
         PresenceChannel mine = join("presence-user@u1");
         AppRun.waitFor(() -> UserPresenceManager.pendingUsers.contains("u2"));
         return mine;
@@ -208,11 +210,13 @@ public class RealtimeJobsTest {
         assertNotNull(task);
 
         bobOnline();
+        shown(app.getString(R.string.userIsOnlineExclaim, "Bob"));
 
         join("presence-user@u2");
         query("u2", "setPresence", "{\"isOnline\":true,\"game\":{\"id\":\"com.game.two\",\"name\":\"Game Two\"}}");
         AppRun.waitFor(() -> entry("u2").user.callResult.call != null);
         assertEquals("Game Two", entry("u2").user.callResult.call.partyId);
+        shown(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two"));
 
         friend.unsubscribe("presence-user@u1");
         AppRun.waitFor(() -> !UserPresenceManager.pendingUsers.contains("u2"));
