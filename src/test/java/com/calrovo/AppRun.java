@@ -15,6 +15,7 @@ import gg.rallychat.rally.gamer.voice.chat.R;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
+import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.util.HttpAuthorizer;
 
 import java.util.ArrayList;
@@ -43,7 +44,19 @@ public final class AppRun {
         backend.addUser("u3", "Cy", "http://localhost:8910/c.png");
         backend.addFriendship("u1", "u2", "c12");
         backend.addFriendship("u1", "u3", "c13");
+        // The app's realtime client outlives each test's backend, as it would a server restart.
+        ApolloClientProvider.getPusher().connect();
         return backend;
+    }
+
+    /** Stops the backend once the app's realtime client has left it, ready for the next one. */
+    public static void stopBackend(BackendServer backend) {
+        try {
+            ApolloClientProvider.getPusher().disconnect();
+            waitFor(() -> ApolloClientProvider.getPusher().getConnection().getState() == ConnectionState.DISCONNECTED);
+        } finally {
+            backend.stop();
+        }
     }
 
     /** A friend's own realtime client, connected to the backend as that user. */

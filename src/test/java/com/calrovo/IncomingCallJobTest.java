@@ -75,7 +75,7 @@ public class IncomingCallJobTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        AppRun.stopBackend(backend);
         caller.disconnect();
         if (VoiceEngine.channelName != null) {
             VoiceEngine.leaveChannel(null);

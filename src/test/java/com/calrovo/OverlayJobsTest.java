@@ -102,7 +102,7 @@ public class OverlayJobsTest {
             friend.disconnect();
         }
         if (backend != null) {
-            backend.stop();
+            AppRun.stopBackend(backend);
         }
     }
 

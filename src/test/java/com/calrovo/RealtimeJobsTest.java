@@ -108,7 +108,7 @@ public class RealtimeJobsTest {
         launcher.destroy();
         AppRun.module(RallyOverlayModule.class).stopOverlayLauncherService();
       } finally {
-        backend.stop();
+        AppRun.stopBackend(backend);
       }
     }
 

@@ -55,7 +55,7 @@ public class VoiceJobTest {
     @After
     public void tearDown() throws Exception {
         if (backend != null) {
-            backend.stop();
+            AppRun.stopBackend(backend);
         }
         if (VoiceEngine.channelName != null) {
             VoiceEngine.leaveChannel(null);
