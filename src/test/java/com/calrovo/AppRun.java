@@ -53,7 +53,9 @@ public final class AppRun {
     public static void stopBackend(BackendServer backend) {
         try {
             ApolloClientProvider.getPusher().disconnect();
-            waitFor(() -> ApolloClientProvider.getPusher().getConnection().getState() == ConnectionState.DISCONNECTED);
+            // A client waiting to reconnect stays DISCONNECTING, from which connect() starts at once.
+            waitFor(() -> ApolloClientProvider.getPusher().getConnection().getState() == ConnectionState.DISCONNECTED
+                    || ApolloClientProvider.getPusher().getConnection().getState() == ConnectionState.DISCONNECTING);
         } finally {
             backend.stop();
         }
