@@ -606,6 +606,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
                 Intent openIntent = new Intent(context, MainActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(openIntent);
+                launcherServiceIsRunning = true;
                 Intent overlayIntent = new Intent(context, OverlayLauncherService.class);
 
                 // From O a background start must use startForegroundService, and the service then
@@ -747,10 +748,10 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
 
       if (packageManager.getLaunchIntentForPackage(packageName) != null) {
         try {
-          // A null installer throws on equals inside the try, so that package is skipped.
+          // A package with no installer is skipped, unless it is the one named below.
           storePackageName = packageManager.getInstallerPackageName(packageName);
 
-          if (storePackageName.equals("com.android.vending") || packageName.equals("com.epicgames.fortnite")) {
+          if ("com.android.vending".equals(storePackageName) || packageName.equals("com.epicgames.fortnite")) {
             installedApps.pushString(packageName);
           }
         } catch (Exception ignored) {}

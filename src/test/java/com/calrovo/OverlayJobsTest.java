@@ -253,7 +253,7 @@ public class OverlayJobsTest {
     }
 
     @Test
-    public void gameLaunchSetsPresenceAndShowsTheBubbleWhereItWasLeft() {
+    public void gameLaunchSetsPresenceAndShowsTheBubbleWhereItWasLeft() throws Exception {
         seed();
         AppRun.startMainActivity(new Intent());
         RallyOverlayModule module = AppRun.module(RallyOverlayModule.class);
@@ -292,6 +292,12 @@ public class OverlayJobsTest {
         assertEquals(RallyOverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         module.stopOverlayLauncherService();
         assertEquals(OverlayLauncherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        launcher.destroy();
+        launcher = null;
+        resume(GAME);
+        Thread.sleep(2500);
+        AppRun.idle();
+        assertFalse(RallyOverlayModule.serviceIsRunning);
     }
 
     @Test

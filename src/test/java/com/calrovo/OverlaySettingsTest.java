@@ -47,6 +47,7 @@ public class OverlaySettingsTest {
         install("com.roblox.client", ApplicationInfo.CATEGORY_UNDEFINED, "com.android.vending");
         install("com.example.notes", ApplicationInfo.CATEGORY_PRODUCTIVITY, "com.android.vending");
         install("com.example.sideloaded", ApplicationInfo.CATEGORY_UNDEFINED, null);
+        install("com.epicgames.fortnite", ApplicationInfo.CATEGORY_UNDEFINED, null);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_YEARLY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.shooter")
                         .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(1234).build());
@@ -58,7 +59,7 @@ public class OverlaySettingsTest {
         overlay.getOverlayGameSettings(settings);
         AppRun.waitFor(settings::isResolved);
         Map<String, ReadableMap> games = byPackage((ReadableArray) settings.getValue());
-        assertEquals(2, games.size());
+        assertEquals(3, games.size());
         ReadableMap shooter = games.get("com.example.shooter");
         assertEquals("com.example.shooter label", shooter.getString("name"));
         assertFalse(shooter.getString("icon").isEmpty());
@@ -69,7 +70,7 @@ public class OverlaySettingsTest {
         assertTrue(games.get("com.roblox.client").getBoolean("isSupported"));
         assertNull(games.get("com.roblox.client").getString("lastUsedTime"));
 
-        assertEquals(java.util.Set.of("com.roblox.client", "com.example.notes"),
+        assertEquals(java.util.Set.of("com.roblox.client", "com.example.notes", "com.epicgames.fortnite"),
                 new java.util.HashSet<>(((ReadableArray) answer(overlay::getInstalledApps)).toArrayList()));
         ReadableArray catalog = (ReadableArray) answer(overlay::getDefaultSupportedGames);
         assertEquals(8, catalog.size());

@@ -117,6 +117,8 @@ public class PermissionFlowsTest {
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(OverlayLauncherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        overlay.stopOverlayLauncherService();
+        assertEquals(OverlayLauncherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

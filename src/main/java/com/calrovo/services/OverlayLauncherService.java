@@ -308,6 +308,16 @@ public class OverlayLauncherService extends Service {
   }
 
   @Override
+  public void onDestroy() {
+    // The scheduler is static, so polling ends only when the service's own task is cancelled.
+    if (pollTask != null) {
+      pollTask.cancel(true);
+    }
+
+    super.onDestroy();
+  }
+
+  @Override
   public void onTaskRemoved(Intent rootIntent) {
     super.onTaskRemoved(rootIntent);
 
