@@ -163,6 +163,7 @@ public class IncomingCallJobTest {
 
         assertTrue(activity.isFinishing());
         AppRun.waitFor(() -> callerHeard.contains("client-call_answered"));
+        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
         AppRun.waitFor(() -> partyId.equals(VoiceEngine.channelName));
         assertEquals(partyId, RtcEngine.current().channel);
         assertTrue(backend.graphql("u2", "PartyQuery", idOf(partyId)).toString().contains("\"u1\""));

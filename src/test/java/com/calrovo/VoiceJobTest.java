@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import backend.BackendServer;
 
+import com.calrovo.services.IncomingCallService;
 import com.calrovo.services.OngoingCallService;
 import com.calrovo.voice.VoiceEngine;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -176,12 +178,20 @@ public class VoiceJobTest {
         runOngoing(shadowOf(notification.actions[0].actionIntent).getSavedIntent());
         assertEquals(100, RtcEngine.current().recordingVolume);
 
+        Bundle missed = new Bundle();
+        missed.putString("userId", "u2");
+        IncomingCallService.postMissedCallNotification(app, missed);
+        notification.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        RallyVoiceModule.muteLocalAudioStream(true, new PromiseImpl());
         runOngoing(shadowOf(notification.actions[1].actionIntent).getSavedIntent());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RtcEngine.awaitCallbacks();
         AppRun.idle();
         assertNull(RtcEngine.current().channel);
         assertEquals(1, AppRun.events("LeaveChannel").size());
+        assertEquals("a new call starts unmuted", 100, RtcEngine.current().recordingVolume);
     }
 
     @Test

@@ -19,8 +19,8 @@ import com.calrovo.voice.VoiceActivity;
 import com.calrovo.voice.VoiceInviteManager;
 
 /**
- * Handles the Join and Dismiss buttons of the incoming-call notification, and also the bare CANCEL
- * that is sent on timeout.
+ * Handles the Join and Dismiss buttons of the incoming-call notification, and also the CANCEL that
+ * is sent on timeout.
  */
 public class IncomingCallActionReceiver extends BroadcastReceiver {
     private void handleAction(Context context, String action, Bundle extras) {
@@ -59,6 +59,7 @@ public class IncomingCallActionReceiver extends BroadcastReceiver {
                         // These run right away, without waiting for the join to complete.
                         VoiceConnectionService.activateConnection();
                         IncomingCallManager.sendCallAnswered(extras.getString("callId"));
+                        IncomingCallManager.removeIncomingCall(extras.getString("callId"));
                     }else{
                         VoiceConnectionService.rejectCall();
                     }
@@ -86,8 +87,7 @@ public class IncomingCallActionReceiver extends BroadcastReceiver {
             VoiceActivity.instance.finish();
         }
 
-        // The timeout CANCEL carries no extras, so it gets only the cleanup above. The call is not
-        // rejected or removed in that case.
+        // An action without extras gets only the cleanup above.
         if (action != null && extras != null){
             handleAction(context, action, extras);
         }

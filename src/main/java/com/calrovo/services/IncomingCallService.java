@@ -237,7 +237,7 @@ public class IncomingCallService extends Service {
      */
     public static void postMissedCallNotification(final Context context, Bundle extras){
         Intent mainIntent = new Intent(context, MainActivity.class);
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "missed_calls_1");
         builder.setSmallIcon(R.drawable.icon_hangup);

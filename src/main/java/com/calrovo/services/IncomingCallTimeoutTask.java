@@ -20,10 +20,12 @@ class IncomingCallTimeoutTask extends TimerTask {
     public void run() {
         this.service.timeoutTimer.cancel();
 
-        // This CANCEL carries no extras, so the receiver only tears down the ringing screen and
-        // service.
+        // This CANCEL carries the call's extras, so the receiver ends the call as a dismissal does.
         Intent cancelIntent = new Intent(this.service, IncomingCallActionReceiver.class);
         cancelIntent.setAction("com.calrovo.incoming_call.CANCEL");
+        if (this.intent != null && this.intent.getExtras() != null) {
+            cancelIntent.putExtras(this.intent.getExtras());
+        }
         this.service.sendBroadcast(cancelIntent);
 
         // The missed call is posted on the UI thread.

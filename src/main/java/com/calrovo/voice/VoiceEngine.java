@@ -343,6 +343,9 @@ public class VoiceEngine {
 
         callStartTime = -1;
         micEnabled = true;
+        if(rtcEngine != null) {
+            rtcEngine.adjustRecordingSignalVolume(recordingVolume);
+        }
         localUid = -1;
         activeSpeakerUid = -1;
         lastSpeakerCount = 0;
@@ -562,6 +565,9 @@ public class VoiceEngine {
         channelName = null;
         callStartTime = -1;
         micEnabled = true;
+        if(rtcEngine != null) {
+            rtcEngine.adjustRecordingSignalVolume(recordingVolume);
+        }
 
         BubbleOverlay.setMutedVisible(!micEnabled);
 

@@ -42,8 +42,7 @@ public class IncomingCallTimeoutTest {
         assertNull(notifications.getNotification(120));
         assertEquals(app.getString(R.string.missedCallFromUser, "Bob"),
                 notifications.getNotification("u2", 1202).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(1, IncomingCallManager.incomingCalls.size());
-        IncomingCallManager.clearIncomingCalls();
+        assertEquals(0, IncomingCallManager.incomingCalls.size());
         IncomingCallManager.unsubscribeIncomingCalls();
     }
 }
