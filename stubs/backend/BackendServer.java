@@ -37,9 +37,9 @@ import javax.crypto.spec.SecretKeySpec;
  * its other port is the Pusher WebSocket ({@link PusherServer}). App id rally, key rally-key, secret
  * rally-secret.
  *
- * A run seeds users and friendships with {@link #addUser} and {@link #addFriendship} (or main's seed
- * file: {"users": [{"id", "name", "avatar"}], "friendships": [{"a", "b", "channelId"}]}); nothing else
- * is preset. {@link #trigger} sends what the app cannot cause itself (sent-message marks the chat unread).
+ * A run seeds users, friendships and game icons with {@link #addUser}, {@link #addFriendship} and
+ * {@link #addGameIcon} (or main's seed file: {"users": [{"id", "name", "avatar"}], "friendships":
+ * [{"a", "b", "channelId"}], "games": [{"id", "icon"}]}); nothing else is preset. {@link #trigger} sends what the app cannot cause itself (sent-message marks the chat unread).
  */
 public class BackendServer {
     public static final String APP_ID = "rally";
@@ -92,6 +92,8 @@ public class BackendServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Chat> chats = new HashMap<>();
     private final Map<String, Party> parties = new LinkedHashMap<>();
+    /** Game id to its icon URL. */
+    private final Map<String, String> gameIcons = new HashMap<>();
     /** Offline invites: {callId, partyId, fromUserId, toUserId}. */
     private final List<String[]> rallies = new ArrayList<>();
     private int partyCount;
@@ -169,6 +171,11 @@ public class BackendServer {
         chats.put(chatChannelId, chat);
         users.get(userA).friends.put(userB, chat);
         users.get(userB).friends.put(userA, chat);
+    }
+
+    /** The icon URL that a party's game answers with. */
+    public synchronized void addGameIcon(String gameId, String iconUrl) {
+        gameIcons.put(gameId, iconUrl);
     }
 
     /** Sends a server event (data: JSON text) to the channel's subscribers, as the Pusher HTTP trigger does. */
@@ -318,7 +325,7 @@ public class BackendServer {
             members.add(obj("PartyMember", "user", obj("User", "id", user.id, "name", user.name, "avatar", user.avatar),
                 "joinedAt", member.getValue()));
         }
-        JsonObject game = party.gameId == null ? null : obj("Game", "id", party.gameId, "name", party.gameName, "icon", null);
+        JsonObject game = party.gameId == null ? null : obj("Game", "id", party.gameId, "name", party.gameName, "icon", gameIcons.get(party.gameId));
         return obj("Party", "id", party.id, "channelId", party.channelId, "members", members, "game", game);
     }
 
@@ -407,6 +414,9 @@ public class BackendServer {
             for (JsonElement friendship : seed.getAsJsonArray("friendships")) {
                 JsonObject f = friendship.getAsJsonObject();
                 server.addFriendship(str(f, "a"), str(f, "b"), str(f, "channelId"));
+            }
+            for (JsonElement game : seed.has("games") ? seed.getAsJsonArray("games") : new JsonArray()) {
+                server.addGameIcon(str(game.getAsJsonObject(), "id"), str(game.getAsJsonObject(), "icon"));
             }
         }
         System.out.println("Backend stand-in: http://localhost:" + args[0] + ", ws://localhost:" + args[1] + "/app/" + KEY);

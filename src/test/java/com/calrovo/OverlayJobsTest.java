@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -348,6 +350,8 @@ public class OverlayJobsTest {
     @Test
     public void dashboardListsPartiesAndFriendsAndInvites() throws Exception {
         seed();
+        backend.addGameIcon("com.example.other", "http://localhost:8910/other.png");
+        backend.graphql("u1", "setPresence", json("{isOnline: true, game: {id: 'com.example.other', name: 'Other'}}"));
         friend("u3");
         startOverlay();
         expand();
@@ -363,6 +367,28 @@ public class OverlayJobsTest {
         AppRun.waitFor(() -> !backend.rallies().isEmpty());
         assertEquals("u4", backend.rallies().get(0)[3]);
 
+        // The party Ann created has her game, Other: not installed, its button opens the store page.
+        AppRun.waitFor(() -> find(R.id.game_button_container).isShown() && find(R.id.download_icon).getAlpha() == 1f);
+        find(R.id.game_button).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.other", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        install("com.example.other", "Other");
+        ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        app.getPackageManager().setInstallerPackageName("com.example.other", "com.android.vending");
+        tap(bubble());
+        AppRun.waitFor(() -> find(R.id.play_icon).getAlpha() == 1f);
+        find(R.id.game_button).performClick();
+        assertFalse(OverlayController.running);
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(bubble());
         row("Recently played Other").findViewById(R.id.open_chat_button).performClick();
         PromiseImpl action = new PromiseImpl();
         AppRun.module(RallyOverlayModule.class).getLaunchAction(action);
