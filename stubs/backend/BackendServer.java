@@ -39,7 +39,8 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * A run seeds users, friendships and game icons with {@link #addUser}, {@link #addFriendship} and
  * {@link #addGameIcon} (or main's seed file: {"users": [{"id", "name", "avatar"}], "friendships":
- * [{"a", "b", "channelId"}], "games": [{"id", "icon"}]}); nothing else is preset. {@link #trigger} sends what the app cannot cause itself (sent-message marks the chat unread).
+ * [{"a", "b", "channelId"}], "games": [{"id", "icon"}]}); nothing else is preset. {@link #trigger}
+ * sends what the app cannot cause itself (sent-message marks the chat unread).
  */
 public class BackendServer {
     public static final String APP_ID = "rally";
