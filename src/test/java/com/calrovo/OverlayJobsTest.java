@@ -13,7 +13,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -374,18 +373,12 @@ public class OverlayJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.other", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        install("com.example.other", "Other");
-        ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        app.getPackageManager().setInstallerPackageName("com.example.other", "com.android.vending");
+        OverlaySettingsTest.install("com.example.other", ApplicationInfo.CATEGORY_GAME, "com.android.vending");
         tap(bubble());
         AppRun.waitFor(() -> find(R.id.play_icon).getAlpha() == 1f);
         find(R.id.game_button).performClick();
         assertFalse(OverlayController.running);
-        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName("com.example.other", "com.example.other.Main"), shadowOf(app).getNextStartedActivity().getComponent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         tap(bubble());

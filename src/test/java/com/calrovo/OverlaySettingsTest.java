@@ -122,7 +122,9 @@ public class OverlaySettingsTest {
         assertTrue(logged, logged.contains("\"plan\":\"pro\"") && logged.contains("\"level\":3"));
     }
 
-    private void install(String packageName, int category, String installer) {
+    /** Installs a launchable package with that category and installer (none when null). */
+    static void install(String packageName, int category, String installer) {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
