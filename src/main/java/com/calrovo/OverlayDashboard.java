@@ -386,9 +386,9 @@ public class OverlayDashboard {
                                         //make sure that they downloaded it via play store
                                         String installer = pm.getInstallerPackageName(packageName);
 
-                                        // A package with no recorded installer throws here and is
-                                        // skipped by the catch.
-                                        if (!installer.equals("com.android.vending") && !packageName.equals("com.epicgames.fortnite"))
+                                        // A package with no recorded installer is skipped, unless it
+                                        // is the one named below.
+                                        if (!"com.android.vending".equals(installer) && !packageName.equals("com.epicgames.fortnite"))
                                             continue;
 
                                         if(!packageName.equals(partyInfo.call.callId))

@@ -350,7 +350,9 @@ public class OverlayJobsTest {
     public void dashboardListsPartiesAndFriendsAndInvites() throws Exception {
         seed();
         backend.addGameIcon("com.example.other", "http://localhost:8910/other.png");
-        backend.graphql("u1", "setPresence", json("{isOnline: true, game: {id: 'com.example.other', name: 'Other'}}"));
+        backend.addGameIcon("com.epicgames.fortnite", "http://localhost:8910/fortnite.png");
+        backend.graphql("u1", "setPresence", json("{isOnline: true, game: {id: 'com.epicgames.fortnite', name: 'Fortnite'}}"));
+        OverlaySettingsTest.install("com.epicgames.fortnite", ApplicationInfo.CATEGORY_GAME, null);
         friend("u3");
         startOverlay();
         expand();
@@ -366,8 +368,20 @@ public class OverlayJobsTest {
         AppRun.waitFor(() -> !backend.rallies().isEmpty());
         assertEquals("u4", backend.rallies().get(0)[3]);
 
-        // The party Ann created has her game, Other: not installed, its button opens the store page.
-        AppRun.waitFor(() -> find(R.id.game_button_container).isShown() && find(R.id.download_icon).getAlpha() == 1f);
+        // The party Ann created has her game, Fortnite: installed with no installer, its button launches it.
+        AppRun.waitFor(() -> find(R.id.game_button_container).isShown() && find(R.id.play_icon).getAlpha() == 1f);
+        find(R.id.game_button).performClick();
+        assertFalse(OverlayController.running);
+        assertEquals(new ComponentName("com.epicgames.fortnite", "com.epicgames.fortnite.Main"), shadowOf(app).getNextStartedActivity().getComponent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Bob's party has his game, Other: not installed, its button opens the store page.
+        tap(bubble());
+        find(R.id.end_call_button).performClick();
+        leave();
+        AppRun.waitFor(() -> VoiceEngine.getChannelName() == null);
+        row("Bob").findViewById(R.id.party_button).performClick();
+        AppRun.waitFor(() -> "party-1".equals(VoiceEngine.getChannelName()) && find(R.id.download_icon).getAlpha() == 1f);
         find(R.id.game_button).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.other", store.getDataString());
