@@ -1,6 +1,8 @@
 // Stand-in for com.apollographql.apollo.ApolloClient (Apollo Android 2.x): POSTs operations as JSON over HttpURLConnection.
 package com.apollographql.apollo;
 
+import android.util.Log;
+
 import com.apollographql.apollo.api.Operation;
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ScalarTypeAdapters;
@@ -60,7 +62,8 @@ public final class ApolloClient {
     private <D extends Operation.Data, T> void execute(Operation<D, T, ?> operation, f.c.a.a.b<T> callback) {
         T data;
         try {
-            data = operation.wrapData(operation.responseFieldMapper().map(new JsonResponseReader(post(operation))));
+            JsonObject json = post(operation);
+            data = json == null ? null : operation.wrapData(operation.responseFieldMapper().map(new JsonResponseReader(json)));
         } catch (ApolloException e) {
             callback.a(e);
             return;
@@ -71,7 +74,7 @@ public final class ApolloClient {
         callback.a(new f.c.a.j.p<>(data));
     }
 
-    /** Returns the response's "data"; a network or HTTP error, or errors without data, fail the call. */
+    /** Returns the response's "data", null for errors without data; a network or HTTP error fails the call. */
     private JsonObject post(Operation<?, ?, ?> operation) throws ApolloException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
@@ -95,7 +98,8 @@ public final class ApolloClient {
             }
             JsonElement data = response.get("data");
             if (data == null || data.isJsonNull()) {
-                throw new ApolloException("No data, errors: " + response.get("errors"));
+                Log.w("ApolloClient", "No data, errors: " + response.get("errors"));
+                return null;
             }
             return data.getAsJsonObject();
         } catch (IOException e) {
