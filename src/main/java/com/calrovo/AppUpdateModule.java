@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.tasks.d_2;
 import com.calrovo.voice.VoiceEngine;
 import com.calrovo.voice.VoiceInviteManager;
@@ -19,6 +20,7 @@ import f.f.b.f.a.a.c;
 
 public class AppUpdateModule extends ReactContextBaseJavaModule {
   private static ReactApplicationContext reactContext;
+  private static InstallStateUpdatedListener downloadListener;
   public static final int IMMEDIATE_UPDATE_PRIORITY = 5;
   public static final int UPDATE_REQUEST_CODE = 555;
 
@@ -85,11 +87,15 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
           } else if (appUpdateInfo.n() < IMMEDIATE_UPDATE_PRIORITY &&
                      appUpdateInfo.a(0)) {
 
-            appUpdateManager.a((InstallState state) -> {
-              if (state.c() == 11) {
-                AppUpdateModule.sendEvent("flexible-update-downloaded", null);
-              }
-            });
+            // Registered once: the manager keeps each listener it is given.
+            if (downloadListener == null) {
+              downloadListener = (InstallState state) -> {
+                if (state.c() == 11) {
+                  AppUpdateModule.sendEvent("flexible-update-downloaded", null);
+                }
+              };
+              appUpdateManager.a(downloadListener);
+            }
             appUpdateManager.a(
                 appUpdateInfo,
                 0,
@@ -97,6 +103,8 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
                 UPDATE_REQUEST_CODE
             );
             promise.resolve(1);
+          } else {
+            promise.resolve(0);
           }
         } catch (Exception e) {
           promise.reject("Failed to start update flow", e);

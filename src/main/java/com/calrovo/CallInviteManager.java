@@ -57,6 +57,10 @@ public class CallInviteManager {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An invite dropped meanwhile gets no timer, and one that has a timer keeps it.
+                    if (!pendingInvites.contains(inviteId) || inviteHandlers.containsKey(inviteId)) {
+                        return;
+                    }
                     // Built inside runOnUiThread, so this Handler is bound to the UI thread's
                     // looper and the timeout also runs there.
                     Handler handler = new Handler();
@@ -239,22 +243,32 @@ public class CallInviteManager {
     }
 
     public static void fetchCallStateWithFallback(final Runnable onSuccess, final Runnable onFailure, final boolean overlay) {
-        // Apollo runs these callbacks off the UI thread. Only the caller's runnables are posted to
-        // the UI thread, while applyCallState runs here directly.
+        // Apollo runs these callbacks off the UI thread. The call state and the caller's runnables
+        // are handled on the UI thread, where the overlay reads them.
         ApolloClientProvider.getClient().query(new DashboardQuery()).enqueue(new ApolloCall.Callback<DashboardQuery.Data>() {
             @Override
             public void onResponse(@NotNull Response<DashboardQuery.Data> response) {
-                DashboardQuery.Dashboard data = response.data().dashboard;
-
-                applyCallState(data);
-
-                if (overlay) {
-                    OverlayLauncherService.updateOnlineFriends(data.friendPresenceData);
+                // Errors without data are handled as a failure.
+                if (response.data() == null) {
+                    onFailure(new ApolloException("No dashboard data"));
+                    return;
                 }
+                final DashboardQuery.Dashboard data = response.data().dashboard;
 
-                if (onSuccess != null) {
-                    UiThreadUtil.runOnUiThread(onSuccess);
-                }
+                UiThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyCallState(data);
+
+                        if (overlay) {
+                            OverlayLauncherService.updateOnlineFriends(data.friendPresenceData);
+                        }
+
+                        if (onSuccess != null) {
+                            onSuccess.run();
+                        }
+                    }
+                });
             }
 
             @Override

@@ -690,8 +690,9 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                     // Returns false in every case, so the nested list still gets the gesture. This
                     // listener only freezes the outer list's layout while the user is moving and
-                    // releases it on ACTION_UP.
+                    // releases it on ACTION_UP or ACTION_CANCEL.
                     switch (e.getAction()) {
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             // recyclerView is the outer list passed to the adapter's constructor.
                             recyclerView.suppressLayout(false);
@@ -718,7 +719,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         /**
          * The first bind creates the member adapter with this party and returns. Later binds push
-         * the new party into that same instance and notify it.
+         * the new party into that same instance, give it to this holder's list and notify it.
          */
         public void bind(PartyInfo myParty) {
             // set up the party member adapter for my own party
@@ -735,6 +736,9 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             activePartyAdapter.setParty(myParty);
+            if (activePartyList.getAdapter() != activePartyAdapter) {
+                activePartyList.setAdapter(activePartyAdapter);
+            }
             activePartyAdapter.notifyDataSetChanged();
 
         }

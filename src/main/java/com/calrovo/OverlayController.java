@@ -163,8 +163,9 @@ public class OverlayController {
                     // The first load passes only parties and invites. refreshOverlay also passes
                     // pendingUsers.
                     windowOverlay.setParties(CallInviteManager.games, CallInviteManager.callInvites);
+                    // Not after release, which has dropped the subscriptions.
+                    reportSessions();
                 }
-                reportSessions();
             }
         }, new Runnable() {
             @Override
@@ -212,11 +213,15 @@ public class OverlayController {
     }
 
     public static void activate(boolean returnResult) {
+        final OverlayDashboard dashboard = windowOverlay;
         CallInviteManager.fetchCallStateWithFallback(new Runnable() {
             @Override
             public void run() {
                 refreshOverlay();
-                reportSessions();
+                // Not when the dashboard was released meanwhile, which dropped the subscriptions.
+                if (windowOverlay == dashboard) {
+                    reportSessions();
+                }
             }
         }, new Runnable() {
             @Override

@@ -17,12 +17,11 @@ class OverlayPermissionCheckTask implements Runnable {
 
   @Override
   public void run() {
-    if (RallyOverlayModule.checkOverlayPermissionNative()) {
-      // Cancelled before the next steps so a later tick cannot reopen settings.
-      if (RallyOverlayModule.overlayPermissionTimer != null) {
-        RallyOverlayModule.overlayPermissionTimer.cancel();
-        RallyOverlayModule.overlayPermissionTimer = null;
-      }
+    // Only the first check after the grant finds the timer: a check posted before the cancel
+    // does nothing, so settings are not reopened.
+    if (RallyOverlayModule.checkOverlayPermissionNative() && RallyOverlayModule.overlayPermissionTimer != null) {
+      RallyOverlayModule.overlayPermissionTimer.cancel();
+      RallyOverlayModule.overlayPermissionTimer = null;
 
       RallyOverlayModule.cancelOverlayPermissionNotification();
 

@@ -100,7 +100,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private final ImageView qualityIcon;
         private final View indicator;
         private final View audioIndicator;
-        private boolean volumeSet = false;
+        private String volumeSetFor = null;
 
         public PartyMemberViewHolder(View view) {
             super(view);
@@ -287,14 +287,14 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            // Only the first successful uid lookup in a holder sets the icon. Later binds leave it
-            // to the popup callback.
-            if (!entry.player.userId.equals(RallyOverlayModule.userId) && !this.volumeSet) {
+            // Only the first successful uid lookup for a member in a holder sets the icon. Later
+            // binds of that member leave it to the popup callback.
+            if (!entry.player.userId.equals(RallyOverlayModule.userId) && !entry.player.userId.equals(this.volumeSetFor)) {
                 UserInfo uidInfo = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidInfo != null) {
                     int vol = VoiceInviteManager.lookupUserStatus(Integer.toString(uidInfo.uid));
                     applyVolumeIcon(vol);
-                    volumeSet = true;
+                    volumeSetFor = entry.player.userId;
                 }
             }
 

@@ -376,16 +376,21 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
    * back in with true, so it never schedules a second one. Going offline cancels it. The mutation
    * is sent on every call either way.
    */
-  public static void setPresence(Boolean newOnlineState, String packageName) {
+  public static synchronized void setPresence(Boolean newOnlineState, String packageName) {
     if (!newOnlineState && scheduledOnlinePresenceTask != null) {
-      // true interrupts a refresh that is already running.
+      // A refresh that is running holds this lock, so it ends before the task is cancelled.
       scheduledOnlinePresenceTask.cancel(true);
       scheduledOnlinePresenceTask = null;
     } else if (newOnlineState && scheduledOnlinePresenceTask == null) {
       scheduledOnlinePresenceTask = mExecutorService.scheduleAtFixedRate(new Runnable() {
         @Override
         public void run() {
-          setPresence(true, null);
+          // Under setPresence's lock, a refresh after going offline finds no task and stops.
+          synchronized (RallyOverlayModule.class) {
+            if (scheduledOnlinePresenceTask != null) {
+              setPresence(true, null);
+            }
+          }
         }
       }, TimeFormatUtils.HOUR_MILLIS, TimeFormatUtils.HOUR_MILLIS, TimeUnit.MILLISECONDS);
     }
@@ -1001,7 +1006,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     if (launcherServiceIsRunning) {
       launcherServiceIsRunning = false;
       Intent overlayIntent = new Intent(getReactApplicationContext(), OverlayLauncherService.class);
-      getReactApplicationContext().getCurrentActivity().stopService(overlayIntent);
+      getReactApplicationContext().stopService(overlayIntent);
     }
   }
 

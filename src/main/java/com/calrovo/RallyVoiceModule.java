@@ -1,5 +1,6 @@
 package com.calrovo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -250,7 +251,13 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     Uri uri = Uri.fromParts("package", MainApplication.getAppContext().getPackageName(), null);
     intent.setData(uri);
-    getReactApplicationContext().getCurrentActivity().startActivity(intent);
+    Activity activity = getReactApplicationContext().getCurrentActivity();
+    if (activity != null) {
+      activity.startActivity(intent);
+    } else {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      MainApplication.getAppContext().startActivity(intent);
+    }
   }
 
   @ReactMethod

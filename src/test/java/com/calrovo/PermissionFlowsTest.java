@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,8 @@ public class PermissionFlowsTest {
     @Test
     public void usageAccessGrantBringsTheAppBackAndStartsTheLauncherService() {
         setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
-        RallyOverlayModule overlay = start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        RallyOverlayModule overlay = AppRun.module(RallyOverlayModule.class);
         overlay.openUsageAccessSettings(false);
         UsageAccessInstructionActivity screen = Robolectric.buildActivity(UsageAccessInstructionActivity.class, next()).setup().get();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next().getAction());
@@ -117,6 +119,7 @@ public class PermissionFlowsTest {
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(OverlayLauncherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        main.pause().stop().destroy();
         overlay.stopOverlayLauncherService();
         assertEquals(OverlayLauncherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
