@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.telecom.TelecomManager;
 import android.view.View;
 
@@ -29,16 +30,20 @@ import com.pusher.client.Pusher;
 import com.pusher.client.channel.PresenceChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
+import com.sun.net.httpserver.HttpServer;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
 import io.agora.rtc.RtcEngine;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +67,7 @@ public class IncomingCallJobTest {
     private final List<String> callerHeard = new CopyOnWriteArrayList<>();
     private ServiceController<IncomingCallService> ringing;
     private String partyId;
+    private String avatar = "http://localhost:1/b.png";
 
     @Before
     public void setUp() {
@@ -95,7 +101,7 @@ public class IncomingCallJobTest {
         data.put("partyId", partyId);
         data.put("userId", "u2");
         data.put("partyMembersNames", "Bob");
-        data.put("avatar", "http://localhost:1/b.png");
+        data.put("avatar", avatar);
         Robolectric.buildService(NotificationService.class).create().get().a(new x(data));
         return telecom;
     }
@@ -188,6 +194,38 @@ public class IncomingCallJobTest {
         AppRun.waitFor(() -> callerHeard.contains("client-call_rejected"));
         assertTrue(IncomingCallManager.incomingCalls.isEmpty());
         assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(120));
+    }
+
+    @Test
+    public void anAvatarLoadedAfterTheDismissalRingsNoMore() throws Exception {
+        CountDownLatch dismissed = new CountDownLatch(1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        images.createContext("/", exchange -> {
+            try {
+                dismissed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        try {
+            avatar = "http://localhost:" + images.getAddress().getPort() + "/b.png";
+            tap(ring().actions[0]);
+            dismissed.countDown();
+            // The image loader's delayed delivery waits for the main looper's clock.
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(200);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            }
+            assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(120));
+        } finally {
+            images.stop(0);
+        }
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.squareup.picasso.Target;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Timer;
 
 /**
@@ -45,6 +47,10 @@ public class IncomingCallService extends Service {
 
     private boolean started = false;
     Timer timeoutTimer;
+    /** Held here because the image loader keeps targets only weakly; cancelled in onDestroy. */
+    private Target avatarTarget;
+    /** The missed-call avatar targets still loading, held for the same reason. */
+    private static final Set<Target> missedCallTargets = new HashSet<>();
 
     /**
      * Holds the extras of the call that is ringing now. cancelIncomingCall posts a missed call
@@ -84,6 +90,10 @@ public class IncomingCallService extends Service {
         stopForeground(true);
         // Cancelling the timer keeps a scheduled timeout from firing after the service is gone.
         timeoutTimer.cancel();
+        // An avatar that loads after the call ended must not post the ringing notification again.
+        if (avatarTarget != null) {
+            Picasso.get().cancelRequest(avatarTarget);
+        }
 
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(INCOMING_CALL_NOTIFICATION_ID);
@@ -100,16 +110,18 @@ public class IncomingCallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This subscription happens on every start, including sticky restarts.
+        // This subscription happens on every start.
         IncomingCallManager.subscribeIncomingCalls();
 
         Bundle bundle = null;
 
-        // A sticky restart delivers a null intent. In that case no call is added and bundle stays
-        // null.
+        // An intent without extras adds no call and leaves bundle null.
         if (intent != null && intent.getExtras() != null){
             bundle = intent.getExtras();
-            pendingExtras = bundle;
+            // Before O a second call does not ring, so the ringing call's extras stay.
+            if (!this.started || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                pendingExtras = bundle;
+            }
             IncomingCallManager.incomingCalls.add(new PartyCallData(bundle.getString("callId"),
                     bundle.getString("partyId"),
                     bundle.getString("userId"),
@@ -121,7 +133,7 @@ public class IncomingCallService extends Service {
             this.started = true;
         }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             IncomingCallService.postMissedCallNotification(this, intent.getExtras());
-            return START_STICKY;
+            return START_NOT_STICKY;
         }
 
         // Each accepted start re-arms a single timer. The earlier call's timeout is cancelled, and
@@ -190,7 +202,7 @@ public class IncomingCallService extends Service {
             requestCreator.resize(250, 250);
             // When the avatar loads, the notification is rebuilt with the bitmap and re-posted. If
             // loading fails, the notification without an avatar stays.
-            requestCreator.into(new Target() {
+            avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     builder.setLargeIcon(bitmap);
@@ -210,13 +222,14 @@ public class IncomingCallService extends Service {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            requestCreator.into(avatarTarget);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        // START_STICKY lets the system restart the service with a null intent.
-        return START_STICKY;
+        // Not restarted by the system: a restart would carry no call to ring.
+        return START_NOT_STICKY;
     }
 
     /**
@@ -251,20 +264,24 @@ public class IncomingCallService extends Service {
 
         final RequestCreator requestCreator = Picasso.get().load(extras.getString("avatar"));
         requestCreator.resize(250, 250);
-        requestCreator.into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                missedCallTargets.remove(this);
                 builder.setLargeIcon(bitmap);
                 notificationManager.notify(userId, MISSED_CALL_NOTIFICATION_ID, builder.build());
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                missedCallTargets.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
-        });
+        };
+        missedCallTargets.add(target);
+        requestCreator.into(target);
     }
 }

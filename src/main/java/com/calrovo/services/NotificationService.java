@@ -28,6 +28,7 @@ import com.calrovo.utils.TimeFormatUtils;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -108,7 +109,8 @@ public class NotificationService extends FirebaseMessagingService {
                         return;
                     }
 
-                    switch (data.get("channelId")) {
+                    // A message without a channelId takes the default case.
+                    switch (String.valueOf(data.get("channelId"))) {
                         case "user_online_status":
                             // Status updates of the current party's members are not shown
                             try {
@@ -179,7 +181,9 @@ public class NotificationService extends FirebaseMessagingService {
         // avatar null.
         try {
             String url = data.get("imageUrl");
-            avatar = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                avatar = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
@@ -322,10 +323,10 @@ public class OverlayLauncherService extends Service {
     super.onTaskRemoved(rootIntent);
 
     Intent restartServiceIntent = new Intent(getApplicationContext(), OverlayLauncherService.class);
-    // Schedules a one-shot restart of this service through AlarmManager when the task is removed.
+    // Schedules a one-shot restart of this service through AlarmManager, 1 s after the task is removed.
     PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1001, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
     AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-    alarmService.set(AlarmManager.ELAPSED_REALTIME, 1000, restartServicePendingIntent);
+    alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
 
     ensureVoiceConnected();
   }

@@ -262,7 +262,7 @@ public class RallyOverlayService extends Service {
     }, 0, 500);
 
     IncomingCallManager.subscribeIncomingCalls();
-    FriendChannelManager.subscribeFriendRequests("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b");
+    FriendChannelManager.subscribeFriendRequests("private-user@" + RallyOverlayModule.userId);
   }
 
   @Override
@@ -283,7 +283,7 @@ public class RallyOverlayService extends Service {
       CallInviteManager.resetCallState();
     }
 
-    FriendChannelManager.unsubscribeFriendRequests("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b");
+    FriendChannelManager.unsubscribeFriendRequests("private-user@" + RallyOverlayModule.userId);
 
     BubbleOverlay.detach(windowManager);
     OverlayController.release(windowManager);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.calrovo.MainApplication;
+
 /**
  * Base view for in-app notifications. Subclasses inflate their layout in setupViews and run their
  * own enter and exit animations.
@@ -21,7 +23,7 @@ public abstract class BaseNotification extends RelativeLayout
 
     public BaseNotification()
     {
-        this(null);
+        this(MainApplication.getAppContext());
     }
 
     public BaseNotification(Context context)

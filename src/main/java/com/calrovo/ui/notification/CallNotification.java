@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.calrovo.CircleTransform;
+import com.calrovo.MainApplication;
 import com.calrovo.utils.ActionToast;
 import com.calrovo.utils.Toast2;
 import com.squareup.picasso.Picasso;
@@ -47,7 +48,7 @@ public class CallNotification extends BaseNotification
 
     public CallNotification()
     {
-        super(null);
+        super(MainApplication.getAppContext());
     }
 
     // Protected Methods
@@ -192,14 +193,14 @@ public class CallNotification extends BaseNotification
 
     public CallNotification(Context context, AttributeSet attrs, int defStyle)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle);
-        setupViews();
     }
 
     public CallNotification(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle, defStyleRes);
-        setupViews();
     }
 
     public void bind(final Toast2 toast)
@@ -208,7 +209,7 @@ public class CallNotification extends BaseNotification
         this.loadingIndicator.setVisibility(View.GONE);
         this.answerButton.setEnabled(true);
         this.answerButton.setImageResource(R.drawable.icon_call);
-        // Click listeners are set only for ActionToast.
+        // Click listeners are set only for ActionToast; a plain toast clears the last ones.
         if (toast instanceof ActionToast)
         {
             this.answerButton.setOnClickListener(new OnClickListener()
@@ -233,6 +234,9 @@ public class CallNotification extends BaseNotification
                     ((ActionToast) toast).getSecondaryCallback().onClick();
                 }
             });
+        } else {
+            this.answerButton.setOnClickListener(null);
+            this.dismissButton.setOnClickListener(null);
         }
 
         // The subtitle is an image source for the bubble, not text; the message fills

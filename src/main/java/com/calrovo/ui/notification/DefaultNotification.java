@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovo.CircleTransform;
+import com.calrovo.MainApplication;
 import com.calrovo.utils.Toast2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -37,7 +38,7 @@ public class DefaultNotification extends BaseNotification
 
     public DefaultNotification()
     {
-        super(null);
+        super(MainApplication.getAppContext());
     }
 
     // Protected Methods
@@ -175,14 +176,14 @@ public class DefaultNotification extends BaseNotification
 
     public DefaultNotification(Context context, AttributeSet attrs, int defStyle)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle);
-        setupViews();
     }
 
     public DefaultNotification(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle, defStyleRes);
-        setupViews();
     }
 
     public void bind(Toast2 toast)

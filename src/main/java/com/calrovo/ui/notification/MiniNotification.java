@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovo.CircleTransform;
+import com.calrovo.MainApplication;
 import com.calrovo.utils.Toast2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -35,7 +36,7 @@ public class MiniNotification extends BaseNotification
 
     public MiniNotification()
     {
-        super(null);
+        super(MainApplication.getAppContext());
     }
 
     // Protected Methods
@@ -174,14 +175,14 @@ public class MiniNotification extends BaseNotification
 
     public MiniNotification(Context context, AttributeSet attrs, int defStyle)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle);
-        setupViews();
     }
 
     public MiniNotification(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
+        // The base constructor calls setupViews.
         super(context, attrs, defStyle, defStyleRes);
-        setupViews();
     }
 
 
