@@ -64,6 +64,8 @@ public class PushAndUpdateJobTest {
         push("type", "push_notification", "channelId", "chat", "tag", "chat_c12", "title", "Bob", "body", "hi",
                 "deepLink", "rally://chat?channelId=c12");
         push("data", "no type");
+        push("type", "push_notification", "tag", "misc", "title", "Rally", "deepLink", "rally://home");
+        assertNotNull("a push without a channel is shown", notifications.getNotification("misc", "Miscellaneous".hashCode()));
         Notification status = notifications.getNotification("user_status_u2", "user_online_status".hashCode());
         assertEquals("is online", status.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notifications.getNotification("chat_c12", "chat".hashCode()));
@@ -87,6 +89,8 @@ public class PushAndUpdateJobTest {
     public void updatesStartFromTheStoreAnswer() throws Exception {
         AppRun.startMainActivity(new Intent());
         assertEquals(Integer.valueOf(0), update());
+        f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(2, 5, 0, false, true));
+        assertEquals("an urgent update the store lets start only as flexible", Integer.valueOf(0), update());
         f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(2, 5, 0, true, true));
         assertEquals(Integer.valueOf(2), update());
         assertEquals(1, f.f.b.f.a.a.b.startedUpdateType);

@@ -253,6 +253,10 @@ public class RealtimeJobsTest {
         backend.trigger("private-channel@party-1-chat", "sent-message", "{}");
         AppRun.waitFor(() -> RallyOverlayService.userOverride);
 
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPrivateChannel("private-party@party-1").isSubscribed());
+        backend.trigger("private-party@party-1", "party-updated", "{\"partyId\":\"party-gone\"}");
+        Thread.sleep(500);
+        AppRun.idle();
         query("u3", "JoinPartyMutation", "{\"partyId\":\"party-1\"}");
         AppRun.waitFor(() -> game("party-1").hasMember("u3"));
 
@@ -321,8 +325,9 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPrivateChannel("private-channel@c12").isSubscribed());
         backend.trigger("private-channel@c12", "sent-message", "{}");
         AppRun.waitFor(() -> RallyOverlayService.userOverride);
-        backend.trigger("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b", "add-friend", "{}");
-        backend.trigger("private-user@960673a1-bcfa-4703-8407-cdf796d5e33b", "accept-friend", "{}");
+        AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPrivateChannel("private-user@u1").isSubscribed());
+        backend.trigger("private-user@u1", "add-friend", "{}");
+        backend.trigger("private-user@u1", "accept-friend", "{}");
 
         expand();
         mine.trigger("client-start_party", "{\"id\":\"party-1\"}");

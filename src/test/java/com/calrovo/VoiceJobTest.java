@@ -158,8 +158,11 @@ public class VoiceJobTest {
         RtcEngine.awaitCallbacks();
         AppRun.idle();
         assertEquals(1, AppRun.events("LeaveChannel").size());
+        RtcEngine engine = RtcEngine.current();
         RallyVoiceModule.destroy();
         assertNull(RtcEngine.current());
+        RallyVoiceModule.setEnableSpeakerphone(false, new PromiseImpl());
+        assertTrue("a destroyed engine gets no calls", engine.speakerphone);
     }
 
     @Test

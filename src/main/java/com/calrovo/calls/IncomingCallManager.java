@@ -1,5 +1,7 @@
 package com.calrovo.calls;
 
+import android.util.Log;
+
 import com.pusher.client.channel.PresenceChannel;
 import com.calrovo.ApolloClientProvider;
 import com.calrovo.RallyOverlayModule;
@@ -18,7 +20,9 @@ public class IncomingCallManager {
   public static void triggerEvent(String event, String data) {
     try {
       presenceChannel.trigger(event, data);
-    } catch (Exception ignored) {}
+    } catch (Exception e) {
+      Log.e("Pusher", "Could not send " + event, e);
+    }
   }
 
   public static void subscribeIncomingCalls() {

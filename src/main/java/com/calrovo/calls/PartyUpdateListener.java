@@ -37,6 +37,11 @@ public class PartyUpdateListener implements PrivateChannelEventListener {
           @Override
           public void a(@NotNull p<PartyQuery.Data> response) {
             final PartyQuery.Data data = response.a();
+            // Errors without data, e.g. for a party that is gone, are handled as a failure.
+            if (data == null) {
+              a(new ApolloException("No party data"));
+              return;
+            }
             UiThreadUtil.runOnUiThread(new Runnable() {
               @Override
               public void run() {

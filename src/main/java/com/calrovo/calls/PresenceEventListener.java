@@ -175,6 +175,10 @@ public class PresenceEventListener implements PresenceChannelEventListener {
       @Override
       public void a(@NotNull p<DashboardUserQuery.Data> response) {
         final DashboardUserQuery.Data data = response.a();
+        if (data == null) {
+          a(new ApolloException("No user data"));
+          return;
+        }
         UiThreadUtil.runOnUiThread(new Runnable() {
           @Override
           public void run() {

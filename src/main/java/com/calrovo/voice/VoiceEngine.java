@@ -367,6 +367,7 @@ public class VoiceEngine {
 
         if(rtcEngine != null) {
             RtcEngine.destroy();
+            rtcEngine = null;
         }
     }
 

@@ -141,6 +141,11 @@ public class VoiceInviteManager {
       CallInviteManager.addIgnoredInvite(userId);
       ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(userId, true))).a(new a.b<CreatePartyMutation.Data>() {
         public void a(@NotNull p<CreatePartyMutation.Data> response) {
+          // Errors without data get the failure's rollback.
+          if (response.a() == null) {
+            a(new ApolloException("No party created"));
+            return;
+          }
           final CreatePartyMutation.CreateParty auth = response.a().createParty();
 
           UiThreadUtil.runOnUiThread(new Runnable() {
@@ -210,6 +215,11 @@ public class VoiceInviteManager {
       // acceptOnlineInvite.
       ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(null, false))).a(new a.b<CreatePartyMutation.Data>() {
         public void a(@NotNull p<CreatePartyMutation.Data> response) {
+          // Errors without data get the failure's rollback.
+          if (response.a() == null) {
+            a(new ApolloException("No party created"));
+            return;
+          }
           final CreatePartyMutation.CreateParty auth = response.a().createParty();
 
           UiThreadUtil.runOnUiThread(new Runnable() {
@@ -260,6 +270,10 @@ public class VoiceInviteManager {
   private static void acceptOnlineInvite(String previousUserId, final String userId) {
     ApolloClientProvider.getClient().a(new RallyUserMutation(previousUserId, userId)).a(new a.b<RallyUserMutation.Data>() {
       public void a(@NotNull final p<RallyUserMutation.Data> response) {
+        if (response.a() == null) {
+          a(new ApolloException("No rally sent"));
+          return;
+        }
         String incomingUserId = response.a().getRallyUser();
         // An incoming call is recorded only when the mutation returns an id. The pending invite is
         // added in either case.
@@ -380,6 +394,10 @@ public class VoiceInviteManager {
     // logged, and pending invites and game state are left unchanged.
     ApolloClientProvider.getClient().a(new LeavePartyMutation(channelName)).a(new a.b<LeavePartyMutation.Data>() {
       public void a(@NotNull final p<LeavePartyMutation.Data> response) {
+        if (response.a() == null) {
+          a(new ApolloException("No party left"));
+          return;
+        }
         final LeavePartyMutation.LeaveParty auth = response.a().leaveParty();
 
         UiThreadUtil.runOnUiThread(new Runnable() {
