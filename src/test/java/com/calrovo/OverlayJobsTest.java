@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -409,6 +410,17 @@ public class OverlayJobsTest {
         startOverlay();
         tap(bubble());
         AppRun.waitFor(() -> find(R.id.error_view).isShown());
+        // A backend that does not know the user answers with errors and no data.
+        BackendServer stranger = BackendServer.start(Uri.parse(app.getString(R.string.backend_url)).getPort(),
+                app.getResources().getInteger(R.integer.pusher_port));
+        find(R.id.reload_button).performClick();
+        AppRun.waitFor(() -> !find(R.id.reload_loading_indicator).isShown());
+        assertTrue(find(R.id.error_view).isShown());
+        VoiceInviteManager.inviteOnlineUser("u2");
+        AppRun.waitFor(() -> CallInviteManager.ignoredInvites.isEmpty());
+        VoiceInviteManager.inviteOfflineUser("u3");
+        AppRun.waitFor(() -> CallInviteManager.ignoredInvites.isEmpty());
+        stranger.stop();
         seed();
         synchronized (backend) {
             find(R.id.reload_button).performClick();
