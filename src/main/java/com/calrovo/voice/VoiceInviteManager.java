@@ -390,8 +390,8 @@ public class VoiceInviteManager {
         refreshing = false;
       }
     });
-    // The leave request is sent without waiting for the engine to leave. On failure it is only
-    // logged, and pending invites and game state are left unchanged.
+    // The leave request is sent without waiting for the engine to leave. On failure, or an answer
+    // without data, it is only logged, and pending invites and game state are left unchanged.
     ApolloClientProvider.getClient().a(new LeavePartyMutation(channelName)).a(new a.b<LeavePartyMutation.Data>() {
       public void a(@NotNull final p<LeavePartyMutation.Data> response) {
         if (response.a() == null) {
