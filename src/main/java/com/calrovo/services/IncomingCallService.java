@@ -167,10 +167,10 @@ public class IncomingCallService extends Service {
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 1201, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "incoming_calls_1");
-            builder.setContentText((CharSequence) bundle.getString("partyMembersNames"));
-            builder.setContentTitle((CharSequence) getResources().getString(R.string.incomingPartyInvite));
+            builder.setContentText(bundle.getString("partyMembersNames"));
+            builder.setContentTitle(getResources().getString(R.string.incomingPartyInvite));
             builder.setSmallIcon(R.drawable.icon_call);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setCategory("call");
             builder.addAction(R.drawable.icon_close, getResources().getString(R.string.dismiss), cancelPendingIntent);
             builder.addAction(R.drawable.icon_call, getResources().getString(R.string.join), answerPendingIntent);
@@ -256,7 +256,7 @@ public class IncomingCallService extends Service {
         builder.setSmallIcon(R.drawable.icon_hangup);
         builder.setContentIntent(mainPendingIntent);
         builder.setAutoCancel(true);
-        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.missedCallFromUser, extras.getString("partyMembersNames")));
+        builder.setContentTitle(context.getResources().getString(R.string.missedCallFromUser, extras.getString("partyMembersNames")));
 
         final String userId = extras.getString("userId");
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

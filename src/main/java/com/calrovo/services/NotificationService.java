@@ -191,9 +191,9 @@ public class NotificationService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, data.get("channelId"));
         builder.setSmallIcon(R.mipmap.ic_stat_notification);
         builder.setLargeIcon(avatar);
-        builder.setContentTitle((CharSequence) data.get("title"));
-        builder.setContentText((CharSequence) data.get("body"));
-        builder.setPriority(0);
+        builder.setContentTitle(data.get("title"));
+        builder.setContentText(data.get("body"));
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(mainPendingIntent);
         builder.setAutoCancel(true);
 

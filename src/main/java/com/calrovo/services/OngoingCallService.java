@@ -35,7 +35,7 @@ public class OngoingCallService extends Service {
 
     // An intent without an action is ignored.
     if (action == null) {
-      return 2;
+      return START_NOT_STICKY;
     }
 
     if (action.equals("com.calrovo.foreground_service_start")) {
@@ -53,7 +53,7 @@ public class OngoingCallService extends Service {
         ongoingNotification.setContentIntent(pendingIntent);
         ongoingNotification.setOngoing(true);
 
-          ongoingNotification.setPriority(-1);
+          ongoingNotification.setPriority(NotificationCompat.PRIORITY_LOW);
 
           // The mute button comes first and leave-party second. updateNotification rebuilds them
           // in the same order.
@@ -125,7 +125,7 @@ public class OngoingCallService extends Service {
       updateNotification(false);
     }
 
-    return 2;
+    return START_NOT_STICKY;
   }
 
   private PendingIntent createActionIntent(String actionName) {

@@ -281,7 +281,7 @@ public class OverlayLauncherService extends Service {
     notificationBuilder.setOngoing(true);
     notificationBuilder.setWhen(0L);
     notificationBuilder.setShowWhen(false);
-    notificationBuilder.setVisibility(-1);
+    notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 
     // Promoted to the foreground before the permission check, so the service is foreground on
     // either branch.

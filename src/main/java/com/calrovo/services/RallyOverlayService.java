@@ -337,9 +337,9 @@ public class RallyOverlayService extends Service {
     int realWidth;
     int realHeight;
 
-    if (Build.VERSION.SDK_INT >= 17){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
       display.getRealSize(screenSize);
-    } else if (Build.VERSION.SDK_INT >= 14) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       try {
         realWidth = (Integer)Display.class.getMethod("getRawWidth").invoke(display);
         realHeight = (Integer)Display.class.getMethod("getRawHeight").invoke(display);
