@@ -45,7 +45,7 @@ public class IncomingCallManager {
       PartyCallData calledBy = incomingCalls.get(i);
       if (calledBy.userId.equals(callerId)) {
         IncomingCallService.cancelIncomingCall();
-        RallyOverlayService.setOverlayText(calledBy.callId);
+        RallyOverlayService.removeCallNotification(calledBy.callId);
         incomingCalls.remove(i);
         break;
       }

@@ -17,7 +17,7 @@ class OnDeclineAction implements Toast2.ClickListener {
   @Override
   public void onClick() {
     Log.d("CALL_NOTIFICATION", "Rejected");
-    RallyOverlayService.setOverlayText(callId);
+    RallyOverlayService.removeCallNotification(callId);
     IncomingCallManager.endIncomingCall(runnable.userId);
   }
 }

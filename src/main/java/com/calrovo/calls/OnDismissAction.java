@@ -14,7 +14,7 @@ class OnDismissAction implements Toast2.ClickListener {
 
   @Override
   public void onClick() {
-    RallyOverlayService.setOverlayText(callId);
+    RallyOverlayService.removeCallNotification(callId);
     RallyOverlayService.refreshOverlays();
     IncomingCallManager.endIncomingCall(runnable.userId);
   }

@@ -12,7 +12,7 @@ class OnVoiceJoinedCallback implements VoiceInviteManager.DoneCallback {
 
   @Override
   public void onDone() {
-    RallyOverlayService.setOverlayText(answerAction.callId);
+    RallyOverlayService.removeCallNotification(answerAction.callId);
     IncomingCallManager.sendCallAnswered(answerAction.callId);
     IncomingCallManager.endIncomingCall(answerAction.runnable.userId);
   }

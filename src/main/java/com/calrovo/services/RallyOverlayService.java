@@ -49,7 +49,7 @@ import java.util.TimerTask;
  */
 public class RallyOverlayService extends Service {
   private static WindowManager windowManager;
-  private static NotificationOverlay overlayController;
+  private static NotificationOverlay notificationOverlay;
   public static boolean userOverride = false;
   private static BroadcastReceiver screenReceiver;
   private static Timer refreshTimer;
@@ -133,7 +133,7 @@ public class RallyOverlayService extends Service {
     BubbleOverlay.hide();
 
     // this one kills the notification overlay
-    overlayController.clearAll();
+    notificationOverlay.clearAll();
 
     IncomingCallManager.clearIncomingCalls();
     NotificationHelper.cancelUserNotifications();
@@ -201,7 +201,7 @@ public class RallyOverlayService extends Service {
 
     BubbleOverlay.attach(this, windowManager);
 
-    overlayController = new NotificationOverlay(this, windowManager);
+    notificationOverlay = new NotificationOverlay(this, windowManager);
 
     registerScreenReceiver();
     
@@ -218,12 +218,12 @@ public class RallyOverlayService extends Service {
           public void run() {
             int activeUid = VoiceEngine.activeSpeakerUid;
 
-            // -1 means no active speaker. The status text is updated only when the current channel
+            // -1 means no active speaker. The speaker avatar is updated only when the current channel
             // has a game party. It takes the last member matching the speaker, or null when none
             // matches.
             if (activeUid != -1) {
               UserInfo userInfo = VoiceEngine.getUserInfoByUid(activeUid);
-              String status = null;
+              String speakerAvatar = null;
 
               PartyInfo userGame = CallInviteManager.findGame(VoiceEngine.channelName);
 
@@ -234,11 +234,11 @@ public class RallyOverlayService extends Service {
                   PlayerEntry player = players.get(i);
 
                   if (userInfo != null && player.player.userId.equals(userInfo.userAccount)) {
-                    status = player.player.avatarUrl;
+                    speakerAvatar = player.player.avatarUrl;
                   }
                 }
 
-                RallyOverlayService.setStatusText(status);
+                RallyOverlayService.setSpeakerAvatar(speakerAvatar);
               }
             }
 
@@ -288,7 +288,7 @@ public class RallyOverlayService extends Service {
     BubbleOverlay.detach(windowManager);
     OverlayController.release(windowManager);
 
-    overlayController.removeOverlay(windowManager);
+    notificationOverlay.removeOverlay(windowManager);
 
     refreshTimer.cancel();
 
@@ -310,17 +310,17 @@ public class RallyOverlayService extends Service {
     UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        overlayController.postNotification(toast);
+        notificationOverlay.postNotification(toast);
       }
     });
   }
 
-  public static void setOverlayText(final String text) {
+  public static void removeCallNotification(final String callId) {
     UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        if (overlayController != null) {
-          overlayController.removeCallById(text);
+        if (notificationOverlay != null) {
+          notificationOverlay.removeCallById(callId);
         }
       }
     });
@@ -350,10 +350,10 @@ public class RallyOverlayService extends Service {
     return screenSize;
   }
 
-  public static void setStatusText(String text) {
-    BubbleOverlay.loadAvatar(text);
+  public static void setSpeakerAvatar(String avatarUrl) {
+    BubbleOverlay.loadAvatar(avatarUrl);
 
-    OverlayController.showStatus(text);
+    OverlayController.showStatus(avatarUrl);
   }
 
   public static void setForceVisible(boolean visible) {

@@ -382,7 +382,7 @@ public class VoiceInviteManager {
       @Override
       public void run() {
         RallyOverlayService.hideOverlayContent();
-        RallyOverlayService.setStatusText(null);
+        RallyOverlayService.setSpeakerAvatar(null);
         RallyOverlayService.setLandscape(false);
         if (callback != null) {
           UiThreadUtil.runOnUiThread(callback);
