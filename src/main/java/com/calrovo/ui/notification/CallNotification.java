@@ -92,7 +92,7 @@ public class CallNotification extends BaseNotification
         ObjectAnimator alpha = ObjectAnimator.ofFloat(bubbleView, "alpha", 0f, 1f);
         // Animates translationX as a fraction of the view's own width, so the offset scales with
         // the bubble size known only after layout.
-        Property<View, Float> property2 = new Property<View, Float>(float.class, "translation_x_fraction")
+        Property<View, Float> translationXFraction = new Property<View, Float>(float.class, "translation_x_fraction")
         {
             @Override
             public Float get(View view)
@@ -110,7 +110,7 @@ public class CallNotification extends BaseNotification
 
         // The bubble starts shifted by half its width and slides home. An 80 px bubble starts at
         // 40 px.
-        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, property2, 0.5f, 0f);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, translationXFraction, 0.5f, 0f);
 
         animatorSet.setDuration(this.duration);
         // All four run in parallel over one duration. The callback fires when the longest of them

@@ -79,7 +79,7 @@ public class DefaultNotification extends BaseNotification
         ObjectAnimator alpha = ObjectAnimator.ofFloat(bubbleView, "alpha", 0f, 1f);
         // Animates translationX as a fraction of the view's width, so the start offset follows the
         // bubble size measured at run time.
-        Property<View, Float> property2 = new Property<View, Float>(float.class, "translation_x_fraction")
+        Property<View, Float> translationXFraction = new Property<View, Float>(float.class, "translation_x_fraction")
         {
             @Override
             public Float get(View view)
@@ -96,7 +96,7 @@ public class DefaultNotification extends BaseNotification
         };
 
         // An 80 px wide bubble starts 40 px to the right and ends at 0.
-        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, property2, 0.5f, 0f);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, translationXFraction, 0.5f, 0f);
 
         animatorSet.setDuration(this.duration);
         // All parts run together for one duration. The callback waits for the whole set.

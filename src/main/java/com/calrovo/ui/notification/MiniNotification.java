@@ -76,7 +76,7 @@ public class MiniNotification extends BaseNotification
         ObjectAnimator alpha = ObjectAnimator.ofFloat(bubbleView, "alpha", 0f, 1f);
         // Expresses translationX as a fraction of the view's width, so the entry offset adapts to
         // the bubble size.
-        Property<View, Float> property2 = new Property<View, Float>(float.class, "translation_x_fraction")
+        Property<View, Float> translationXFraction = new Property<View, Float>(float.class, "translation_x_fraction")
         {
             @Override
             public Float get(View view)
@@ -94,7 +94,7 @@ public class MiniNotification extends BaseNotification
 
         // The bubble begins half its width to the right, e.g. 40 px for 80 px wide, and slides to
         // 0.
-        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, property2, 0.5f, 0f);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(bubbleView, translationXFraction, 0.5f, 0f);
 
         animatorSet.setDuration(this.duration);
         // All four play together for one duration before the callback.
