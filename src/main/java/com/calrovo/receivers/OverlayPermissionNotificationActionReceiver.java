@@ -15,7 +15,6 @@ public class OverlayPermissionNotificationActionReceiver extends BroadcastReceiv
         }
 
         String action = intent.getAction();
-        intent.getExtras();
 
         if (action != null){
             switch(action) {

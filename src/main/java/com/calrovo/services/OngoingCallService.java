@@ -84,9 +84,9 @@ public class OngoingCallService extends Service {
       VoiceInviteManager.refreshOverlay(new Runnable(){
         @Override
         public void run() {
-          KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+          KeyguardManager keyguardManager = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-          if (RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && myKM.isKeyguardLocked()) {
+          if (RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && keyguardManager.isKeyguardLocked()) {
             RallyOverlayService.setSuspendedForScreen(true);
           }
           else if (!OverlayLauncherService.isCurrentAppGame() && !OverlayController.running) {

@@ -134,9 +134,7 @@ public class OverlayLauncherService extends Service {
     else {
       UserPresenceManager.connected = true;
 
-      Bundle bundle = new Bundle();
-
-      RallyOverlayModule.startOverlayServiceNativeWithBundle(this, bundle);
+      RallyOverlayModule.startOverlayServiceNativeWithBundle(this, new Bundle());
 
       UiThreadUtil.runOnUiThread(new Runnable() {
         @Override
@@ -229,7 +227,7 @@ public class OverlayLauncherService extends Service {
     return currentPackage;
   }
 
-  private void ensureVoiceConnected() {
+  private void resetCallStateIfNoCall() {
     if (VoiceEngine.getChannelName() == null) {
       VoiceEngine.resetCallState();
     }
@@ -328,7 +326,7 @@ public class OverlayLauncherService extends Service {
     AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
     alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
 
-    ensureVoiceConnected();
+    resetCallStateIfNoCall();
   }
 
   @Override
@@ -422,10 +420,10 @@ public class OverlayLauncherService extends Service {
       }
 
       if (totalOnlineFriends > NUM_FRIENDS_TO_SHOW) {
-        int numberUntruncated = totalOnlineFriends - NUM_FRIENDS_TO_SHOW;
+        int othersOnline = totalOnlineFriends - NUM_FRIENDS_TO_SHOW;
         Resources resources = MainApplication.getAppContext().getResources();
 
-        String pluralFriends = resources.getQuantityString(R.plurals.othersOnline, numberUntruncated, numberUntruncated);
+        String pluralFriends = resources.getQuantityString(R.plurals.othersOnline, othersOnline, othersOnline);
         friendStrings.add(pluralFriends);
       }
 

@@ -12,7 +12,7 @@ class UserGameUpdate
      * changing the payload format.
      */
     @SerializedName("user")
-    UserInfo2 user;
+    UserInfo user;
 
     @SerializedName("game")
     GameInfo game;
@@ -23,7 +23,7 @@ class UserGameUpdate
     @SerializedName("updatedAt")
     String updatedAt;
 
-    class UserInfo2
+    class UserInfo
     {
         @SerializedName("id")
         String id;
