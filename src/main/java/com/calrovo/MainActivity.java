@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.calrovo.services.OverlayLauncherService;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 
 import f.f.b.f.a.a.b;
 
@@ -14,7 +17,7 @@ import i.a.n.k.a;
 import io.branch.rnbranch.RNBranchModule;
 import io.wazo.callkeep.RNCallKeepModule;
 
-public class MainActivity extends f.e.n.m {
+public class MainActivity extends ReactActivity {
   private static Context activityContext;
   public static boolean isActive = false;
 
@@ -67,7 +70,7 @@ public class MainActivity extends f.e.n.m {
     }
     MainActivity.isActive = true;
     OverlayLauncherService.suppressed = false;
-    a.a(this, i.a.n.e_2.NATIVE, f.e.n.y.class, false);
+    a.a(this, i.a.n.e_2.NATIVE, ReactRootView.class, false);
   }
 
   @Override
@@ -78,7 +81,7 @@ public class MainActivity extends f.e.n.m {
   }
 
   @Override
-  protected String t() {
+  protected String getMainComponentName() {
     return "main";
   }
 
@@ -97,10 +100,10 @@ public class MainActivity extends f.e.n.m {
   }
 
   @Override
-  protected f.e.n.n s() {
-    return new f.e.n.n(this, t()) {
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName()) {
       @Override
-      protected f.e.n.y a() {
+      protected ReactRootView createRootView() {
         return new com.swmansion.gesturehandler.react.a(MainActivity.this);
       }
     };

@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JSIModulePackage;
 import com.facebook.soloader.SoLoader;
 import com.calrovo.modules.ModuleRegistry;
@@ -22,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.unimodules.adapters.react.b;
 
-public class MainApplication extends Application implements f.e.n.p {
+public class MainApplication extends Application implements ReactApplication {
   private static Context appContext;
 
   public static Context getAppContext() {
@@ -31,22 +36,22 @@ public class MainApplication extends Application implements f.e.n.p {
 
   private final org.unimodules.adapters.react.e_2 moduleRegistryAdapter = new org.unimodules.adapters.react.e_2(new ModuleRegistry().getModules(), null);
 
-  private final f.e.n.u reactNativeHost = new f.e.n.u(
+  private final ReactNativeHost reactNativeHost = new ReactNativeHost(
       this) {
 
     @Override
-    protected String e() {
+    protected String getJSMainModuleName() {
       return "index";
     }
 
     @Override
-    public boolean k() {
+    public boolean getUseDeveloperSupport() {
       return false;
     }
 
     @Override
-    protected List<f.e.n.v> g() {
-      List<f.e.n.v> packages = new f.e.n.g_2(this).a();
+    protected List<ReactPackage> getPackages() {
+      List<ReactPackage> packages = new PackageList(this).getPackages();
 
       packages.add(new b(moduleRegistryAdapter));
       packages.add(new RallyOverlayPackage());
@@ -58,17 +63,17 @@ public class MainApplication extends Application implements f.e.n.p {
     }
 
     @Override
-    protected String b() {
+    protected String getJSBundleFile() {
       return i.a.p.f_2.p().a();
     }
 
     @Override
-    protected String c() {
+    protected String getBundleAssetName() {
       return i.a.p.f_2.p().e();
     }
 
     @Override
-    protected JSIModulePackage d() {
+    protected JSIModulePackage getJSIModulePackage() {
       return new d_2();
     }
   };
@@ -107,14 +112,14 @@ public class MainApplication extends Application implements f.e.n.p {
       }
     }
 
-    setupDebugTools(this, a().h());
+    setupDebugTools(this, getReactNativeHost().getReactInstanceManager());
   }
 
   @Override
-  public f.e.n.u a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 
-  private static void setupDebugTools(Context context, f.e.n.r reactInstanceManager) {
+  private static void setupDebugTools(Context context, ReactInstanceManager reactInstanceManager) {
   }
 }

@@ -81,7 +81,7 @@ public final class AppRun {
     }
 
     public static <T extends NativeModule> T module(Class<T> moduleClass) {
-        return ((MainApplication) RuntimeEnvironment.getApplication()).a().h().getNativeModule(moduleClass);
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager().getNativeModule(moduleClass);
     }
 
     /** Runs what is due on the main thread. */

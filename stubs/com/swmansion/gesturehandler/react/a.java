@@ -3,7 +3,7 @@ package com.swmansion.gesturehandler.react;
 
 import android.content.Context;
 
-public class a extends f.e.n.y {
+public class a extends com.facebook.react.ReactRootView {
     public a(Context context) {
         super(context);
     }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.Collections;
 import java.util.List;
 
-public class b implements f.e.n.v {
+public class b implements com.facebook.react.ReactPackage {
     public b(e_2 moduleRegistryProvider) {
     }
 

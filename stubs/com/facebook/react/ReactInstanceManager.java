@@ -1,6 +1,6 @@
-// Stand-in for React Native's ReactInstanceManager (shrunk name): makes the one ReactApplicationContext
+// Stand-in for React Native's ReactInstanceManager: makes the one ReactApplicationContext
 // and every package's native modules, and tells the context which activity runs.
-package f.e.n;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,13 +11,13 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class r {
+public class ReactInstanceManager {
     private final Application mApplication;
-    private final u mReactNativeHost;
+    private final ReactNativeHost mReactNativeHost;
     private final List<NativeModule> mNativeModules = new ArrayList<>();
     private volatile ReactApplicationContext mCurrentReactContext;
 
-    r(Application application, u reactNativeHost) {
+    ReactInstanceManager(Application application, ReactNativeHost reactNativeHost) {
         mApplication = application;
         mReactNativeHost = reactNativeHost;
     }
@@ -26,7 +26,7 @@ public class r {
     public synchronized ReactApplicationContext createReactContext() {
         if (mCurrentReactContext == null) {
             ReactApplicationContext reactContext = new ReactApplicationContext(mApplication);
-            for (v reactPackage : mReactNativeHost.g()) {
+            for (ReactPackage reactPackage : mReactNativeHost.getPackages()) {
                 mNativeModules.addAll(reactPackage.createNativeModules(reactContext));
             }
             mCurrentReactContext = reactContext;

@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactPackage (shrunk name): makes a group of native modules.
-package f.e.n;
+// Stand-in for React Native's ReactPackage: makes a group of native modules.
+package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.Collections;
 import java.util.List;
 
-public interface v {
+public interface ReactPackage {
     List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
 
     default List<?> createViewManagers(ReactApplicationContext reactContext) {

@@ -1,25 +1,23 @@
-// Stand-in for React Native's ReactActivity (shrunk name): an activity run by its ReactActivityDelegate.
-package f.e.n;
+// Stand-in for React Native's ReactActivity: an activity run by its ReactActivityDelegate.
+package com.facebook.react;
 
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class m extends AppCompatActivity {
-    private final n mDelegate;
+public abstract class ReactActivity extends AppCompatActivity {
+    private final ReactActivityDelegate mDelegate;
 
-    protected m() {
-        mDelegate = s();
+    protected ReactActivity() {
+        mDelegate = createReactActivityDelegate();
     }
 
-    /** getMainComponentName */
-    protected String t() {
+    protected String getMainComponentName() {
         return null;
     }
 
-    /** createReactActivityDelegate */
-    protected n s() {
-        return new n(this, t());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
     @Override
