@@ -1,5 +1,5 @@
 // Stand-in for an expo module package (shrunk name): it adds nothing here.
 package i.a.f;
 
-public class b implements l.d.a.j.l_2 {
+public class b implements org.unimodules.core.interfaces.Package {
 }

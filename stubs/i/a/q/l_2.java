@@ -1,5 +1,5 @@
 // Stand-in for an expo module package (shrunk name): it adds nothing here.
 package i.a.q;
 
-public class l_2 implements l.d.a.j.l_2 {
+public class l_2 implements org.unimodules.core.interfaces.Package {
 }

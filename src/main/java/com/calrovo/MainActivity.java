@@ -10,9 +10,10 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 
-import f.f.b.f.a.a.b;
+import expo.modules.splashscreen.SplashScreenImageResizeMode;
+import expo.modules.splashscreen.singletons.SplashScreen;
 
-import i.a.n.k.a;
+import f.f.b.f.a.a.b;
 
 import io.branch.rnbranch.RNBranchModule;
 import io.wazo.callkeep.RNCallKeepModule;
@@ -70,7 +71,7 @@ public class MainActivity extends ReactActivity {
     }
     MainActivity.isActive = true;
     OverlayLauncherService.suppressed = false;
-    a.a(this, i.a.n.e_2.NATIVE, ReactRootView.class, false);
+    SplashScreen.show(this, SplashScreenImageResizeMode.NATIVE, ReactRootView.class, false);
   }
 
   @Override

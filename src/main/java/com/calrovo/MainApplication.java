@@ -19,13 +19,16 @@ import com.calrovo.utils.NotificationHelper;
 import com.calrovo.utils.SessionReader;
 import com.swmansion.reanimated.d_2;
 
+import expo.modules.updates.UpdatesController;
+
 import io.branch.rnbranch.RNBranchModule;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.unimodules.adapters.react.b;
+import org.unimodules.adapters.react.ModuleRegistryAdapter;
+import org.unimodules.adapters.react.ReactModuleRegistryProvider;
 
 public class MainApplication extends Application implements ReactApplication {
   private static Context appContext;
@@ -34,7 +37,7 @@ public class MainApplication extends Application implements ReactApplication {
     return appContext;
   }
 
-  private final org.unimodules.adapters.react.e_2 moduleRegistryAdapter = new org.unimodules.adapters.react.e_2(new ModuleRegistry().getModules(), null);
+  private final ReactModuleRegistryProvider moduleRegistryProvider = new ReactModuleRegistryProvider(new ModuleRegistry().getModules(), null);
 
   private final ReactNativeHost reactNativeHost = new ReactNativeHost(
       this) {
@@ -53,7 +56,7 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       List<ReactPackage> packages = new PackageList(this).getPackages();
 
-      packages.add(new b(moduleRegistryAdapter));
+      packages.add(new ModuleRegistryAdapter(moduleRegistryProvider));
       packages.add(new RallyOverlayPackage());
       packages.add(new RallyVoicePackage());
       packages.add(new NotificationsPackage());
@@ -64,12 +67,12 @@ public class MainApplication extends Application implements ReactApplication {
 
     @Override
     protected String getJSBundleFile() {
-      return i.a.p.f_2.p().a();
+      return UpdatesController.getInstance().getLaunchAssetFile();
     }
 
     @Override
     protected String getBundleAssetName() {
-      return i.a.p.f_2.p().e();
+      return UpdatesController.getInstance().getBundleAssetName();
     }
 
     @Override
@@ -91,7 +94,7 @@ public class MainApplication extends Application implements ReactApplication {
 
     SoLoader.init(this, /* native exopackage */ false);
     RNBranchModule.getAutoInstance(this);
-    i.a.p.f_2.b(this);
+    UpdatesController.initialize(this);
     NotificationHelper.createNotificationChannels(this);
 
     String deviceId = SessionReader.getUserId();

@@ -1,14 +1,15 @@
-// Stand-in for unimodules' ModuleRegistryAdapter (shrunk name): a ReactPackage that adds no modules here.
+// Stand-in for unimodules' ModuleRegistryAdapter: a ReactPackage that adds no modules here.
 package org.unimodules.adapters.react;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.Collections;
 import java.util.List;
 
-public class b implements com.facebook.react.ReactPackage {
-    public b(e_2 moduleRegistryProvider) {
+public class ModuleRegistryAdapter implements ReactPackage {
+    public ModuleRegistryAdapter(ReactModuleRegistryProvider moduleRegistryProvider) {
     }
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for unimodules' Package interface: an expo module package.
+package org.unimodules.core.interfaces;
+
+public interface Package {
+}
