@@ -17,7 +17,7 @@ import com.calrovo.receivers.ConnectivityReceiver;
 import com.calrovo.utils.Analytics;
 import com.calrovo.utils.NotificationHelper;
 import com.calrovo.utils.SessionReader;
-import com.swmansion.reanimated.d_2;
+import com.swmansion.reanimated.ReanimatedJSIModulePackage;
 
 import expo.modules.updates.UpdatesController;
 
@@ -77,7 +77,7 @@ public class MainApplication extends Application implements ReactApplication {
 
     @Override
     protected JSIModulePackage getJSIModulePackage() {
-      return new d_2();
+      return new ReanimatedJSIModulePackage();
     }
   };
 
