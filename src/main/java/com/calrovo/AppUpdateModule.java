@@ -8,15 +8,14 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.d_2;
+import com.google.android.play.core.tasks.Task;
 import com.calrovo.voice.VoiceEngine;
 import com.calrovo.voice.VoiceInviteManager;
-
-import f.f.b.f.a.a.a;
-import f.f.b.f.a.a.b;
-import f.f.b.f.a.a.c;
 
 public class AppUpdateModule extends ReactContextBaseJavaModule {
   private static ReactApplicationContext reactContext;
@@ -36,21 +35,21 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public static void getUpdate(final Promise promise) {
-    final b appUpdateManager = c.a(MainApplication.getAppContext());
-    d_2<a> appUpdateInfoTask = appUpdateManager.b();
+    final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(MainApplication.getAppContext());
+    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-    appUpdateInfoTask.a((com.google.android.play.core.tasks.c<a>) appUpdateInfo -> {
-      if (appUpdateInfo.j() == 11 && appUpdateInfo.n() < IMMEDIATE_UPDATE_PRIORITY) {
+    appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+      if (appUpdateInfo.installStatus() == 11 && appUpdateInfo.updatePriority() < IMMEDIATE_UPDATE_PRIORITY) {
         try {
           promise.resolve(3);
         } catch (Exception e) {
           promise.resolve(0);
         }
-      } else if (appUpdateInfo.m() == 2) {
+      } else if (appUpdateInfo.updateAvailability() == 2) {
         // Request the update.
         try {
-          if ((appUpdateInfo.n() >= IMMEDIATE_UPDATE_PRIORITY) &&
-              appUpdateInfo.a(1)) {
+          if ((appUpdateInfo.updatePriority() >= IMMEDIATE_UPDATE_PRIORITY) &&
+              appUpdateInfo.isUpdateTypeAllowed(1)) {
             RallyOverlayModule.stopOverlayLauncherServiceNative();
 
             // Check if we're in a voice call
@@ -59,7 +58,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
                   try {
-                    appUpdateManager.a(
+                    appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         (Activity) MainActivity.getActivityContext(),
@@ -77,26 +76,26 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
             }
 
             // If not in call, start the update flow immediately
-            appUpdateManager.a(
+            appUpdateManager.startUpdateFlowForResult(
                 appUpdateInfo,
                 1,
                 (Activity) MainActivity.getActivityContext(),
                 UPDATE_REQUEST_CODE);
             promise.resolve(2);
 
-          } else if (appUpdateInfo.n() < IMMEDIATE_UPDATE_PRIORITY &&
-                     appUpdateInfo.a(0)) {
+          } else if (appUpdateInfo.updatePriority() < IMMEDIATE_UPDATE_PRIORITY &&
+                     appUpdateInfo.isUpdateTypeAllowed(0)) {
 
             // Registered once: the manager keeps each listener it is given.
             if (downloadListener == null) {
               downloadListener = (InstallState state) -> {
-                if (state.c() == 11) {
+                if (state.installStatus() == 11) {
                   AppUpdateModule.sendEvent("flexible-update-downloaded", null);
                 }
               };
-              appUpdateManager.a(downloadListener);
+              appUpdateManager.registerListener(downloadListener);
             }
-            appUpdateManager.a(
+            appUpdateManager.startUpdateFlowForResult(
                 appUpdateInfo,
                 0,
                 (Activity) MainActivity.getActivityContext(),
@@ -115,7 +114,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
       }
     });
 
-    appUpdateInfoTask.a((com.google.android.play.core.tasks.b) exception ->
+    appUpdateInfoTask.addOnFailureListener(exception ->
       promise.reject("Failed to get update", exception));
   }
 
@@ -123,14 +122,14 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public static void installUpdate() {
     RallyOverlayModule.stopOverlayLauncherServiceNative();
-    final b appUpdateManager = c.a(MainApplication.getAppContext());
+    final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(MainApplication.getAppContext());
 
     // Check if we're in a voice call
     if (VoiceEngine.channelName != null) {
       VoiceInviteManager.refreshOverlay(new Runnable() {
         @Override
         public void run() {
-          appUpdateManager.a();
+          appUpdateManager.completeUpdate();
         }
       });
 
@@ -139,7 +138,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
     }
 
     // Otherwise just install immediately
-    appUpdateManager.a();
+    appUpdateManager.completeUpdate();
   }
 
   public static void sendEvent(String eventName, WritableMap params) {

@@ -9,12 +9,14 @@ import com.calrovo.services.OverlayLauncherService;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.Task;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import expo.modules.splashscreen.SplashScreenImageResizeMode;
 import expo.modules.splashscreen.singletons.SplashScreen;
-
-import f.f.b.f.a.a.b;
 
 import io.branch.rnbranch.RNBranchModule;
 import io.wazo.callkeep.RNCallKeepModule;
@@ -136,15 +138,15 @@ public class MainActivity extends ReactActivity {
     RallyOverlayModule.cancelUsagePermissionTimer();
     RallyOverlayModule.cancelBatteryOptimizationPermissionTimer();
 
-    final b appUpdateManager = f.f.b.f.a.a.c.a(MainApplication.getAppContext());
-    com.google.android.play.core.tasks.d_2<f.f.b.f.a.a.a> appUpdateInfoTask = appUpdateManager.b();
+    final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(MainApplication.getAppContext());
+    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-    appUpdateInfoTask.a((com.google.android.play.core.tasks.c<f.f.b.f.a.a.a>) appUpdateInfo -> {
-      if (appUpdateInfo.m() == 3) {
-        if (appUpdateInfo.n() >= AppUpdateModule.IMMEDIATE_UPDATE_PRIORITY) {
+    appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+      if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updatePriority() >= AppUpdateModule.IMMEDIATE_UPDATE_PRIORITY) {
           // If an in-app update is already running, resume the update.
           try {
-            appUpdateManager.a(appUpdateInfo, 1, this, AppUpdateModule.UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, AppUpdateModule.UPDATE_REQUEST_CODE);
           } catch (Exception e) {
             // noop
           }

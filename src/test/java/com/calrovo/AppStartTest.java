@@ -16,6 +16,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.facebook.react.bridge.PromiseImpl;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +80,6 @@ public class AppStartTest {
 
         main.pause().resume();
         assertNull(RallyOverlayModule.overlayPermissionTimer);
-        assertEquals(-1, f.f.b.f.a.a.b.startedUpdateType);
+        assertEquals(-1, AppUpdateManager.startedUpdateType);
     }
 }

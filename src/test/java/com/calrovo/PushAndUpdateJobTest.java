@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.calrovo.services.NotificationService;
 import com.calrovo.voice.VoiceEngine;
 import com.facebook.react.bridge.PromiseImpl;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.messaging.x;
 
 import io.agora.rtc.RtcEngine;
@@ -38,7 +40,7 @@ public class PushAndUpdateJobTest {
 
     @After
     public void tearDown() {
-        f.f.b.f.a.a.b.setStoreAnswer(null);
+        AppUpdateManager.setStoreAnswer(null);
     }
 
     private void push(String... keysAndValues) {
@@ -89,15 +91,15 @@ public class PushAndUpdateJobTest {
     public void updatesStartFromTheStoreAnswer() throws Exception {
         AppRun.startMainActivity(new Intent());
         assertEquals(Integer.valueOf(0), update());
-        f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(2, 5, 0, false, true));
+        AppUpdateManager.setStoreAnswer(new AppUpdateInfo(2, 5, 0, false, true));
         assertEquals("an urgent update the store lets start only as flexible", Integer.valueOf(0), update());
-        f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(2, 5, 0, true, true));
+        AppUpdateManager.setStoreAnswer(new AppUpdateInfo(2, 5, 0, true, true));
         assertEquals(Integer.valueOf(2), update());
-        assertEquals(1, f.f.b.f.a.a.b.startedUpdateType);
+        assertEquals(1, AppUpdateManager.startedUpdateType);
 
-        f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(2, 1, 0, true, true));
+        AppUpdateManager.setStoreAnswer(new AppUpdateInfo(2, 1, 0, true, true));
         assertEquals(Integer.valueOf(1), update());
-        f.f.b.f.a.a.b.downloadCompletes();
+        AppUpdateManager.downloadCompletes();
         AppRun.idle();
         assertEquals(1, AppRun.events("flexible-update-downloaded").size());
         assertEquals(Integer.valueOf(3), update());
@@ -114,8 +116,8 @@ public class PushAndUpdateJobTest {
         assertEquals(Integer.valueOf(0), update());
         VoiceEngine.resetCallState();
 
-        f.f.b.f.a.a.b.setStoreAnswer(new f.f.b.f.a.a.a(3, 5, 0, true, false));
+        AppUpdateManager.setStoreAnswer(new AppUpdateInfo(3, 5, 0, true, false));
         AppRun.startMainActivity(new Intent());
-        assertEquals(1, f.f.b.f.a.a.b.startedUpdateType);
+        assertEquals(1, AppUpdateManager.startedUpdateType);
     }
 }

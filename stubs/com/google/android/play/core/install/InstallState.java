@@ -8,8 +8,8 @@ public class InstallState {
         this.installStatus = installStatus;
     }
 
-    /** installStatus: 11 is DOWNLOADED. */
-    public int c() {
+    /** 11 is DOWNLOADED. */
+    public int installStatus() {
         return installStatus;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.play.core.appupdate.AppUpdateManager (Play Core in-app updates), shrunk name b: the app store.
-package f.f.b.f.a.a;
+// Stand-in for com.google.android.play.core.appupdate.AppUpdateManager (Play Core in-app updates): the app store.
+package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.IntentSender;
@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.d_2;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,13 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with an update (null restores "no update"), and downloadCompletes once a flexible update's flow
  * has started. startedUpdateType tells which flow the app started (-1 none, 1 immediate, 0 flexible).
  */
-public class b {
-    private static final a NO_UPDATE = new a(1, 0, 0, false, false);
+public class AppUpdateManager {
+    private static final AppUpdateInfo NO_UPDATE = new AppUpdateInfo(1, 0, 0, false, false);
     private static final List<InstallStateUpdatedListener> listeners = new CopyOnWriteArrayList<>();
-    private static volatile a answer = NO_UPDATE;
+    private static volatile AppUpdateInfo answer = NO_UPDATE;
     public static volatile int startedUpdateType = -1;
 
-    public static void setStoreAnswer(a info) {
+    public static void setStoreAnswer(AppUpdateInfo info) {
         answer = info != null ? info : NO_UPDATE;
         startedUpdateType = -1;
     }
@@ -35,21 +35,20 @@ public class b {
         if (startedUpdateType != 0) {
             throw new IllegalStateException("no flexible update flow started");
         }
-        a info = answer;
-        answer = new a(info.updateAvailability, info.updatePriority, 11, info.immediateAllowed, info.flexibleAllowed);
+        AppUpdateInfo info = answer;
+        answer = new AppUpdateInfo(info.updateAvailability, info.updatePriority, 11, info.immediateAllowed, info.flexibleAllowed);
         for (InstallStateUpdatedListener listener : listeners) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onStateUpdate(new InstallState(11)));
         }
     }
 
-    /** getAppUpdateInfo */
-    public d_2<a> b() {
-        return new d_2<>(answer, null);
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        return new Task<>(answer, null);
     }
 
-    /** startUpdateFlowForResult: the store's update screen is not shown; the flow is noted. */
-    public boolean a(a info, int appUpdateType, Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (!info.a(appUpdateType)) {
+    /** The store's update screen is not shown; the flow is noted. */
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (!info.isUpdateTypeAllowed(appUpdateType)) {
             return false;
         }
         Log.d("AppUpdateManager", "update flow started, type " + appUpdateType);
@@ -57,18 +56,17 @@ public class b {
         return true;
     }
 
-    /** registerListener */
-    public void a(InstallStateUpdatedListener listener) {
+    public void registerListener(InstallStateUpdatedListener listener) {
         listeners.add(listener);
     }
 
-    /** completeUpdate: installs a downloaded update, after which none is available. */
-    public d_2<Void> a() {
+    /** Installs a downloaded update, after which none is available. */
+    public Task<Void> completeUpdate() {
         if (answer.installStatus != 11) {
-            return new d_2<>(null, new IllegalStateException("no downloaded update to install"));
+            return new Task<>(null, new IllegalStateException("no downloaded update to install"));
         }
         Log.d("AppUpdateManager", "update installed");
         setStoreAnswer(null);
-        return new d_2<>(null, null);
+        return new Task<>(null, null);
     }
 }

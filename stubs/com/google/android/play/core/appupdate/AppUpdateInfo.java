@@ -1,7 +1,7 @@
-// Stand-in for com.google.android.play.core.appupdate.AppUpdateInfo (Play Core in-app updates), shrunk name a.
-package f.f.b.f.a.a;
+// Stand-in for com.google.android.play.core.appupdate.AppUpdateInfo (Play Core in-app updates).
+package com.google.android.play.core.appupdate;
 
-public class a {
+public class AppUpdateInfo {
     final int updateAvailability;
     final int updatePriority;
     final int installStatus;
@@ -12,7 +12,7 @@ public class a {
      * updateAvailability: 1 not available, 2 available, 3 an immediate update in progress;
      * installStatus: 0 unknown, 11 downloaded; update types: 1 immediate, 0 flexible.
      */
-    public a(int updateAvailability, int updatePriority, int installStatus, boolean immediateAllowed, boolean flexibleAllowed) {
+    public AppUpdateInfo(int updateAvailability, int updatePriority, int installStatus, boolean immediateAllowed, boolean flexibleAllowed) {
         this.updateAvailability = updateAvailability;
         this.updatePriority = updatePriority;
         this.installStatus = installStatus;
@@ -20,23 +20,19 @@ public class a {
         this.flexibleAllowed = flexibleAllowed;
     }
 
-    /** updateAvailability */
-    public int m() {
+    public int updateAvailability() {
         return updateAvailability;
     }
 
-    /** updatePriority */
-    public int n() {
+    public int updatePriority() {
         return updatePriority;
     }
 
-    /** installStatus */
-    public int j() {
+    public int installStatus() {
         return installStatus;
     }
 
-    /** isUpdateTypeAllowed */
-    public boolean a(int appUpdateType) {
+    public boolean isUpdateTypeAllowed(int appUpdateType) {
         return appUpdateType == 1 ? immediateAllowed : appUpdateType == 0 && flexibleAllowed;
     }
 }
