@@ -24,7 +24,7 @@ import com.calrovo.services.NotificationService;
 import com.calrovo.voice.RallyConnection;
 import com.calrovo.voice.VoiceActivity;
 import com.calrovo.voice.VoiceEngine;
-import com.google.firebase.messaging.x;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.pusher.client.Pusher;
 import com.pusher.client.channel.PresenceChannelEventListener;
@@ -102,7 +102,7 @@ public class IncomingCallJobTest {
         data.put("userId", "u2");
         data.put("partyMembersNames", "Bob");
         data.put("avatar", avatar);
-        Robolectric.buildService(NotificationService.class).create().get().a(new x(data));
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
         return telecom;
     }
 

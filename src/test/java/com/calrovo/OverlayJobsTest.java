@@ -38,7 +38,7 @@ import com.calrovo.utils.SettingsStore;
 import com.calrovo.voice.VoiceEngine;
 import com.calrovo.voice.VoiceInviteManager;
 import com.facebook.react.bridge.PromiseImpl;
-import com.google.firebase.messaging.x;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -285,7 +285,7 @@ public class OverlayJobsTest {
         assertEquals("[Cy is online]", Arrays.toString(shadowOf(notifications).getNotification(131313).extras.getCharSequenceArray("android.textLines")));
         String presence = backend.graphql("u1", "DashboardQuery", json("{}")).getAsJsonObject("data").getAsJsonObject("dashboard").get("friendPresenceData").getAsString();
         Robolectric.buildService(NotificationService.class).create().get()
-                .a(new x(Map.of("type", "presence_data", "friendPresenceData", presence)));
+                .onMessageReceived(new RemoteMessage(Map.of("type", "presence_data", "friendPresenceData", presence)));
         assertEquals("3 online", shadowOf(notifications).getNotification(131313).extras.getString("android.summaryText"));
 
         resume("com.example.notes");

@@ -15,7 +15,7 @@ import com.calrovo.voice.VoiceEngine;
 import com.facebook.react.bridge.PromiseImpl;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.firebase.messaging.x;
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.agora.rtc.RtcEngine;
 
@@ -48,7 +48,7 @@ public class PushAndUpdateJobTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        Robolectric.buildService(NotificationService.class).create().get().a(new x(data));
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     private static Integer update() {

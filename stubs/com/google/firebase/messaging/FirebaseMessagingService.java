@@ -5,10 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// A run delivers a push by calling a(new x(data)) on the created service (onMessageReceived).
-// No fields or member types: app subclasses import one-letter names this would hide.
+// A run delivers a push by calling onMessageReceived(new RemoteMessage(data)) on the created service.
 public class FirebaseMessagingService extends Service {
-    public void a(x remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override

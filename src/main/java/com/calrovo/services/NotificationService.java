@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.x;
+import com.google.firebase.messaging.RemoteMessage;
 import com.calrovo.BubbleOverlay;
 import com.calrovo.CallInviteManager;
 import com.calrovo.MainActivity;
@@ -57,10 +57,10 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(x remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages with an empty map are ignored.
-        if (remoteMessage.j().size() > 0) {
-            Map<String, String> data = remoteMessage.j();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             String notificationType = data.get("type");
 
             // This runs for every type, including unknown ones.
