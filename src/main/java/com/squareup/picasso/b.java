@@ -11,17 +11,17 @@ import okio.Source;
 
 class b extends RequestHandler {
     // Length of the "file:///android_asset/" prefix
-    private static final int d = 22;
-    private final Context a;
-    private AssetManager c;
-    private final Object b = new Object();
+    private static final int ASSET_PREFIX_LENGTH = 22;
+    private final Context context;
+    private AssetManager assetManager;
+    private final Object lock = new Object();
 
     b(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
-    static String c(Request request) {
-        return request.uri.toString().substring(d);
+    static String getFilePath(Request request) {
+        return request.uri.toString().substring(ASSET_PREFIX_LENGTH);
     }
 
     @Override
@@ -35,16 +35,16 @@ class b extends RequestHandler {
     public RequestHandler.Result load(Request request, int flags) throws IOException {
         // The AssetManager is fetched lazily; the lock is taken only until the first fetch
         // succeeds.
-        if (this.c == null) {
-            synchronized(this.b) {
-                if (this.c == null) {
-                    this.c = this.a.getAssets();
+        if (this.assetManager == null) {
+            synchronized(this.lock) {
+                if (this.assetManager == null) {
+                    this.assetManager = this.context.getAssets();
                 }
             }
         }
 
         // The opened asset stream is handed to the result source along with its closing.
-        Source source = Okio.source(this.c.open(c(request)));
+        Source source = Okio.source(this.assetManager.open(getFilePath(request)));
         Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
         return new RequestHandler.Result(source, loadedFrom);
     }
