@@ -6,15 +6,22 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.calrovo.services.OverlayLauncherService;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
-import f.f.b.f.a.a.b;
-
-import i.a.n.k.a;
+import expo.modules.splashscreen.SplashScreenImageResizeMode;
+import expo.modules.splashscreen.singletons.SplashScreen;
 
 import io.branch.rnbranch.RNBranchModule;
 import io.wazo.callkeep.RNCallKeepModule;
 
-public class MainActivity extends f.e.n.m {
+public class MainActivity extends ReactActivity {
   private static Context activityContext;
   public static boolean isActive = false;
 
@@ -67,7 +74,7 @@ public class MainActivity extends f.e.n.m {
     }
     MainActivity.isActive = true;
     OverlayLauncherService.suppressed = false;
-    a.a(this, i.a.n.e_2.NATIVE, f.e.n.y.class, false);
+    SplashScreen.show(this, SplashScreenImageResizeMode.NATIVE, ReactRootView.class, false);
   }
 
   @Override
@@ -78,7 +85,7 @@ public class MainActivity extends f.e.n.m {
   }
 
   @Override
-  protected String t() {
+  protected String getMainComponentName() {
     return "main";
   }
 
@@ -97,11 +104,11 @@ public class MainActivity extends f.e.n.m {
   }
 
   @Override
-  protected f.e.n.n s() {
-    return new f.e.n.n(this, t()) {
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName()) {
       @Override
-      protected f.e.n.y a() {
-        return new com.swmansion.gesturehandler.react.a(MainActivity.this);
+      protected ReactRootView createRootView() {
+        return new RNGestureHandlerEnabledRootView(MainActivity.this);
       }
     };
   }
@@ -131,15 +138,15 @@ public class MainActivity extends f.e.n.m {
     RallyOverlayModule.cancelUsagePermissionTimer();
     RallyOverlayModule.cancelBatteryOptimizationPermissionTimer();
 
-    final b appUpdateManager = f.f.b.f.a.a.c.a(MainApplication.getAppContext());
-    com.google.android.play.core.tasks.d_2<f.f.b.f.a.a.a> appUpdateInfoTask = appUpdateManager.b();
+    final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(MainApplication.getAppContext());
+    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-    appUpdateInfoTask.a((com.google.android.play.core.tasks.c<f.f.b.f.a.a.a>) appUpdateInfo -> {
-      if (appUpdateInfo.m() == 3) {
-        if (appUpdateInfo.n() >= AppUpdateModule.IMMEDIATE_UPDATE_PRIORITY) {
+    appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+      if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updatePriority() >= AppUpdateModule.IMMEDIATE_UPDATE_PRIORITY) {
           // If an in-app update is already running, resume the update.
           try {
-            appUpdateManager.a(appUpdateInfo, 1, this, AppUpdateModule.UPDATE_REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, AppUpdateModule.UPDATE_REQUEST_CODE);
           } catch (Exception e) {
             // noop
           }

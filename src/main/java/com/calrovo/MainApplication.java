@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JSIModulePackage;
 import com.facebook.soloader.SoLoader;
 import com.calrovo.modules.ModuleRegistry;
@@ -12,7 +17,9 @@ import com.calrovo.receivers.ConnectivityReceiver;
 import com.calrovo.utils.Analytics;
 import com.calrovo.utils.NotificationHelper;
 import com.calrovo.utils.SessionReader;
-import com.swmansion.reanimated.d_2;
+import com.swmansion.reanimated.ReanimatedJSIModulePackage;
+
+import expo.modules.updates.UpdatesController;
 
 import io.branch.rnbranch.RNBranchModule;
 
@@ -20,35 +27,36 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.unimodules.adapters.react.b;
+import org.unimodules.adapters.react.ModuleRegistryAdapter;
+import org.unimodules.adapters.react.ReactModuleRegistryProvider;
 
-public class MainApplication extends Application implements f.e.n.p {
+public class MainApplication extends Application implements ReactApplication {
   private static Context appContext;
 
   public static Context getAppContext() {
     return appContext;
   }
 
-  private final org.unimodules.adapters.react.e_2 moduleRegistryAdapter = new org.unimodules.adapters.react.e_2(new ModuleRegistry().getModules(), null);
+  private final ReactModuleRegistryProvider moduleRegistryProvider = new ReactModuleRegistryProvider(new ModuleRegistry().getModules(), null);
 
-  private final f.e.n.u reactNativeHost = new f.e.n.u(
+  private final ReactNativeHost reactNativeHost = new ReactNativeHost(
       this) {
 
     @Override
-    protected String e() {
+    protected String getJSMainModuleName() {
       return "index";
     }
 
     @Override
-    public boolean k() {
+    public boolean getUseDeveloperSupport() {
       return false;
     }
 
     @Override
-    protected List<f.e.n.v> g() {
-      List<f.e.n.v> packages = new f.e.n.g_2(this).a();
+    protected List<ReactPackage> getPackages() {
+      List<ReactPackage> packages = new PackageList(this).getPackages();
 
-      packages.add(new b(moduleRegistryAdapter));
+      packages.add(new ModuleRegistryAdapter(moduleRegistryProvider));
       packages.add(new RallyOverlayPackage());
       packages.add(new RallyVoicePackage());
       packages.add(new NotificationsPackage());
@@ -58,18 +66,18 @@ public class MainApplication extends Application implements f.e.n.p {
     }
 
     @Override
-    protected String b() {
-      return i.a.p.f_2.p().a();
+    protected String getJSBundleFile() {
+      return UpdatesController.getInstance().getLaunchAssetFile();
     }
 
     @Override
-    protected String c() {
-      return i.a.p.f_2.p().e();
+    protected String getBundleAssetName() {
+      return UpdatesController.getInstance().getBundleAssetName();
     }
 
     @Override
-    protected JSIModulePackage d() {
-      return new d_2();
+    protected JSIModulePackage getJSIModulePackage() {
+      return new ReanimatedJSIModulePackage();
     }
   };
 
@@ -86,7 +94,7 @@ public class MainApplication extends Application implements f.e.n.p {
 
     SoLoader.init(this, /* native exopackage */ false);
     RNBranchModule.getAutoInstance(this);
-    i.a.p.f_2.b(this);
+    UpdatesController.initialize(this);
     NotificationHelper.createNotificationChannels(this);
 
     String deviceId = SessionReader.getUserId();
@@ -107,14 +115,14 @@ public class MainApplication extends Application implements f.e.n.p {
       }
     }
 
-    setupDebugTools(this, a().h());
+    setupDebugTools(this, getReactNativeHost().getReactInstanceManager());
   }
 
   @Override
-  public f.e.n.u a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 
-  private static void setupDebugTools(Context context, f.e.n.r reactInstanceManager) {
+  private static void setupDebugTools(Context context, ReactInstanceManager reactInstanceManager) {
   }
 }
