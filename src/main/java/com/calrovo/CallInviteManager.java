@@ -8,7 +8,7 @@ import com.apollographql.apollo.ApolloCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.UiThreadUtil;
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.PartyChannelManager;
 import com.calrovo.channel.PrivateChannelManager;
 import com.calrovo.model.PartyInfo;
@@ -116,7 +116,7 @@ public class CallInviteManager {
                     inviteTimeouts.remove(userId);
                 }
                 pendingInvites.remove(userId);
-                IncomingCallManager.removeIncomingCall(userId);
+                OutgoingCallManager.removeOutgoingCall(userId);
                 refreshCallState();
             }
         }
@@ -304,7 +304,7 @@ public class CallInviteManager {
         inviteTimeouts.clear();
         inviteHandlers.clear();
 
-        IncomingCallManager.clearIncomingCalls();
+        OutgoingCallManager.clearOutgoingCalls();
     }
 
     /**

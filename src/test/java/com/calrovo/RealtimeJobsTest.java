@@ -21,7 +21,7 @@ import android.view.View;
 
 import backend.BackendServer;
 
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.UserPresenceManager;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.model.SortableEntry;
@@ -288,26 +288,26 @@ public class RealtimeJobsTest {
         rung();
         ringing.trigger("client-call_answered", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         ringing.trigger("client-call_rejected", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u3\"}");
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         assertFalse(CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.User;
 import com.calrovo.CallInviteManager;
 import com.calrovo.RallyOverlayModule;
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.model.IncomingCall;
 
 import java.util.Set;
@@ -45,11 +45,11 @@ public class CallEventListener implements PresenceChannelEventListener {
             && (timeoutPayload.callerId == null || !timeoutPayload.callerId.equals(RallyOverlayModule.userId))) {
           return;
         }
-        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
-          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          IncomingCall call = OutgoingCallManager.outgoingCalls.get(i);
           if ((timeoutPayload.callId != null && call.callId.equals(timeoutPayload.callId))
               || (timeoutPayload.id != null && call.callId.equals(timeoutPayload.id))) {
-            IncomingCallManager.removeIncomingCall(call.userId);
+            OutgoingCallManager.removeOutgoingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
             return;
           }
@@ -57,20 +57,20 @@ public class CallEventListener implements PresenceChannelEventListener {
         break;
       case "client-call_rejected":
         CallIdPayload payload = new Gson().fromJson(event.getData(), CallIdPayload.class);
-        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
-          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          IncomingCall call = OutgoingCallManager.outgoingCalls.get(i);
           if (call.callId.equals(payload.callId)) {
-            IncomingCallManager.removeIncomingCall(call.userId);
+            OutgoingCallManager.removeOutgoingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
             return;
           }
         }
         break;
       case "client-call_answered":
-        for (int i = 0; i < IncomingCallManager.incomingCalls.size(); i++) {
-          IncomingCall call = IncomingCallManager.incomingCalls.get(i);
+        for (int i = 0; i < OutgoingCallManager.outgoingCalls.size(); i++) {
+          IncomingCall call = OutgoingCallManager.outgoingCalls.get(i);
           if (call.channelName.equals(event.getChannelName())) {
-            IncomingCallManager.removeIncomingCall(call.userId);
+            OutgoingCallManager.removeOutgoingCall(call.userId);
             CallInviteManager.removePendingInvite(call.userId);
             return;
           }

@@ -7,6 +7,6 @@ package com.calrovo.channel;
 public class ChannelRegistry {
 
     public static void clear() {
-        IncomingCallManager.clearIncomingCalls();
+        OutgoingCallManager.clearOutgoingCalls();
     }
 }

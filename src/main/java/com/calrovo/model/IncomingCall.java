@@ -1,7 +1,7 @@
 package com.calrovo.model;
 
 /**
- * channelName matches the name IncomingCallManager builds for the same userId.
+ * channelName matches the name OutgoingCallManager builds for the same userId.
  */
 public class IncomingCall {
 

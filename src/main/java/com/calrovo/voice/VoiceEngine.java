@@ -19,7 +19,7 @@ import com.calrovo.MainApplication;
 import com.calrovo.OverlayController;
 import com.calrovo.RallyOverlayModule;
 import com.calrovo.RallyVoiceModule;
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.UserPresenceManager;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.services.OngoingCallService;
@@ -231,7 +231,7 @@ public class VoiceEngine {
             context.stopService(stopIntent);
 
             RallyVoiceModule.sendEvent("LeaveChannel", null);
-            IncomingCallManager.clearIncomingCalls();
+            OutgoingCallManager.clearOutgoingCalls();
 
             // Leaving drops any pending 15-minute call timeout so it cannot fire after the call.
             if(timeoutHandler != null) {

@@ -13,7 +13,7 @@ import com.calrovo.OverlayController;
 import com.calrovo.RallyOverlayModule;
 import com.calrovo.RallyUserMutation;
 import com.calrovo.ApolloClientProvider;
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.PrivateChannelManager;
 import com.calrovo.channel.UserPresenceManager;
 import com.calrovo.model.PartyInfo;
@@ -278,7 +278,7 @@ public class VoiceInviteManager {
         // An incoming call is recorded only when the mutation returns an id. The pending invite is
         // added in either case.
         if (incomingUserId != null) {
-          IncomingCallManager.addIncomingCall(userId, incomingUserId);
+          OutgoingCallManager.addOutgoingCall(userId, incomingUserId);
         }
         CallInviteManager.addPendingInvite(userId);
         CallInviteManager.removeIgnoredInvite(userId);
@@ -418,7 +418,7 @@ public class VoiceInviteManager {
   private static void prepareCall(String thisUserId, String userId) {
     // The call key joins the two ids with a dash, e.g. "p1" and "u9" give "p1-u9". The invite
     // times out after 20000 ms, i.e. 20 s.
-    IncomingCallManager.addIncomingCall(userId, thisUserId + "-" + RallyOverlayModule.userId);
+    OutgoingCallManager.addOutgoingCall(userId, thisUserId + "-" + RallyOverlayModule.userId);
     CallInviteManager.startInviteTimer(userId, 20000L);
     CallInviteManager.removeIgnoredInvite(userId);
   }

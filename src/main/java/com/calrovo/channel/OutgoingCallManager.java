@@ -8,12 +8,12 @@ import com.calrovo.ApolloClientProvider;
 import java.util.ArrayList;
 
 /**
- * Users are tracked by bare id, and the client gets "presence-user_incoming_call@" + id.
+ * Callees are tracked by bare id, and the client gets "presence-user_incoming_call@" + id.
  * subscribedChannels and subscriptions hold one entry per user.
  */
-public class IncomingCallManager {
+public class OutgoingCallManager {
 
-    public static ArrayList<IncomingCall> incomingCalls = new ArrayList<>();
+    public static ArrayList<IncomingCall> outgoingCalls = new ArrayList<>();
     private static ArrayList<ChannelSubscription> subscriptions = new ArrayList<>();
 
     private static CallEventListener listener = new CallEventListener();
@@ -24,37 +24,37 @@ public class IncomingCallManager {
      * A repeat call for a user already tracked is ignored, even if it carries a different callId,
      * so only the first callId is kept.
      */
-    public static void addIncomingCall(String userId, String callId) {
+    public static void addOutgoingCall(String userId, String callId) {
         if (!subscribedChannels.contains(userId)) {
             String channelName = "presence-user_incoming_call@" + userId;
             subscribedChannels.add(userId);
 
-            incomingCalls.add(new IncomingCall(callId, userId));
+            outgoingCalls.add(new IncomingCall(callId, userId));
 
-            com.pusher.client.channel.PresenceChannel p = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
-            subscriptions.add(new ChannelSubscription(userId, p));
+            com.pusher.client.channel.PresenceChannel channel = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
+            subscriptions.add(new ChannelSubscription(userId, channel));
 
-            p.bind("client-call_answered", listener);
-            p.bind("client-call_rejected", listener);
-            p.bind("call-timeout", listener);
+            channel.bind("client-call_answered", listener);
+            channel.bind("client-call_rejected", listener);
+            channel.bind("call-timeout", listener);
         }
     }
 
 
     /**
      * The user's call records are dropped. Only the first subscription with this userId is
-     * removed. The break is enough because addIncomingCall never adds the same userId twice.
+     * removed. The break is enough because addOutgoingCall never adds the same userId twice.
      */
-    public static void removeIncomingCall(String userId) {
+    public static void removeOutgoingCall(String userId) {
         String channelName = "presence-user_incoming_call@" + userId;
 
         ApolloClientProvider.getPusher().unsubscribe(channelName);
 
         subscribedChannels.remove(userId);
 
-        for (int i = incomingCalls.size() - 1; i >= 0; i--) {
-            if (incomingCalls.get(i).userId.equals(userId)) {
-                incomingCalls.remove(i);
+        for (int i = outgoingCalls.size() - 1; i >= 0; i--) {
+            if (outgoingCalls.get(i).userId.equals(userId)) {
+                outgoingCalls.remove(i);
             }
         }
 
@@ -70,14 +70,14 @@ public class IncomingCallManager {
      * Every tracked name is passed to the client before the lists are cleared. Reversing the order
      * would pass nothing.
      */
-    public static void clearIncomingCalls() {
-        for(String s: subscribedChannels) {
-            String channelName = "presence-user_incoming_call@" + s;
+    public static void clearOutgoingCalls() {
+        for(String userId: subscribedChannels) {
+            String channelName = "presence-user_incoming_call@" + userId;
 
             ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
-        incomingCalls.clear();
+        outgoingCalls.clear();
         subscribedChannels.clear();
         subscriptions.clear();
     }
