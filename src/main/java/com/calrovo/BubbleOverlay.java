@@ -158,9 +158,9 @@ public class BubbleOverlay {
     }
 
     public static void registerCallListener() {
-        VoiceInviteManager.trackInvite("overlay-bubble", 0, new VoiceInviteManager.StatusListener() {
+        VoiceInviteManager.trackParticipant("overlay-bubble", 0, new VoiceInviteManager.QualityListener() {
             @Override
-            public void onStatus(int status) {
+            public void onQualityChanged(int status) {
                 // The quality icon shows only for statuses 4 or 5 while a channel is active.
                 setCallQualityVisible((status == 4 ||
                         status == 5) && VoiceEngine.getChannelName() != null);

@@ -298,9 +298,9 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
 
-            VoiceInviteManager.StatusListener statusListener = new VoiceInviteManager.StatusListener() {
+            VoiceInviteManager.QualityListener statusListener = new VoiceInviteManager.QualityListener() {
                 @Override
-                public void onStatus(int quality) {
+                public void onQualityChanged(int quality) {
                     switch (quality) {
                         case 0:
                         // 0 and any value outside 1–5 hide the icon. Alpha keeps its layout space,
@@ -332,11 +332,11 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The current user is registered under uid 0. Members with no uid get no status
             // listener.
             if (isSelf) {
-                VoiceInviteManager.trackInvite("active-party-" + 0, 0, statusListener);
+                VoiceInviteManager.trackParticipant("active-party-" + 0, 0, statusListener);
             } else {
                 UserInfo uidByAccount = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidByAccount != null) {
-                    VoiceInviteManager.trackInvite("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
+                    VoiceInviteManager.trackParticipant("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
                 }
             }
         }

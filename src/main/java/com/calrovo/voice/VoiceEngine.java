@@ -244,7 +244,7 @@ public class VoiceEngine {
 
             VoiceConnectionService.disconnectWithCause(DisconnectCause.LOCAL);
             RallyOverlayModule.cancelOverlayPermissionNotification();
-            VoiceInviteManager.clearPendingInvites();
+            VoiceInviteManager.clearParticipants();
         }
 
         @Override
@@ -265,8 +265,8 @@ public class VoiceEngine {
             // Quality values from 1 to 5 are measured; anything else is treated as unknown. When
             // both sides are measured, the higher (worse) value is kept, and 0 means neither was.
             // Example: tx 2, rx 4 gives 4; tx 6, rx 3 gives 3.
-            for(VoiceInviteManager.PendingInvite p : VoiceInviteManager.pendingInvites) {
-                if(p.type == uid) {
+            for(VoiceInviteManager.Participant p : VoiceInviteManager.participants) {
+                if(p.uid == uid) {
                     int newQuality = 0;
                     boolean txGood = txQuality <= 5 && txQuality >= 1;
                     boolean rxGood = rxQuality <= 5 && rxQuality >= 1;
@@ -281,15 +281,15 @@ public class VoiceEngine {
 
                     // The engine calls back on its own thread and the listeners change views, so
                     // they run on the UI thread.
-                    final VoiceInviteManager.StatusListener listener = p.listener;
+                    final VoiceInviteManager.QualityListener listener = p.listener;
                     final int quality = newQuality;
                     UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onStatus(quality);
+                            listener.onQualityChanged(quality);
                         }
                     });
-                    p.slot = newQuality;
+                    p.quality = newQuality;
                 }
             }
         }

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
  * channel is being left.
  */
 public class VoiceInviteManager {
-  public static ArrayList<PendingInvite> pendingInvites = new ArrayList<PendingInvite>();
+  public static ArrayList<Participant> participants = new ArrayList<Participant>();
   public static ArrayList<String> queuedOnlineUsers = new ArrayList<String>();
   public static ArrayList<String> queuedOfflineUsers = new ArrayList<String>();
   private static boolean busy = false;
@@ -47,15 +47,15 @@ public class VoiceInviteManager {
     return getDefaultApiKey();
   }
 
-  public static class PendingInvite {
-    public String userId;
-    public int slot;
-    public int type;
-    public StatusListener listener;
+  public static class Participant {
+    public String key;
+    public int quality;
+    public int uid;
+    public QualityListener listener;
 
-    public PendingInvite(String userId, int type, StatusListener listener) {
-      this.userId = userId;
-      this.type = type;
+    public Participant(String key, int uid, QualityListener listener) {
+      this.key = key;
+      this.uid = uid;
       this.listener = listener;
     }
   }
@@ -79,30 +79,30 @@ public class VoiceInviteManager {
     flushQueuedUsers();
   }
 
-  public interface StatusListener {
-    void onStatus(int status);
+  public interface QualityListener {
+    void onQualityChanged(int quality);
   }
 
   public interface DoneCallback {
     void onDone();
   }
 
-  public static void clearPendingInvites() {
-    pendingInvites.clear();
+  public static void clearParticipants() {
+    participants.clear();
   }
 
-  // Replaces the listener of an already tracked invite, otherwise tracks a new one.
-  public static void trackInvite(String userId, int type, StatusListener listener) {
-    // Only the listener changes on a match; the original type is kept and no duplicate entry is
+  // Replaces the listener of an already tracked participant, otherwise tracks a new one.
+  public static void trackParticipant(String key, int uid, QualityListener listener) {
+    // Only the listener changes on a match; the original uid is kept and no duplicate entry is
     // added.
-    for (int i = 0; i < pendingInvites.size(); i++) {
-      PendingInvite invite = pendingInvites.get(i);
-      if (invite.userId.equals(userId)) {
-        invite.listener = listener;
+    for (int i = 0; i < participants.size(); i++) {
+      Participant participant = participants.get(i);
+      if (participant.key.equals(key)) {
+        participant.listener = listener;
         return;
       }
     }
-    pendingInvites.add(new PendingInvite(userId, type, listener));
+    participants.add(new Participant(key, uid, listener));
   }
 
   // Whether the user with this uid was muted by this user before, so the mute is kept when they
