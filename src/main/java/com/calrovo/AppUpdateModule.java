@@ -55,7 +55,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
 
             // Check if we're in a voice call
             if (VoiceEngine.channelName != null) {
-              VoiceInviteManager.refreshOverlay(new Runnable() {
+              VoiceInviteManager.leaveParty(new Runnable() {
                 @Override
                 public void run() {
                   try {
@@ -127,7 +127,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
 
     // Check if we're in a voice call
     if (VoiceEngine.channelName != null) {
-      VoiceInviteManager.refreshOverlay(new Runnable() {
+      VoiceInviteManager.leaveParty(new Runnable() {
         @Override
         public void run() {
           appUpdateManager.a();

@@ -168,7 +168,7 @@ public class OverlayBarController {
             endCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The button stays disabled with the spinner showing until the refreshOverlay
+                    // The button stays disabled with the spinner showing until the leaveParty
                     // callback restores it, which blocks repeated taps.
                     endCallButton.setEnabled(false);
                     loadingIndicator.setVisibility(View.VISIBLE);
@@ -180,10 +180,10 @@ public class OverlayBarController {
                     long minutesInCall = (now - VoiceEngine.callStartTime) / 1000L / 60L;
                     long callDuration = minutesInCall;
 
-                    // Logged before refreshOverlay is called.
+                    // Logged before leaveParty is called.
                     Analytics.logCallLeft(VoiceEngine.getChannelName(), callDuration, "overlay");
 
-                    VoiceInviteManager.refreshOverlay(new Runnable() {
+                    VoiceInviteManager.leaveParty(new Runnable() {
                         @Override
                         public void run() {
                             loadingIndicator.setVisibility(View.GONE);

@@ -278,7 +278,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (uid != null) {
                             // Restores the stored playback volume before unmuting, so the member
                             // comes back at their earlier level.
-                            int oldVolume = VoiceInviteManager.lookupUserStatus(Integer.toString(uid.uid));
+                            int oldVolume = VoiceInviteManager.getUserVolume(Integer.toString(uid.uid));
                             VoiceEngine.setUserPlaybackVolume(uid.uid, oldVolume);
                             VoiceEngine.muteRemoteUser(uid.uid, false);
                         }
@@ -292,7 +292,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!entry.player.userId.equals(RallyOverlayModule.userId) && !entry.player.userId.equals(this.volumeSetFor)) {
                 UserInfo uidInfo = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidInfo != null) {
-                    int vol = VoiceInviteManager.lookupUserStatus(Integer.toString(uidInfo.uid));
+                    int vol = VoiceInviteManager.getUserVolume(Integer.toString(uidInfo.uid));
                     applyVolumeIcon(vol);
                     volumeSetFor = entry.player.userId;
                 }

@@ -243,7 +243,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
     // setUserVolume stores the volume under the uid and saves the account's uid, so the account is
     // read through that uid.
     int uid = SettingsStore.getUid(userAccount);
-    promise.resolve(VoiceInviteManager.lookupUserStatus(uid != -1 ? Integer.toString(uid) : userAccount));
+    promise.resolve(VoiceInviteManager.getUserVolume(uid != -1 ? Integer.toString(uid) : userAccount));
   }
 
   @ReactMethod
@@ -310,7 +310,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setUserVolume(String userId, int volume) {
-    VoiceInviteManager.updateUserInfo(userId, volume);
+    VoiceInviteManager.setUserVolume(userId, volume);
   }
 
   public static void sendEvent(String eventName, WritableMap params) {

@@ -62,7 +62,7 @@ public class VolumePopup {
         UserInfo userInfo = VoiceEngine.getUserInfoByAccount(userId);
 
         if (userInfo != null) {
-            return VoiceInviteManager.lookupUserStatus(Integer.toString(userInfo.uid));
+            return VoiceInviteManager.getUserVolume(Integer.toString(userInfo.uid));
         }
 
         return DEFAULT_VOLUME;
@@ -350,14 +350,14 @@ public class VolumePopup {
         UserInfo userInfo = VoiceEngine.getUserInfoByAccount(userId);
         if(userInfo != null) {
             // Mute is set on every release, whatever the current state. Only a nonzero volume is
-            // passed to updateUserInfo.
+            // passed to setUserVolume.
             if(volume == 0){
                 VoiceEngine.muteRemoteUser(userInfo.uid, true);
                 CallInviteManager.refreshCallState();
             }else{
                 VoiceEngine.muteRemoteUser(userInfo.uid, false);
                 CallInviteManager.refreshCallState();
-                VoiceInviteManager.updateUserInfo(Integer.toString(userInfo.uid), volume);
+                VoiceInviteManager.setUserVolume(Integer.toString(userInfo.uid), volume);
             }
         }
     }

@@ -488,7 +488,7 @@ public class OverlayJobsTest {
 
         find(R.id.end_call_button).performClick();
         leave();
-        AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(VoiceInviteManager.class, "refreshing"));
+        AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(VoiceInviteManager.class, "leaving"));
         AppRun.waitFor(() -> VoiceEngine.getChannelName() == null && !backend.graphql("u1", "PartyQuery", json("{id: 'party-1'}")).toString().contains("Ann"));
     }
 

@@ -96,7 +96,7 @@ public class RealtimeJobsTest {
         friend.disconnect();
         if (VoiceEngine.getChannelName() != null) {
             List<String> left = new ArrayList<>();
-            VoiceInviteManager.refreshOverlay(() -> left.add("left"));
+            VoiceInviteManager.leaveParty(() -> left.add("left"));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             RtcEngine.awaitCallbacks();
             AppRun.waitFor(() -> !left.isEmpty());

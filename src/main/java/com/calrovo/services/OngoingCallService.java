@@ -81,7 +81,7 @@ public class OngoingCallService extends Service {
       // of a locked screen suspends the overlay. No game with the controller stopped clears
       // presence and stops the overlay or presence subscriptions. A game in front with no overlay
       // service and an inactive main activity unsubscribes but keeps the game as presence.
-      VoiceInviteManager.refreshOverlay(new Runnable(){
+      VoiceInviteManager.leaveParty(new Runnable(){
         @Override
         public void run() {
           KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);

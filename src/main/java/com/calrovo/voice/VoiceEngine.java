@@ -301,8 +301,8 @@ public class VoiceEngine {
             WritableMap input = Arguments.createMap();
             input.putInt("uid", uid);
 
-            boolean friend = VoiceInviteManager.isRegistered(Integer.toString(uid));
-            muteRemoteUser(uid, friend);
+            boolean muted = VoiceInviteManager.isMutedUser(Integer.toString(uid));
+            muteRemoteUser(uid, muted);
 
             remoteUserJoined = true;
 
@@ -381,7 +381,7 @@ public class VoiceEngine {
             RallyVoiceModule.sendEvent("CallTimeout", null);
             Log.d("CALLTIMEOUT", "ENDING CALL");
 
-            VoiceInviteManager.refreshOverlay(new Runnable() {
+            VoiceInviteManager.leaveParty(new Runnable() {
                 @Override
                 public void run() {
                     KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds the invite and call state; every field is static and shared by all callers. busy is set
- * while a party create or join request is in flight, and refreshing is set while the current
+ * while a party create or join request is in flight, and leaving is set while the current
  * channel is being left.
  */
 public class VoiceInviteManager {
@@ -41,7 +41,7 @@ public class VoiceInviteManager {
   public static ArrayList<String> queuedOnlineUsers = new ArrayList<String>();
   public static ArrayList<String> queuedOfflineUsers = new ArrayList<String>();
   private static boolean busy = false;
-  private static boolean refreshing = false;
+  private static boolean leaving = false;
 
   static String getApiKey() {
     return getDefaultApiKey();
@@ -107,14 +107,14 @@ public class VoiceInviteManager {
 
   // Whether the user with this uid was muted by this user before, so the mute is kept when they
   // rejoin.
-  public static boolean isRegistered(String uid) {
+  public static boolean isMutedUser(String uid) {
     UserInfo userInfo = VoiceEngine.getUserInfoByUid(Integer.parseInt(uid));
     return userInfo != null && VoiceEngine.mutedAccounts.contains(userInfo.userAccount);
   }
 
   public static void inviteOnlineUser(String userId) {
     // While the channel is being left, invites are dropped rather than queued.
-    if (refreshing)
+    if (leaving)
       return;
     final Runnable removeRunnable = new Runnable() {
       @Override
@@ -198,7 +198,7 @@ public class VoiceInviteManager {
   }
 
   public static void inviteOfflineUser(final String userId) {
-    if (refreshing)
+    if (leaving)
       return;
     if (busy) {
       Log.d("RALLYUSER", "Queueing offline user");
@@ -212,7 +212,7 @@ public class VoiceInviteManager {
       busy = true;
       CallInviteManager.addIgnoredInvite(userId);
       // The offline path creates the party without a target user, then invites through
-      // acceptOnlineInvite.
+      // rallyUser.
       ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(null, false))).a(new a.b<CreatePartyMutation.Data>() {
         public void a(@NotNull p<CreatePartyMutation.Data> response) {
           // Errors without data get the failure's rollback.
@@ -245,7 +245,7 @@ public class VoiceInviteManager {
               CallInviteManager.updateGame(new PartyInfo(auth.party()));
               busy = false;
               PrivateChannelManager.subscribe(auth.party().channelId(), true);
-              acceptOnlineInvite(auth.party().partyId(), userId);
+              rallyUser(auth.party().partyId(), userId);
               flushPending();
             }
           });
@@ -260,14 +260,14 @@ public class VoiceInviteManager {
       });
     } else {
       CallInviteManager.addIgnoredInvite(userId);
-      acceptOnlineInvite(CallInviteManager.getCurrentUserId(), userId);
+      rallyUser(CallInviteManager.getCurrentUserId(), userId);
     }
   }
 
   /**
    * previousUserId receives either the new party id or getCurrentUserId().
    */
-  private static void acceptOnlineInvite(String previousUserId, final String userId) {
+  private static void rallyUser(String previousUserId, final String userId) {
     ApolloClientProvider.getClient().a(new RallyUserMutation(previousUserId, userId)).a(new a.b<RallyUserMutation.Data>() {
       public void a(@NotNull final p<RallyUserMutation.Data> response) {
         if (response.a() == null) {
@@ -292,8 +292,8 @@ public class VoiceInviteManager {
     });
   }
 
-  static void connectCall(final String thisUserId, String userId) {
-    prepareCall(thisUserId, userId);
+  static void connectCall(final String partyId, String userId) {
+    prepareCall(partyId, userId);
   }
 
   public static void startCall(String channel, String source) {
@@ -306,9 +306,9 @@ public class VoiceInviteManager {
   }
 
   public static void startCallInternal(final String partyId, final String source, final DoneCallback done, final String userId) {
-    // Returns without calling done when a party already exists or another request or refresh is
+    // Returns without calling done when a party already exists or another request or leave is
     // running.
-    if (CallInviteManager.getCurrentUserId() != null || refreshing || busy)
+    if (CallInviteManager.getCurrentUserId() != null || leaving || busy)
       return;
 
     CallInviteManager.addIgnoredInvite(userId);
@@ -371,13 +371,13 @@ public class VoiceInviteManager {
     });
   }
 
-  public static void refreshOverlay(final Runnable callback) {
+  public static void leaveParty(final Runnable callback) {
     final String channelName = VoiceEngine.getChannelName();
-    if (refreshing || channelName == null)
+    if (leaving || channelName == null)
       return;
-    // refreshing stays set until the engine callback, so invites and joins are blocked until the
+    // leaving stays set until the engine callback, so invites and joins are blocked until the
     // channel is actually left.
-    refreshing = true;
+    leaving = true;
     VoiceEngine.leaveChannel(new Runnable() {
       @Override
       public void run() {
@@ -387,7 +387,7 @@ public class VoiceInviteManager {
         if (callback != null) {
           UiThreadUtil.runOnUiThread(callback);
         }
-        refreshing = false;
+        leaving = false;
       }
     });
     // The leave request is sent without waiting for the engine to leave. On failure, or an answer
@@ -415,26 +415,26 @@ public class VoiceInviteManager {
     });
   }
 
-  private static void prepareCall(String thisUserId, String userId) {
+  private static void prepareCall(String partyId, String userId) {
     // The call key joins the two ids with a dash, e.g. "p1" and "u9" give "p1-u9". The invite
     // times out after 20000 ms, i.e. 20 s.
-    OutgoingCallManager.addOutgoingCall(userId, thisUserId + "-" + RallyOverlayModule.userId);
+    OutgoingCallManager.addOutgoingCall(userId, partyId + "-" + RallyOverlayModule.userId);
     CallInviteManager.startInviteTimer(userId, 20000L);
     CallInviteManager.removeIgnoredInvite(userId);
   }
 
-  public static int lookupUserStatus(String user_id) {
-    return SettingsStore.getUserVolume(user_id);
+  public static int getUserVolume(String uid) {
+    return SettingsStore.getUserVolume(uid);
   }
 
-  public static void updateUserInfo(String channelName, int volume) {
-    // channelName must be a decimal uid; anything else throws NumberFormatException. The volume is
+  public static void setUserVolume(String uid, int volume) {
+    // uid must be a decimal number; anything else throws NumberFormatException. The volume is
     // stored even when no user info is found.
-    UserInfo userInfo = VoiceEngine.getUserInfoByUid(Integer.parseInt(channelName));
+    UserInfo userInfo = VoiceEngine.getUserInfoByUid(Integer.parseInt(uid));
     if (userInfo != null) {
-      SettingsStore.setUid(userInfo.userAccount, Integer.parseInt(channelName));
+      SettingsStore.setUid(userInfo.userAccount, Integer.parseInt(uid));
     }
-    SettingsStore.setUserVolume(channelName, volume);
+    SettingsStore.setUserVolume(uid, volume);
   }
 
   private static String getDefaultApiKey() {
