@@ -271,7 +271,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
     boolean publish,
     Promise promise
   ) {
-    Integer ret = VoiceEngine.playEffect2(soundId, filePath, loopCount, pitch, pan, gain, publish);
+    Integer ret = VoiceEngine.playEffect(soundId, filePath, loopCount, pitch, pan, gain, publish);
     if (ret == 0) {
       Log.d("VOICE_MODULE", "PLAY SUCCESS");
       promise.resolve(null);
@@ -282,7 +282,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void preloadEffect(int soundId, String filePath, Promise promise) {
-    Integer ret = VoiceEngine.preloadEffect2(soundId, filePath);
+    Integer ret = VoiceEngine.preloadEffect(soundId, filePath);
     if (ret == 0) {
       Log.d("VOICE_MODULE", "PRELOAD SUCCESS");
       promise.resolve(null);

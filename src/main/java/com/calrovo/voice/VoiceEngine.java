@@ -50,7 +50,7 @@ public class VoiceEngine {
     public static long callStartTime = -1;
     private static int localUid = -1;
     public static int activeSpeakerUid = -1;
-    private static int lastSpeakerCount = 0;
+    private static int lastTotalVolume = 0;
     public static List<String> speakerAccounts = Collections.synchronizedList(new ArrayList<>());
 
     public static boolean localSpeaking = false;
@@ -82,7 +82,7 @@ public class VoiceEngine {
             WritableArray speakerArray = Arguments.createArray();
 
             int maxVolume = 0;
-            int mvId = -1;
+            int loudestUid = -1;
             for(int i = 0; i < speakers.length; i++) {
                 WritableMap speakerMap = Arguments.createMap();
                 speakerMap.putInt("uid", speakers[i].uid);
@@ -96,7 +96,7 @@ public class VoiceEngine {
                 // second wins at 30, and the third does not beat 30.
                 if((i == 0 && (activeSpeakerUid == -1 || speakers[i].volume > 0)) || speakers[i].volume > maxVolume) {
                     maxVolume = speakers[i].volume;
-                    mvId = speakers[i].uid;
+                    loudestUid = speakers[i].uid;
                 }
 
                 // Only audible remote users are listed. uid 0 is the local user and is left out.
@@ -113,22 +113,21 @@ public class VoiceEngine {
 
             // uid 0 stands for the local user, so it is swapped for the uid from join. Before
             // join, localUid is -1, and then activeSpeakerUid stays as it was.
-            if(mvId == 0) {
-                mvId = localUid;
+            if(loudestUid == 0) {
+                loudestUid = localUid;
             }
-            // If every entry was silent after a speaker was already known, mvId stays -1 and the
-            // last active speaker is kept.
-            if(mvId != -1 && mvId != activeSpeakerUid) {
-                activeSpeakerUid = mvId;
+            // If every entry was silent after a speaker was already known, loudestUid stays -1 and
+            // the last active speaker is kept.
+            if(loudestUid != -1 && loudestUid != activeSpeakerUid) {
+                activeSpeakerUid = loudestUid;
             }
 
             // Landscape turns on at once for any sound but turns off only after two reports in a
-            // row at zero. Example: totals 40, 0, 0 give true, no change, false. Despite its name,
-            // lastSpeakerCount holds the previous total volume.
-            if(totalVolume > 0 || (totalVolume == lastSpeakerCount && totalVolume == 0)) {
+            // row at zero. Example: totals 40, 0, 0 give true, no change, false.
+            if(totalVolume > 0 || (totalVolume == lastTotalVolume && totalVolume == 0)) {
                 RallyOverlayService.setLandscape(totalVolume > 0);
             }
-            lastSpeakerCount = totalVolume;
+            lastTotalVolume = totalVolume;
 
             WritableMap output = Arguments.createMap();
             output.putArray("speakers", speakerArray);
@@ -348,7 +347,7 @@ public class VoiceEngine {
         }
         localUid = -1;
         activeSpeakerUid = -1;
-        lastSpeakerCount = 0;
+        lastTotalVolume = 0;
 
         // Bubble updates are posted to the UI thread because this method may be called from
         // elsewhere. micEnabled is reset first, so the muted badge is hidden.
@@ -372,8 +371,8 @@ public class VoiceEngine {
     }
 
     /**
-     * This runs on the UI thread after 15 minutes in state 1. Clearing timeoutHandler at the end
-     * lets a later state 1 start a new timeout.
+     * This runs on the UI thread after 15 minutes with memberCount 1. Clearing timeoutHandler at
+     * the end lets a later memberCount 1 start a new timeout.
      */
     private static Runnable callTimeoutTask = new Runnable() {
         @Override
@@ -446,18 +445,18 @@ public class VoiceEngine {
         SettingsStore.setSpeakerEnabled(enabled);
     }
 
-    // state 1 starts the call timeout, higher states cancel it
-    public static void handleCallState(int state) {
+    // memberCount 1 starts the call timeout, higher counts cancel it
+    public static void handleCallState(int memberCount) {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(state == 1) {
+                if(memberCount == 1) {
                     if(VoiceEngine.timeoutHandler == null) {
                         Log.d("CALLTIMEOUT", "START TIMEOUT");
                         VoiceEngine.timeoutHandler = new Handler();
                         VoiceEngine.timeoutHandler.postDelayed(VoiceEngine.callTimeoutTask, 15 * 60 * 1000);
                     }
-                } else if(state > 1) {
+                } else if(memberCount > 1) {
                     if(VoiceEngine.timeoutHandler != null) {
                         Log.d("CALLTIMEOUT", "CANCEL TIMEOUT");
                         VoiceEngine.timeoutHandler.removeCallbacks(VoiceEngine.callTimeoutTask);
@@ -494,8 +493,8 @@ public class VoiceEngine {
         setAudioProfile(Constants.AUDIO_PROFILE_DEFAULT, Constants.AUDIO_SCENARIO_DEFAULT);
 
         // Sound ids 1 and 2 must match the ids used by playConnectSound and playDisconnectSound.
-        preloadEffect2(1, "/assets/connect.mp3");
-        preloadEffect2(2, "/assets/disconnect.mp3");
+        preloadEffect(1, "/assets/connect.mp3");
+        preloadEffect(2, "/assets/disconnect.mp3");
     }
 
     public static void setChannelProfile(int profile) {
@@ -663,13 +662,13 @@ public class VoiceEngine {
     /**
      * Returns -1 when there is no engine; otherwise it returns the engine's result.
      */
-    public static int preloadEffect2(int soundId, String filePath) {
+    public static int preloadEffect(int soundId, String filePath) {
         if(VoiceEngine.rtcEngine != null) {
             return VoiceEngine.rtcEngine.getAudioEffectManager().preloadEffect(soundId, filePath);
         }
         return -1;
     }
-    public static int playEffect2(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) {
+    public static int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) {
         if(VoiceEngine.rtcEngine != null) {
             return VoiceEngine.rtcEngine.getAudioEffectManager().playEffect(soundId, filePath, loopCount, pitch, pan, gain, publish);
         }
