@@ -114,7 +114,7 @@ public class OverlayController {
 
     public static void refreshOverlay() {
         if (windowOverlay != null) {
-            windowOverlay.updateParties(CallInviteManager.games, CallInviteManager.callInvites , UserPresenceManager.pendingUsers);
+            windowOverlay.updateParties(CallInviteManager.games, CallInviteManager.callInvites , UserPresenceManager.onlineUsers);
         }
     }
 
@@ -161,7 +161,7 @@ public class OverlayController {
             public void run() {
                 if (windowOverlay != null) {
                     // The first load passes only parties and invites. refreshOverlay also passes
-                    // pendingUsers.
+                    // onlineUsers.
                     windowOverlay.setParties(CallInviteManager.games, CallInviteManager.callInvites);
                     // Not after release, which has dropped the subscriptions.
                     reportSessions();

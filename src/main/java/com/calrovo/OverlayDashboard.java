@@ -506,7 +506,7 @@ public class OverlayDashboard {
             emptyView.setVisibility(View.GONE);
         }
         reloadIndicator.setVisibility(View.GONE);
-        adapter = new FriendsPartiesAdapter(returnedParties, sortables, UserPresenceManager.pendingUsers, dashboardList);
+        adapter = new FriendsPartiesAdapter(returnedParties, sortables, UserPresenceManager.onlineUsers, dashboardList);
         dashboardList.setAdapter(adapter);
         updateHeader();
     }

@@ -190,7 +190,7 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1") != null
                 && ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1").isSubscribed());
         PresenceChannel mine = join("presence-user@u1");
-        AppRun.waitFor(() -> UserPresenceManager.pendingUsers.contains("u2"));
+        AppRun.waitFor(() -> UserPresenceManager.onlineUsers.contains("u2"));
         return mine;
     }
 
@@ -219,7 +219,7 @@ public class RealtimeJobsTest {
         shown(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two"));
 
         friend.unsubscribe("presence-user@u1");
-        AppRun.waitFor(() -> !UserPresenceManager.pendingUsers.contains("u2"));
+        AppRun.waitFor(() -> !UserPresenceManager.onlineUsers.contains("u2"));
 
         bringToFront("com.other");
         AppRun.waitFor(() -> query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"game\":null"));

@@ -49,7 +49,7 @@ public class PresenceEventListener implements PresenceChannelEventListener {
     if (channelUser == null || !channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
-    UserPresenceManager.removePending(channelUser.getId());
+    UserPresenceManager.removeOnlineUser(channelUser.getId());
     OverlayController.refreshAll();
     fetchUserPresence(channelUser.getId());
   }
@@ -60,7 +60,7 @@ public class PresenceEventListener implements PresenceChannelEventListener {
       return;
     }
 
-    UserPresenceManager.addPending(channelUser.getId());
+    UserPresenceManager.addOnlineUser(channelUser.getId());
     OverlayController.refreshAll();
     fetchUserPresence(channelUser.getId());
     try {
@@ -149,12 +149,12 @@ public class PresenceEventListener implements PresenceChannelEventListener {
     if (!channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
-    UserPresenceManager.pendingUsers.clear();
+    UserPresenceManager.onlineUsers.clear();
     for (User user : users) {
       if (user == null || user.getId() == null || user.getId().equals(RallyOverlayModule.userId)) {
         continue;
       }
-      UserPresenceManager.addPending(user.getId());
+      UserPresenceManager.addOnlineUser(user.getId());
     }
     OverlayController.refreshAll();
     if (UserPresenceManager.connected) {

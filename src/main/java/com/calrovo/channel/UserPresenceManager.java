@@ -11,7 +11,7 @@ import com.calrovo.ApolloClientProvider;
 import java.util.ArrayList;
 
 /**
- * Users are tracked by bare id, and the client gets "presence-user@" + id. pendingUsers holds each
+ * Users are tracked by bare id, and the client gets "presence-user@" + id. onlineUsers holds each
  * id at most once.
  */
 public class UserPresenceManager {
@@ -21,7 +21,7 @@ public class UserPresenceManager {
 
     private static PresenceEventListener listener = new PresenceEventListener();
 
-    public static ArrayList<String> pendingUsers = new ArrayList<String>();
+    public static ArrayList<String> onlineUsers = new ArrayList<String>();
     public static boolean connected = false;
 
     /**
@@ -34,41 +34,41 @@ public class UserPresenceManager {
             String channelName = "presence-user@" + id;
             subscribedPresence.add(id);
 
-            com.pusher.client.channel.PresenceChannel p = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
+            com.pusher.client.channel.PresenceChannel channel = ApolloClientProvider.getPusher().subscribePresence(channelName, listener, new String[0]);
 
-            subscriptions.add(new ChannelSubscription(id, p));
+            subscriptions.add(new ChannelSubscription(id, channel));
             if (RallyOverlayModule.userId.equals(id)) {
-                p.bind("client-start_party", listener);
+                channel.bind("client-start_party", listener);
             } else {
-                p.bind("game-status-updated", listener);
-                p.bind("client-joined_party", listener);
+                channel.bind("game-status-updated", listener);
+                channel.bind("client-joined_party", listener);
             }
         }
     }
 
-    public static void removePending(String userId) {
-        if (pendingUsers.contains(userId)) {
-            pendingUsers.remove(userId);
+    public static void removeOnlineUser(String userId) {
+        if (onlineUsers.contains(userId)) {
+            onlineUsers.remove(userId);
         }
     }
 
-    public static void addPending(String userId) {
-        if (!pendingUsers.contains(userId)) {
-            pendingUsers.add(userId);
+    public static void addOnlineUser(String userId) {
+        if (!onlineUsers.contains(userId)) {
+            onlineUsers.add(userId);
         }
     }
 
     /**
-     * pendingUsers is cleared as well, so all tracked presence state resets together.
+     * onlineUsers is cleared as well, so all tracked presence state resets together.
      */
     public static void unsubscribeAll() {
-        for(String s: subscribedPresence) {
-            String channelName = "presence-user@" + s;
+        for(String id: subscribedPresence) {
+            String channelName = "presence-user@" + id;
 
             ApolloClientProvider.getPusher().unsubscribe(channelName);
         }
 
-        pendingUsers.clear();
+        onlineUsers.clear();
         subscribedPresence.clear();
         subscriptions.clear();
     }
