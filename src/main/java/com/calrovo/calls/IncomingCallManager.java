@@ -42,10 +42,10 @@ public class IncomingCallManager {
 
   public static void endIncomingCall(String callerId) {
     for (int i = 0; i < incomingCalls.size(); i++) {
-      PartyCallData calledBy = incomingCalls.get(i);
-      if (calledBy.userId.equals(callerId)) {
+      PartyCallData call = incomingCalls.get(i);
+      if (call.userId.equals(callerId)) {
         IncomingCallService.cancelIncomingCall();
-        RallyOverlayService.setOverlayText(calledBy.callId);
+        RallyOverlayService.setOverlayText(call.callId);
         incomingCalls.remove(i);
         break;
       }
@@ -58,9 +58,9 @@ public class IncomingCallManager {
     presenceChannel = null;
   }
 
-  public static void removeIncomingCall(String presenceId) {
+  public static void removeIncomingCall(String callId) {
     for (int i = 0; i < incomingCalls.size(); i++) {
-      if (incomingCalls.get(i).callId.equals(presenceId)) {
+      if (incomingCalls.get(i).callId.equals(callId)) {
         incomingCalls.remove(i);
         break;
       }

@@ -9,9 +9,9 @@ class OnAnswerAction implements Toast2.ClickListener {
   final PartyInviteRunnable runnable;
   final String callId;
 
-  OnAnswerAction(PartyInviteRunnable runnable, String presenceId) {
+  OnAnswerAction(PartyInviteRunnable runnable, String callId) {
     this.runnable = runnable;
-    callId = presenceId;
+    this.callId = callId;
   }
 
   @Override

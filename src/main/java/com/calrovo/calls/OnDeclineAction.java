@@ -9,9 +9,9 @@ class OnDeclineAction implements Toast2.ClickListener {
   final PartyInviteRunnable runnable;
   final String callId;
 
-  OnDeclineAction(PartyInviteRunnable runnable, String presenceId) {
+  OnDeclineAction(PartyInviteRunnable runnable, String callId) {
     this.runnable = runnable;
-    callId = presenceId;
+    this.callId = callId;
   }
 
   @Override

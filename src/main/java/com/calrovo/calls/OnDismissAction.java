@@ -7,9 +7,9 @@ class OnDismissAction implements Toast2.ClickListener {
   final PartyInviteRunnable runnable;
   final String callId;
 
-  OnDismissAction(PartyInviteRunnable runnable, String presenceId) {
+  OnDismissAction(PartyInviteRunnable runnable, String callId) {
     this.runnable = runnable;
-    callId = presenceId;
+    this.callId = callId;
   }
 
   @Override

@@ -12,12 +12,12 @@ import com.calrovo.utils.Toast2;
 import gg.rallychat.rally.gamer.voice.chat.R;
 
 class PartyInviteRunnable implements Runnable {
-  final UserIdPayload payload;
+  final PartyIdPayload payload;
   final String userId;
 
-  PartyInviteRunnable(PresenceEventListener listener, UserIdPayload id, String user) {
-    payload = id;
-    userId = user;
+  PartyInviteRunnable(PresenceEventListener listener, PartyIdPayload payload, String userId) {
+    this.payload = payload;
+    this.userId = userId;
   }
 
   @Override
@@ -29,30 +29,30 @@ class PartyInviteRunnable implements Runnable {
     String callerName = "";
     String members = "";
     String avatarUrl = "";
-    for (PlayerEntry story : game.members) {
+    for (PlayerEntry member : game.members) {
       if (members.equals("")) {
-        members = story.player.userName;
+        members = member.player.userName;
       } else {
-        members += ", " + story.player.userName;
+        members += ", " + member.player.userName;
       }
-      if (story.player.userId.equals(userId)) {
-        callerName = story.player.userName;
-        avatarUrl = story.player.avatarUrl;
+      if (member.player.userId.equals(userId)) {
+        callerName = member.player.userName;
+        avatarUrl = member.player.avatarUrl;
       }
     }
-    String presenceId = payload.id + "-" + userId;
-    IncomingCallManager.incomingCalls.add(new PartyCallData(presenceId, payload.id, userId, callerName));
+    String callId = payload.id + "-" + userId;
+    IncomingCallManager.incomingCalls.add(new PartyCallData(callId, payload.id, userId, callerName));
     ActionToast.ActionToastBuilder builder = new ActionToast.ActionToastBuilder();
-    builder.setPrimaryText(presenceId);
+    builder.setPrimaryText(callId);
     builder.setSecondaryText(userId);
-    builder.setPrimaryCallback(new OnAnswerAction(this, presenceId));
-    builder.setSecondaryCallback(new OnDeclineAction(this, presenceId));
+    builder.setPrimaryCallback(new OnAnswerAction(this, callId));
+    builder.setSecondaryCallback(new OnDeclineAction(this, callId));
     builder.setId(System.currentTimeMillis() + 20000L);
     builder.setTitle(MainApplication.getAppContext().getResources().getString(R.string.incomingPartyInvite));
     builder.setMessage(members);
     builder.setTimeoutMs(20000);
     builder.setStyle(Toast2.ToastStyle.CALL);
-    builder.setClickListener(new OnDismissAction(this, presenceId));
+    builder.setClickListener(new OnDismissAction(this, callId));
     builder.setSubtitle(avatarUrl);
     RallyOverlayService.displayMessage(builder.build());
   }

@@ -123,14 +123,14 @@ public class PresenceEventListener implements PresenceChannelEventListener {
         if (VoiceEngine.getChannelName() != null) {
           return;
         }
-        UserIdPayload subPayload = new Gson().fromJson(event.getData(), UserIdPayload.class);
+        PartyIdPayload startPayload = new Gson().fromJson(event.getData(), PartyIdPayload.class);
         if (OverlayController.running) {
-          VoiceInviteManager.startCall(subPayload.id, "Rallied");
+          VoiceInviteManager.startCall(startPayload.id, "Rallied");
           break;
         }
         String userId = event.getUserId();
-        PartyInviteRunnable runnable = new PartyInviteRunnable(this, subPayload, userId);
-        PartyInfo partyInfo = CallInviteManager.findGame(subPayload.id);
+        PartyInviteRunnable runnable = new PartyInviteRunnable(this, startPayload, userId);
+        PartyInfo partyInfo = CallInviteManager.findGame(startPayload.id);
         // The party has to be loaded before the invite can be shown
         if (partyInfo == null) {
           CallInviteManager.fetchCallState(runnable, false);

@@ -18,7 +18,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -113,10 +112,10 @@ public class VoiceActivity extends AppCompatActivity {
 
     private View.OnClickListener createRejectClickListener() {
         return view -> {
-            Intent playPartyIntent = new Intent(VoiceActivity.this, IncomingCallActionReceiver.class);
-            playPartyIntent.putExtras(callExtras);
-            playPartyIntent.setAction("com.calrovo.incoming_call.CANCEL");
-            sendBroadcast(playPartyIntent);
+            Intent rejectPartyIntent = new Intent(VoiceActivity.this, IncomingCallActionReceiver.class);
+            rejectPartyIntent.putExtras(callExtras);
+            rejectPartyIntent.setAction("com.calrovo.incoming_call.CANCEL");
+            sendBroadcast(rejectPartyIntent);
         };
     }
 
@@ -210,7 +209,6 @@ public class VoiceActivity extends AppCompatActivity {
             );
         }
 
-        CoordinatorLayout content = findViewById(R.id.coordinator_layout);
         callActionFab = findViewById(R.id.call_action_fab);
         rejectActionFab = findViewById(R.id.reject_action_fab);
         callerAvatar = findViewById(R.id.caller_avatar);

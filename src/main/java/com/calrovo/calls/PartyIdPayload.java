@@ -2,7 +2,7 @@ package com.calrovo.calls;
 
 import com.google.gson.annotations.SerializedName;
 
-class UserIdPayload {
+class PartyIdPayload {
   @SerializedName("id")
   public String id;
 }
