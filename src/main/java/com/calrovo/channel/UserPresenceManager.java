@@ -97,8 +97,7 @@ public class UserPresenceManager {
     }
 
     public static void sendJoinedParty(String userId) {
-        String msg = "{}";
-        sendEvent(userId, "client-joined_party", msg, null);
+        sendEvent(userId, "client-joined_party", "{}", null);
     }
 
     /**

@@ -383,11 +383,11 @@ public class VoiceEngine {
             VoiceInviteManager.leaveParty(new Runnable() {
                 @Override
                 public void run() {
-                    KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+                    KeyguardManager keyguardManager = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
                     // With the screen locked over a game, the overlay is only suspended. With no
                     // game and no overlay, presence goes offline. With a game but no overlay
                     // service and the app not active, presence goes offline for that package.
-                    if(RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && myKM.isKeyguardLocked()) {
+                    if(RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && keyguardManager.isKeyguardLocked()) {
                         RallyOverlayService.setSuspendedForScreen(true);
                     } else if(!OverlayLauncherService.isCurrentAppGame() && !OverlayController.running) {
                         RallyOverlayModule.setPresence(false, null);
@@ -571,8 +571,7 @@ public class VoiceEngine {
 
         BubbleOverlay.setMutedVisible(!micEnabled);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callTimer != null) {
