@@ -54,7 +54,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
 
             // Check if we're in a voice call
             if (VoiceEngine.channelName != null) {
-              VoiceInviteManager.refreshOverlay(new Runnable() {
+              VoiceInviteManager.leaveParty(new Runnable() {
                 @Override
                 public void run() {
                   try {
@@ -126,7 +126,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
 
     // Check if we're in a voice call
     if (VoiceEngine.channelName != null) {
-      VoiceInviteManager.refreshOverlay(new Runnable() {
+      VoiceInviteManager.leaveParty(new Runnable() {
         @Override
         public void run() {
           appUpdateManager.completeUpdate();

@@ -278,7 +278,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (uid != null) {
                             // Restores the stored playback volume before unmuting, so the member
                             // comes back at their earlier level.
-                            int oldVolume = VoiceInviteManager.lookupUserStatus(Integer.toString(uid.uid));
+                            int oldVolume = VoiceInviteManager.getUserVolume(Integer.toString(uid.uid));
                             VoiceEngine.setUserPlaybackVolume(uid.uid, oldVolume);
                             VoiceEngine.muteRemoteUser(uid.uid, false);
                         }
@@ -292,15 +292,15 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!entry.player.userId.equals(RallyOverlayModule.userId) && !entry.player.userId.equals(this.volumeSetFor)) {
                 UserInfo uidInfo = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidInfo != null) {
-                    int vol = VoiceInviteManager.lookupUserStatus(Integer.toString(uidInfo.uid));
+                    int vol = VoiceInviteManager.getUserVolume(Integer.toString(uidInfo.uid));
                     applyVolumeIcon(vol);
                     volumeSetFor = entry.player.userId;
                 }
             }
 
-            VoiceInviteManager.StatusListener statusListener = new VoiceInviteManager.StatusListener() {
+            VoiceInviteManager.QualityListener statusListener = new VoiceInviteManager.QualityListener() {
                 @Override
-                public void onStatus(int quality) {
+                public void onQualityChanged(int quality) {
                     switch (quality) {
                         case 0:
                         // 0 and any value outside 1–5 hide the icon. Alpha keeps its layout space,
@@ -332,11 +332,11 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The current user is registered under uid 0. Members with no uid get no status
             // listener.
             if (isSelf) {
-                VoiceInviteManager.trackInvite("active-party-" + 0, 0, statusListener);
+                VoiceInviteManager.trackParticipant("active-party-" + 0, 0, statusListener);
             } else {
                 UserInfo uidByAccount = VoiceEngine.getUserInfoByAccount(entry.player.userId);
                 if (uidByAccount != null) {
-                    VoiceInviteManager.trackInvite("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
+                    VoiceInviteManager.trackParticipant("active-party-" + uidByAccount.uid, uidByAccount.uid, statusListener);
                 }
             }
         }

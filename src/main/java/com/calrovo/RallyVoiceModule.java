@@ -243,7 +243,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
     // setUserVolume stores the volume under the uid and saves the account's uid, so the account is
     // read through that uid.
     int uid = SettingsStore.getUid(userAccount);
-    promise.resolve(VoiceInviteManager.lookupUserStatus(uid != -1 ? Integer.toString(uid) : userAccount));
+    promise.resolve(VoiceInviteManager.getUserVolume(uid != -1 ? Integer.toString(uid) : userAccount));
   }
 
   @ReactMethod
@@ -271,7 +271,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
     boolean publish,
     Promise promise
   ) {
-    Integer ret = VoiceEngine.playEffect2(soundId, filePath, loopCount, pitch, pan, gain, publish);
+    Integer ret = VoiceEngine.playEffect(soundId, filePath, loopCount, pitch, pan, gain, publish);
     if (ret == 0) {
       Log.d("VOICE_MODULE", "PLAY SUCCESS");
       promise.resolve(null);
@@ -282,7 +282,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void preloadEffect(int soundId, String filePath, Promise promise) {
-    Integer ret = VoiceEngine.preloadEffect2(soundId, filePath);
+    Integer ret = VoiceEngine.preloadEffect(soundId, filePath);
     if (ret == 0) {
       Log.d("VOICE_MODULE", "PRELOAD SUCCESS");
       promise.resolve(null);
@@ -310,7 +310,7 @@ public class RallyVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setUserVolume(String userId, int volume) {
-    VoiceInviteManager.updateUserInfo(userId, volume);
+    VoiceInviteManager.setUserVolume(userId, volume);
   }
 
   public static void sendEvent(String eventName, WritableMap params) {

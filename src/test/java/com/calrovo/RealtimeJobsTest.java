@@ -21,7 +21,7 @@ import android.view.View;
 
 import backend.BackendServer;
 
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.UserPresenceManager;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.model.SortableEntry;
@@ -96,7 +96,7 @@ public class RealtimeJobsTest {
         friend.disconnect();
         if (VoiceEngine.getChannelName() != null) {
             List<String> left = new ArrayList<>();
-            VoiceInviteManager.refreshOverlay(() -> left.add("left"));
+            VoiceInviteManager.leaveParty(() -> left.add("left"));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             RtcEngine.awaitCallbacks();
             AppRun.waitFor(() -> !left.isEmpty());
@@ -190,7 +190,7 @@ public class RealtimeJobsTest {
         AppRun.waitFor(() -> ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1") != null
                 && ApolloClientProvider.getPusher().getPresenceChannel("presence-user@u1").isSubscribed());
         PresenceChannel mine = join("presence-user@u1");
-        AppRun.waitFor(() -> UserPresenceManager.pendingUsers.contains("u2"));
+        AppRun.waitFor(() -> UserPresenceManager.onlineUsers.contains("u2"));
         return mine;
     }
 
@@ -219,7 +219,7 @@ public class RealtimeJobsTest {
         shown(app.getString(R.string.userStartedPlayingGame, "Bob", "Game Two"));
 
         friend.unsubscribe("presence-user@u1");
-        AppRun.waitFor(() -> !UserPresenceManager.pendingUsers.contains("u2"));
+        AppRun.waitFor(() -> !UserPresenceManager.onlineUsers.contains("u2"));
 
         bringToFront("com.other");
         AppRun.waitFor(() -> query("u2", "DashboardUserQuery", "{\"userId\":\"u1\"}").contains("\"game\":null"));
@@ -288,26 +288,26 @@ public class RealtimeJobsTest {
         rung();
         ringing.trigger("client-call_answered", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         ringing.trigger("client-call_rejected", "{\"callId\":\"party-1-u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u3\"}");
         backend.trigger("presence-user_incoming_call@u2", "call-timeout", "{\"callId\":\"party-1-u1\",\"callerId\":\"u1\"}");
         AppRun.waitFor(() -> !CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
 
         VoiceInviteManager.inviteOnlineUser("u2");
         rung();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         assertFalse(CallInviteManager.pendingInvites.contains("u2"));
-        assertTrue(IncomingCallManager.incomingCalls.isEmpty());
+        assertTrue(OutgoingCallManager.outgoingCalls.isEmpty());
     }
 
     @Test

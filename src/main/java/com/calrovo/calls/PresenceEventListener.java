@@ -49,7 +49,7 @@ public class PresenceEventListener implements PresenceChannelEventListener {
     if (channelUser == null || !channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
-    UserPresenceManager.removePending(channelUser.getId());
+    UserPresenceManager.removeOnlineUser(channelUser.getId());
     OverlayController.refreshAll();
     fetchUserPresence(channelUser.getId());
   }
@@ -60,7 +60,7 @@ public class PresenceEventListener implements PresenceChannelEventListener {
       return;
     }
 
-    UserPresenceManager.addPending(channelUser.getId());
+    UserPresenceManager.addOnlineUser(channelUser.getId());
     OverlayController.refreshAll();
     fetchUserPresence(channelUser.getId());
     try {
@@ -123,14 +123,14 @@ public class PresenceEventListener implements PresenceChannelEventListener {
         if (VoiceEngine.getChannelName() != null) {
           return;
         }
-        UserIdPayload subPayload = new Gson().fromJson(event.getData(), UserIdPayload.class);
+        PartyIdPayload startPayload = new Gson().fromJson(event.getData(), PartyIdPayload.class);
         if (OverlayController.running) {
-          VoiceInviteManager.startCall(subPayload.id, "Rallied");
+          VoiceInviteManager.startCall(startPayload.id, "Rallied");
           break;
         }
         String userId = event.getUserId();
-        PartyInviteRunnable runnable = new PartyInviteRunnable(this, subPayload, userId);
-        PartyInfo partyInfo = CallInviteManager.findGame(subPayload.id);
+        PartyInviteRunnable runnable = new PartyInviteRunnable(this, startPayload, userId);
+        PartyInfo partyInfo = CallInviteManager.findGame(startPayload.id);
         // The party has to be loaded before the invite can be shown
         if (partyInfo == null) {
           CallInviteManager.fetchCallState(runnable, false);
@@ -149,12 +149,12 @@ public class PresenceEventListener implements PresenceChannelEventListener {
     if (!channelName.equals("presence-user@" + RallyOverlayModule.userId)) {
       return;
     }
-    UserPresenceManager.pendingUsers.clear();
+    UserPresenceManager.onlineUsers.clear();
     for (User user : users) {
       if (user == null || user.getId() == null || user.getId().equals(RallyOverlayModule.userId)) {
         continue;
       }
-      UserPresenceManager.addPending(user.getId());
+      UserPresenceManager.addOnlineUser(user.getId());
     }
     OverlayController.refreshAll();
     if (UserPresenceManager.connected) {

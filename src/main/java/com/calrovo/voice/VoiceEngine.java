@@ -19,7 +19,7 @@ import com.calrovo.MainApplication;
 import com.calrovo.OverlayController;
 import com.calrovo.RallyOverlayModule;
 import com.calrovo.RallyVoiceModule;
-import com.calrovo.channel.IncomingCallManager;
+import com.calrovo.channel.OutgoingCallManager;
 import com.calrovo.channel.UserPresenceManager;
 import com.calrovo.model.PartyInfo;
 import com.calrovo.services.OngoingCallService;
@@ -50,7 +50,7 @@ public class VoiceEngine {
     public static long callStartTime = -1;
     private static int localUid = -1;
     public static int activeSpeakerUid = -1;
-    private static int lastSpeakerCount = 0;
+    private static int lastTotalVolume = 0;
     public static List<String> speakerAccounts = Collections.synchronizedList(new ArrayList<>());
 
     public static boolean localSpeaking = false;
@@ -82,7 +82,7 @@ public class VoiceEngine {
             WritableArray speakerArray = Arguments.createArray();
 
             int maxVolume = 0;
-            int mvId = -1;
+            int loudestUid = -1;
             for(int i = 0; i < speakers.length; i++) {
                 WritableMap speakerMap = Arguments.createMap();
                 speakerMap.putInt("uid", speakers[i].uid);
@@ -96,7 +96,7 @@ public class VoiceEngine {
                 // second wins at 30, and the third does not beat 30.
                 if((i == 0 && (activeSpeakerUid == -1 || speakers[i].volume > 0)) || speakers[i].volume > maxVolume) {
                     maxVolume = speakers[i].volume;
-                    mvId = speakers[i].uid;
+                    loudestUid = speakers[i].uid;
                 }
 
                 // Only audible remote users are listed. uid 0 is the local user and is left out.
@@ -113,22 +113,21 @@ public class VoiceEngine {
 
             // uid 0 stands for the local user, so it is swapped for the uid from join. Before
             // join, localUid is -1, and then activeSpeakerUid stays as it was.
-            if(mvId == 0) {
-                mvId = localUid;
+            if(loudestUid == 0) {
+                loudestUid = localUid;
             }
-            // If every entry was silent after a speaker was already known, mvId stays -1 and the
-            // last active speaker is kept.
-            if(mvId != -1 && mvId != activeSpeakerUid) {
-                activeSpeakerUid = mvId;
+            // If every entry was silent after a speaker was already known, loudestUid stays -1 and
+            // the last active speaker is kept.
+            if(loudestUid != -1 && loudestUid != activeSpeakerUid) {
+                activeSpeakerUid = loudestUid;
             }
 
             // Landscape turns on at once for any sound but turns off only after two reports in a
-            // row at zero. Example: totals 40, 0, 0 give true, no change, false. Despite its name,
-            // lastSpeakerCount holds the previous total volume.
-            if(totalVolume > 0 || (totalVolume == lastSpeakerCount && totalVolume == 0)) {
+            // row at zero. Example: totals 40, 0, 0 give true, no change, false.
+            if(totalVolume > 0 || (totalVolume == lastTotalVolume && totalVolume == 0)) {
                 RallyOverlayService.setLandscape(totalVolume > 0);
             }
-            lastSpeakerCount = totalVolume;
+            lastTotalVolume = totalVolume;
 
             WritableMap output = Arguments.createMap();
             output.putArray("speakers", speakerArray);
@@ -231,7 +230,7 @@ public class VoiceEngine {
             context.stopService(stopIntent);
 
             RallyVoiceModule.sendEvent("LeaveChannel", null);
-            IncomingCallManager.clearIncomingCalls();
+            OutgoingCallManager.clearOutgoingCalls();
 
             // Leaving drops any pending 15-minute call timeout so it cannot fire after the call.
             if(timeoutHandler != null) {
@@ -244,7 +243,7 @@ public class VoiceEngine {
 
             VoiceConnectionService.disconnectWithCause(DisconnectCause.LOCAL);
             RallyOverlayModule.cancelOverlayPermissionNotification();
-            VoiceInviteManager.clearPendingInvites();
+            VoiceInviteManager.clearParticipants();
         }
 
         @Override
@@ -265,8 +264,8 @@ public class VoiceEngine {
             // Quality values from 1 to 5 are measured; anything else is treated as unknown. When
             // both sides are measured, the higher (worse) value is kept, and 0 means neither was.
             // Example: tx 2, rx 4 gives 4; tx 6, rx 3 gives 3.
-            for(VoiceInviteManager.PendingInvite p : VoiceInviteManager.pendingInvites) {
-                if(p.type == uid) {
+            for(VoiceInviteManager.Participant p : VoiceInviteManager.participants) {
+                if(p.uid == uid) {
                     int newQuality = 0;
                     boolean txGood = txQuality <= 5 && txQuality >= 1;
                     boolean rxGood = rxQuality <= 5 && rxQuality >= 1;
@@ -281,15 +280,15 @@ public class VoiceEngine {
 
                     // The engine calls back on its own thread and the listeners change views, so
                     // they run on the UI thread.
-                    final VoiceInviteManager.StatusListener listener = p.listener;
+                    final VoiceInviteManager.QualityListener listener = p.listener;
                     final int quality = newQuality;
                     UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onStatus(quality);
+                            listener.onQualityChanged(quality);
                         }
                     });
-                    p.slot = newQuality;
+                    p.quality = newQuality;
                 }
             }
         }
@@ -301,8 +300,8 @@ public class VoiceEngine {
             WritableMap input = Arguments.createMap();
             input.putInt("uid", uid);
 
-            boolean friend = VoiceInviteManager.isRegistered(Integer.toString(uid));
-            muteRemoteUser(uid, friend);
+            boolean muted = VoiceInviteManager.isMutedUser(Integer.toString(uid));
+            muteRemoteUser(uid, muted);
 
             remoteUserJoined = true;
 
@@ -348,7 +347,7 @@ public class VoiceEngine {
         }
         localUid = -1;
         activeSpeakerUid = -1;
-        lastSpeakerCount = 0;
+        lastTotalVolume = 0;
 
         // Bubble updates are posted to the UI thread because this method may be called from
         // elsewhere. micEnabled is reset first, so the muted badge is hidden.
@@ -372,8 +371,8 @@ public class VoiceEngine {
     }
 
     /**
-     * This runs on the UI thread after 15 minutes in state 1. Clearing timeoutHandler at the end
-     * lets a later state 1 start a new timeout.
+     * This runs on the UI thread after 15 minutes with memberCount 1. Clearing timeoutHandler at
+     * the end lets a later memberCount 1 start a new timeout.
      */
     private static Runnable callTimeoutTask = new Runnable() {
         @Override
@@ -381,14 +380,14 @@ public class VoiceEngine {
             RallyVoiceModule.sendEvent("CallTimeout", null);
             Log.d("CALLTIMEOUT", "ENDING CALL");
 
-            VoiceInviteManager.refreshOverlay(new Runnable() {
+            VoiceInviteManager.leaveParty(new Runnable() {
                 @Override
                 public void run() {
-                    KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+                    KeyguardManager keyguardManager = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
                     // With the screen locked over a game, the overlay is only suspended. With no
                     // game and no overlay, presence goes offline. With a game but no overlay
                     // service and the app not active, presence goes offline for that package.
-                    if(RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && myKM.isKeyguardLocked()) {
+                    if(RallyOverlayModule.serviceIsRunning && OverlayLauncherService.isCurrentAppGame() && keyguardManager.isKeyguardLocked()) {
                         RallyOverlayService.setSuspendedForScreen(true);
                     } else if(!OverlayLauncherService.isCurrentAppGame() && !OverlayController.running) {
                         RallyOverlayModule.setPresence(false, null);
@@ -446,18 +445,18 @@ public class VoiceEngine {
         SettingsStore.setSpeakerEnabled(enabled);
     }
 
-    // state 1 starts the call timeout, higher states cancel it
-    public static void handleCallState(int state) {
+    // memberCount 1 starts the call timeout, higher counts cancel it
+    public static void handleCallState(int memberCount) {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(state == 1) {
+                if(memberCount == 1) {
                     if(VoiceEngine.timeoutHandler == null) {
                         Log.d("CALLTIMEOUT", "START TIMEOUT");
                         VoiceEngine.timeoutHandler = new Handler();
                         VoiceEngine.timeoutHandler.postDelayed(VoiceEngine.callTimeoutTask, 15 * 60 * 1000);
                     }
-                } else if(state > 1) {
+                } else if(memberCount > 1) {
                     if(VoiceEngine.timeoutHandler != null) {
                         Log.d("CALLTIMEOUT", "CANCEL TIMEOUT");
                         VoiceEngine.timeoutHandler.removeCallbacks(VoiceEngine.callTimeoutTask);
@@ -494,8 +493,8 @@ public class VoiceEngine {
         setAudioProfile(Constants.AUDIO_PROFILE_DEFAULT, Constants.AUDIO_SCENARIO_DEFAULT);
 
         // Sound ids 1 and 2 must match the ids used by playConnectSound and playDisconnectSound.
-        preloadEffect2(1, "/assets/connect.mp3");
-        preloadEffect2(2, "/assets/disconnect.mp3");
+        preloadEffect(1, "/assets/connect.mp3");
+        preloadEffect(2, "/assets/disconnect.mp3");
     }
 
     public static void setChannelProfile(int profile) {
@@ -572,8 +571,7 @@ public class VoiceEngine {
 
         BubbleOverlay.setMutedVisible(!micEnabled);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callTimer != null) {
@@ -663,13 +661,13 @@ public class VoiceEngine {
     /**
      * Returns -1 when there is no engine; otherwise it returns the engine's result.
      */
-    public static int preloadEffect2(int soundId, String filePath) {
+    public static int preloadEffect(int soundId, String filePath) {
         if(VoiceEngine.rtcEngine != null) {
             return VoiceEngine.rtcEngine.getAudioEffectManager().preloadEffect(soundId, filePath);
         }
         return -1;
     }
-    public static int playEffect2(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) {
+    public static int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) {
         if(VoiceEngine.rtcEngine != null) {
             return VoiceEngine.rtcEngine.getAudioEffectManager().playEffect(soundId, filePath, loopCount, pitch, pan, gain, publish);
         }
