@@ -3,7 +3,9 @@ package com.apollographql.apollo;
 
 import android.util.Log;
 
+import com.apollographql.apollo.api.Mutation;
 import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.Query;
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ScalarTypeAdapters;
 import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
@@ -52,6 +54,14 @@ public final class ApolloClient {
 
     public <D extends f.c.a.j.m.b, T, V extends f.c.a.j.m.c> f.c.a.a<T> a(f.c.a.j.m<D, T, V> operation) {
         return a(f.c.a.j.m.operation(operation));
+    }
+
+    public <D extends Operation.Data, T, V extends Operation.Variables> ApolloCall<T> query(Query<D, T, V> query) {
+        return a(query);
+    }
+
+    public <D extends Operation.Data, T, V extends Operation.Variables> ApolloCall<T> mutate(Mutation<D, T, V> mutation) {
+        return a(mutation);
     }
 
     /** query or mutate: the call runs when enqueued, and calls back on a worker thread. */
@@ -133,9 +143,33 @@ public final class ApolloClient {
         }
 
         @Override
+        public Boolean readBoolean(ResponseField field) {
+            JsonElement value = value(field);
+            return value != null ? value.getAsBoolean() : null;
+        }
+
+        @Override
         public <T> T readObject(ResponseField field, ObjectReader<T> objectReader) {
             JsonElement value = value(field);
             return value != null ? objectReader.read(new JsonResponseReader(value.getAsJsonObject())) : null;
+        }
+
+        @Override
+        public <T> List<T> readList(ResponseField field, ListReader<T> listReader) {
+            JsonElement value = value(field);
+            if (value == null) {
+                return null;
+            }
+            List<T> items = new ArrayList<>();
+            for (JsonElement item : value.getAsJsonArray()) {
+                items.add(listReader.read(new ListItemReader() {
+                    @Override
+                    public <I> I readObject(ObjectReader<I> objectReader) {
+                        return objectReader.read(new JsonResponseReader(item.getAsJsonObject()));
+                    }
+                }));
+            }
+            return items;
         }
 
         @Override

@@ -9,4 +9,9 @@ public class Input<V> {
         this.value = value;
         this.defined = defined;
     }
+
+    /** The value is sent even when null. */
+    public static <V> Input<V> fromNullable(V value) {
+        return new Input<>(value, true);
+    }
 }

@@ -11,6 +11,8 @@ import java.util.Map;
 import okio.ByteString;
 
 public interface Operation<D extends Operation.Data, T, V extends Operation.Variables> {
+    Variables EMPTY_VARIABLES = new Variables();
+
     String queryDocument();
 
     V variables();

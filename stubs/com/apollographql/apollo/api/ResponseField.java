@@ -16,12 +16,22 @@ public class ResponseField {
         return new ResponseField(responseName);
     }
 
+    public static ResponseField forBoolean(String responseName, String fieldName, Map<String, Object> arguments,
+            boolean optional, List<?> conditions) {
+        return new ResponseField(responseName);
+    }
+
     public static CustomTypeField forCustomType(String responseName, String fieldName, Map<String, Object> arguments,
             boolean optional, ScalarType scalarType, List<?> conditions) {
         return new CustomTypeField(responseName);
     }
 
     public static ResponseField forObject(String responseName, String fieldName, Map<String, Object> arguments,
+            boolean optional, List<?> conditions) {
+        return new ResponseField(responseName);
+    }
+
+    public static ResponseField forList(String responseName, String fieldName, Map<String, Object> arguments,
             boolean optional, List<?> conditions) {
         return new ResponseField(responseName);
     }

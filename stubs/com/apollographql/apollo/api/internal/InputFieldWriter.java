@@ -6,5 +6,11 @@ import com.apollographql.apollo.api.ScalarType;
 import java.io.IOException;
 
 public interface InputFieldWriter extends f.c.a.j.u.g_2 {
+    void writeString(String fieldName, String value) throws IOException;
+
+    void writeBoolean(String fieldName, Boolean value) throws IOException;
+
     void writeCustom(String fieldName, ScalarType scalarType, Object value) throws IOException;
+
+    void writeObject(String fieldName, InputFieldMarshaller marshaller) throws IOException;
 }

@@ -54,8 +54,29 @@ public final class OperationRequestBodyComposer {
         }
 
         @Override
+        public void writeString(String fieldName, String value) {
+            json.addProperty(fieldName, value);
+        }
+
+        @Override
+        public void writeBoolean(String fieldName, Boolean value) {
+            json.addProperty(fieldName, value);
+        }
+
+        @Override
         public void writeCustom(String fieldName, ScalarType scalarType, Object value) {
-            a(fieldName, scalarType, value);
+            json.addProperty(fieldName, value != null ? value.toString() : null);
+        }
+
+        @Override
+        public void writeObject(String fieldName, InputFieldMarshaller marshaller) throws IOException {
+            if (marshaller == null) {
+                json.add(fieldName, JsonNull.INSTANCE);
+                return;
+            }
+            JsonObject object = new JsonObject();
+            marshaller.marshal(new JsonInputWriter(object));
+            json.add(fieldName, object);
         }
 
         @Override
