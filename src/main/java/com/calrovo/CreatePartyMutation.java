@@ -1,15 +1,36 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Input;
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.calrovo.model.input.CustomType;
+
+import okio.ByteString;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CreatePartyMutation implements f.c.a.j.l_2 {
+public final class CreatePartyMutation implements Mutation {
   public static final String OPERATION_ID = "a4e18f6553cdbf3377dff968f4d5252549a34c1ae891e9935424f60b18523169";
 
   /**
@@ -17,7 +38,7 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
    * field here needs a matching FIELDS entry, constructor parameter, mapper read and marshaller
    * write.
    */
-  public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a(
+  public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify(
     "mutation CreatePartyMutation($userId: ID) {\n"
         + "  createParty(userId: $userId) {\n"
         + "    __typename\n"
@@ -47,7 +68,7 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
         + "}"
   );
 
-  public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+  public static final OperationName OPERATION_NAME = new OperationName() {
     @Override
     public String name() {
       return "CreatePartyMutation";
@@ -58,55 +79,55 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
 
   /**
    * The wrapper itself must be non-null. Whether a value is sent is decided later by Variables
-   * from userId.b.
+   * from userId.defined.
    */
-  public CreatePartyMutation(@NotNull f.c.a.j.j_2<String> userId) {
-    f.c.a.j.u.r.a(userId, "userId == null");
+  public CreatePartyMutation(@NotNull Input<String> userId) {
+    Utils.checkNotNull(userId, "userId == null");
     variables = new Variables(userId);
   }
 
   @Override
-  public String a() {
+  public String operationId() {
     return OPERATION_ID;
   }
 
   @Override
-  public String c() {
+  public String queryDocument() {
     return QUERY_DOCUMENT;
   }
 
   @Override
-  public f.c.a.j.n name() {
+  public OperationName name() {
     return OPERATION_NAME;
   }
 
   @Override
-  public Object a(f.c.a.j.m.b data) {
+  public Object wrapData(Operation.Data data) {
     // The cast requires data to be this operation's Data, such as the result of the mapper from
-    // b(). Any other type throws ClassCastException.
+    // responseFieldMapper(). Any other type throws ClassCastException.
     Data castData = (Data) data;
     normalizeData(castData);
     return castData;
   }
 
   @Override
-  public Variables d() {
+  public Variables variables() {
     return variables;
   }
 
   @Override
-  public f.c.a.j.u.m<Data> b() {
+  public ResponseFieldMapper<Data> responseFieldMapper() {
     return new Data.DataMapper();
   }
 
   @Override
   @NotNull
-  public k.i_2 a(boolean cacheHeaders, boolean enableCaching, @NotNull f.c.a.j.s adapters) {
-    return f.c.a.j.u.h_2.a(this, cacheHeaders, enableCaching, adapters);
+  public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument, @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
   }
 
   /**
-   * a(Object) ignores the return value, so only changes made to the passed object would take
+   * wrapData(Object) ignores the return value, so only changes made to the passed object would take
    * effect. The object is currently returned untouched.
    */
   public Data normalizeData(Data data) {
@@ -118,10 +139,10 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
      * marshaller() and CreatePartyMapper read this array by index. Reordering entries without
      * updating both makes each field read or write under the wrong name.
      */
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("token", "token", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("party", "party", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forString("token", "token", null, false, Collections.emptyList()),
+      ResponseField.forObject("party", "party", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -140,11 +161,11 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public CreateParty(@NotNull String typename, @NotNull String token, @NotNull Party party) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(token, "token == null");
+      Utils.checkNotNull(token, "token == null");
       this.token = token;
-      f.c.a.j.u.r.a(party, "party == null");
+      Utils.checkNotNull(party, "party == null");
       this.party = party;
     }
 
@@ -158,13 +179,13 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return this.party;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a(FIELDS[1], token);
-          writer.a(FIELDS[2], party.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeString(FIELDS[1], token);
+          writer.writeObject(FIELDS[2], party.marshaller());
         }
       };
     }
@@ -219,18 +240,18 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class CreatePartyMapper implements f.c.a.j.u.m<CreateParty> {
+    public static final class CreatePartyMapper implements ResponseFieldMapper<CreateParty> {
       final Party.PartyMapper partyFieldMapper = new Party.PartyMapper();
 
       @Override
-      public CreateParty a(f.c.a.j.u.o reader) {
+      public CreateParty map(ResponseReader reader) {
         // Reads follow FIELDS order, the same order CreateParty's constructor and marshaller use.
-        final String typename = reader.b(FIELDS[0]);
-        final String token = reader.b(FIELDS[1]);
-        final Party party = reader.a(FIELDS[2], new f.c.a.j.u.o.c<Party>() {
+        final String typename = reader.readString(FIELDS[0]);
+        final String token = reader.readString(FIELDS[1]);
+        final Party party = reader.readObject(FIELDS[2], new ResponseReader.ObjectReader<Party>() {
           @Override
-          public Party a(f.c.a.j.u.o reader) {
-            return partyFieldMapper.a(reader);
+          public Party read(ResponseReader reader) {
+            return partyFieldMapper.map(reader);
           }
         });
         return new CreateParty(typename, token, party);
@@ -239,12 +260,12 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
   }
 
   public static class Party {
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.b("members", "members", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("game", "game", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forCustomType("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forList("members", "members", null, false, Collections.emptyList()),
+      ResponseField.forObject("game", "game", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -272,13 +293,13 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public Party(@NotNull String typename, @NotNull String partyId, @NotNull String channelId, @NotNull List<Member> members, @Nullable Game game) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(partyId, "id == null");
+      Utils.checkNotNull(partyId, "id == null");
       this.partyId = partyId;
-      f.c.a.j.u.r.a(channelId, "channelId == null");
+      Utils.checkNotNull(channelId, "channelId == null");
       this.channelId = channelId;
-      f.c.a.j.u.r.a(members, "members == null");
+      Utils.checkNotNull(members, "members == null");
       // members is stored as passed, without a copy. It must not be changed after construction:
       // equals would follow the change, but the memoized hashCode and toString would not.
       this.members = members;
@@ -305,25 +326,25 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return this.game;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
           // These casts apply only to the entries built with CustomType.ID. They must stay in step
           // with how FIELDS[1] and FIELDS[2] are constructed.
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) partyId);
-          writer.a((f.c.a.j.q.d_2) FIELDS[2], (Object) channelId);
-          writer.a(FIELDS[3], members, new f.c.a.j.u.p.b() {
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], partyId);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[2], channelId);
+          writer.writeList(FIELDS[3], members, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               for (Member item : (List<Member>) items) {
-                listItemWriter.a(item.marshaller());
+                listItemWriter.writeObject(item.marshaller());
               }
             }
           });
           // game may be null, so null is written instead of calling marshaller() on it.
-          writer.a(FIELDS[4], game != null ? game.marshaller() : null);
+          writer.writeObject(FIELDS[4], game != null ? game.marshaller() : null);
         }
       };
     }
@@ -380,7 +401,7 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class PartyMapper implements f.c.a.j.u.m<Party> {
+    public static final class PartyMapper implements ResponseFieldMapper<Party> {
       /**
        * Both nested mappers are reused for every member and game read by this instance.
        */
@@ -389,27 +410,27 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       final Game.GameMapper gameFieldMapper = new Game.GameMapper();
 
       @Override
-      public Party a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String partyId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String channelId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[2]);
+      public Party map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String partyId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String channelId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[2]);
         // Each list item is read through memberFieldMapper. The resulting list is passed to Party
         // as is.
-        final List<Member> members = reader.a(FIELDS[3], new f.c.a.j.u.o.b<Member>() {
+        final List<Member> members = reader.readList(FIELDS[3], new ResponseReader.ListReader<Member>() {
           @Override
-          public Member a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Member>() {
+          public Member read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Member>() {
               @Override
-              public Member a(f.c.a.j.u.o reader) {
-                return memberFieldMapper.a(reader);
+              public Member read(ResponseReader reader) {
+                return memberFieldMapper.map(reader);
               }
             });
           }
         });
-        final Game game = reader.a(FIELDS[4], new f.c.a.j.u.o.c<Game>() {
+        final Game game = reader.readObject(FIELDS[4], new ResponseReader.ObjectReader<Game>() {
           @Override
-          public Game a(f.c.a.j.u.o reader) {
-            return gameFieldMapper.a(reader);
+          public Game read(ResponseReader reader) {
+            return gameFieldMapper.map(reader);
           }
         });
         return new Party(typename, partyId, channelId, members, game);
@@ -418,10 +439,10 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
   }
 
   public static class Member {
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+      ResponseField.forString("joinedAt", "joinedAt", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -440,11 +461,11 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(user, "user == null");
+      Utils.checkNotNull(user, "user == null");
       this.user = user;
-      f.c.a.j.u.r.a(joinedAt, "joinedAt == null");
+      Utils.checkNotNull(joinedAt, "joinedAt == null");
       this.joinedAt = joinedAt;
     }
 
@@ -453,13 +474,13 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return this.user;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a(FIELDS[1], user.marshaller());
-          writer.a(FIELDS[2], joinedAt);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeObject(FIELDS[1], user.marshaller());
+          writer.writeString(FIELDS[2], joinedAt);
         }
       };
     }
@@ -506,31 +527,31 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class MemberMapper implements f.c.a.j.u.m<Member> {
+    public static final class MemberMapper implements ResponseFieldMapper<Member> {
       final User.UserMapper userFieldMapper = new User.UserMapper();
 
       @Override
-      public Member a(f.c.a.j.u.o reader) {
+      public Member map(ResponseReader reader) {
         // user is read between the two string fields, following the FIELDS order.
-        final String typename = reader.b(FIELDS[0]);
-        final User user = reader.a(FIELDS[1], new f.c.a.j.u.o.c<User>() {
+        final String typename = reader.readString(FIELDS[0]);
+        final User user = reader.readObject(FIELDS[1], new ResponseReader.ObjectReader<User>() {
           @Override
-          public User a(f.c.a.j.u.o reader) {
-            return userFieldMapper.a(reader);
+          public User read(ResponseReader reader) {
+            return userFieldMapper.map(reader);
           }
         });
-        final String joinedAt = reader.b(FIELDS[2]);
+        final String joinedAt = reader.readString(FIELDS[2]);
         return new Member(typename, user, joinedAt);
       }
     }
   }
 
   public static class User {
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -555,13 +576,13 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public User(@NotNull String typename, @NotNull String userId, @NotNull String userName, @NotNull String avatar) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(userId, "id == null");
+      Utils.checkNotNull(userId, "id == null");
       this.userId = userId;
-      f.c.a.j.u.r.a(userName, "name == null");
+      Utils.checkNotNull(userName, "name == null");
       this.userName = userName;
-      f.c.a.j.u.r.a(avatar, "avatar == null");
+      Utils.checkNotNull(avatar, "avatar == null");
       this.avatar = avatar;
     }
 
@@ -580,14 +601,14 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return this.avatar;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) userId);
-          writer.a(FIELDS[2], userName);
-          writer.a(FIELDS[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], userId);
+          writer.writeString(FIELDS[2], userName);
+          writer.writeString(FIELDS[3], avatar);
         }
       };
     }
@@ -638,15 +659,15 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class UserMapper implements f.c.a.j.u.m<User> {
+    public static final class UserMapper implements ResponseFieldMapper<User> {
       @Override
-      public User a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
+      public User map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
         // The cast applies only to the CustomType.ID entry at index 1. The other three entries are
         // plain strings.
-        final String userId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String userName = reader.b(FIELDS[2]);
-        final String avatar = reader.b(FIELDS[3]);
+        final String userId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String userName = reader.readString(FIELDS[2]);
+        final String avatar = reader.readString(FIELDS[3]);
         return new User(typename, userId, userName, avatar);
       }
     }
@@ -656,11 +677,11 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     /**
      * The fourth argument is true only for icon, the single nullable field here.
      */
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("icon", "icon", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("icon", "icon", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -682,11 +703,11 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public Game(@NotNull String typename, @NotNull String gameId, @NotNull String gameName, @Nullable String icon) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(gameId, "id == null");
+      Utils.checkNotNull(gameId, "id == null");
       this.gameId = gameId;
-      f.c.a.j.u.r.a(gameName, "name == null");
+      Utils.checkNotNull(gameName, "name == null");
       this.gameName = gameName;
       this.icon = icon;
     }
@@ -706,14 +727,14 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return this.icon;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) gameId);
-          writer.a(FIELDS[2], gameName);
-          writer.a(FIELDS[3], icon);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], gameId);
+          writer.writeString(FIELDS[2], gameName);
+          writer.writeString(FIELDS[3], icon);
         }
       };
     }
@@ -764,14 +785,14 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class GameMapper implements f.c.a.j.u.m<Game> {
+    public static final class GameMapper implements ResponseFieldMapper<Game> {
       @Override
-      public Game a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String gameId = (String) reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String gameName = reader.b(FIELDS[2]);
+      public Game map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String gameId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String gameName = reader.readString(FIELDS[2]);
         // icon may be null, and Game accepts that, unlike the other three fields.
-        final String icon = reader.b(FIELDS[3]);
+        final String icon = reader.readString(FIELDS[3]);
         return new Game(typename, gameId, gameName, icon);
       }
     }
@@ -781,21 +802,21 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
    * This is the response root. Its single field createParty must be non-null, and the argument map
    * built below ties it to the $userId variable.
    */
-  public static class Data implements f.c.a.j.m.b {
-    static final f.c.a.j.q[] FIELDS;
+  public static class Data implements Operation.Data {
+    static final ResponseField[] FIELDS;
 
     static {
       // createParty(userId: $userId) argument map
-      f.c.a.j.u.q argumentsBuilder = new f.c.a.j.u.q(1);
+      UnmodifiableMapBuilder argumentsBuilder = new UnmodifiableMapBuilder(1);
       // The "variableName" value, the "userId" key here, the $userId in QUERY_DOCUMENT and the key
       // used in Variables must all be renamed together, or the argument no longer refers to the
       // declared variable.
-      f.c.a.j.u.q userIdArgumentBuilder = new f.c.a.j.u.q(2);
-      userIdArgumentBuilder.a("kind", "Variable");
-      userIdArgumentBuilder.a("variableName", "userId");
-      argumentsBuilder.a("userId", userIdArgumentBuilder.a());
-      FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.c("createParty", "createParty", argumentsBuilder.a(), false, Collections.emptyList())
+      UnmodifiableMapBuilder userIdArgumentBuilder = new UnmodifiableMapBuilder(2);
+      userIdArgumentBuilder.put("kind", "Variable");
+      userIdArgumentBuilder.put("variableName", "userId");
+      argumentsBuilder.put("userId", userIdArgumentBuilder.build());
+      FIELDS = new ResponseField[] {
+        ResponseField.forObject("createParty", "createParty", argumentsBuilder.build(), false, Collections.emptyList())
       };
     }
 
@@ -809,7 +830,7 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean $hashCodeMemoized;
 
     public Data(@NotNull CreateParty createParty) {
-      f.c.a.j.u.r.a(createParty, "createParty == null");
+      Utils.checkNotNull(createParty, "createParty == null");
       this.createParty = createParty;
     }
 
@@ -819,12 +840,12 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     }
 
     @Override
-    public f.c.a.j.u.n a() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
+        public void marshal(ResponseWriter writer) {
           // createParty is non-null by construction, so its marshaller is called without a check.
-          writer.a(FIELDS[0], createParty.marshaller());
+          writer.writeObject(FIELDS[0], createParty.marshaller());
         }
       };
     }
@@ -863,19 +884,19 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
       return $hashCode;
     }
 
-    public static final class DataMapper implements f.c.a.j.u.m<Data> {
+    public static final class DataMapper implements ResponseFieldMapper<Data> {
       /**
-       * The nested mapper is created once per DataMapper and reused for every object it reads. b()
-       * returns a fresh DataMapper on each call.
+       * The nested mapper is created once per DataMapper and reused for every object it reads.
+       * responseFieldMapper() returns a fresh DataMapper on each call.
        */
       final CreateParty.CreatePartyMapper createPartyFieldMapper = new CreateParty.CreatePartyMapper();
 
       @Override
-      public Data a(f.c.a.j.u.o reader) {
-        final CreateParty createParty = reader.a(FIELDS[0], new f.c.a.j.u.o.c<CreateParty>() {
+      public Data map(ResponseReader reader) {
+        final CreateParty createParty = reader.readObject(FIELDS[0], new ResponseReader.ObjectReader<CreateParty>() {
           @Override
-          public CreateParty a(f.c.a.j.u.o reader) {
-            return createPartyFieldMapper.a(reader);
+          public CreateParty read(ResponseReader reader) {
+            return createPartyFieldMapper.map(reader);
           }
         });
         return new Data(createParty);
@@ -883,8 +904,8 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
     }
   }
 
-  public static final class Variables extends f.c.a.j.m.c {
-    private final f.c.a.j.j_2<String> userId;
+  public static final class Variables extends Operation.Variables {
+    private final Input<String> userId;
 
     /**
      * transient keeps the map out of Java serialization. Insertion order is preserved, and the map
@@ -892,32 +913,32 @@ public final class CreatePartyMutation implements f.c.a.j.l_2 {
      */
     private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
 
-    Variables(f.c.a.j.j_2<String> userId) {
+    Variables(Input<String> userId) {
       this.userId = userId;
-      // When userId.b is false, the "userId" key is left out of valueMap entirely rather than
-      // mapped to null. An omitted variable therefore stays distinct from one explicitly set to a
+      // When userId.defined is false, the "userId" key is left out of valueMap entirely rather
+      // than mapped to null. An omitted variable therefore stays distinct from one explicitly set to a
       // null value.
-      if (userId.b) {
-        this.valueMap.put("userId", userId.a);
+      if (userId.defined) {
+        this.valueMap.put("userId", userId.value);
       }
     }
 
     @Override
-    public Map<String, Object> b() {
+    public Map<String, Object> valueMap() {
       // Callers get a read-only view, and any attempt to modify it throws
       // UnsupportedOperationException.
       return Collections.unmodifiableMap(valueMap);
     }
 
     @Override
-    public f.c.a.j.u.f_2 a() {
-      return new f.c.a.j.u.f_2() {
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.g_2 writer) {
-          if (userId.b) {
-            // This write is guarded by the same userId.b test as valueMap in the constructor, so
-            // the written variables and b() always agree on whether userId is present.
-            writer.a("userId", CustomType.ID, userId.a != null ? userId.a : null);
+        public void marshal(InputFieldWriter writer) throws IOException {
+          if (userId.defined) {
+            // This write is guarded by the same userId.defined test as valueMap in the constructor,
+            // so the written variables and valueMap() always agree on whether userId is present.
+            writer.writeCustom("userId", CustomType.ID, userId.value != null ? userId.value : null);
           }
         }
       };

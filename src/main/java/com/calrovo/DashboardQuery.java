@@ -1,19 +1,35 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.Query;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.Utils;
+
 import java.util.Collections;
 import java.util.List;
 
 import com.calrovo.model.input.CustomType;
+
+import okio.ByteString;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class DashboardQuery implements f.c.a.j.o {
+public final class DashboardQuery implements Query {
   /**
    * Every object level selects __typename, and every class below stores it as its first entry. The
    * names here must match the strings in the fields arrays, so any selection change needs a
    * matching class, fields array, marshaller and mapper.
    */
-  public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a(
+  public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify(
     "query DashboardQuery {\n"
       + "  dashboard {\n"
       + "    __typename\n"
@@ -70,7 +86,7 @@ public final class DashboardQuery implements f.c.a.j.o {
    * This must return the same name as the operation declared in QUERY_DOCUMENT, so keep the two in
    * step.
    */
-  public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+  public static final OperationName OPERATION_NAME = new OperationName() {
     @Override
     public String name() {
       return "DashboardQuery";
@@ -79,62 +95,62 @@ public final class DashboardQuery implements f.c.a.j.o {
 
   /**
    * The document declares no variables. The field holds a static value, so every instance returns
-   * the same object from d().
+   * the same object from variables().
    */
-  private final f.c.a.j.m.c variables = f.c.a.j.m.a_4;
+  private final Operation.Variables variables = Operation.EMPTY_VARIABLES;
 
   @Override
-  public f.c.a.j.n name() {
+  public OperationName name() {
     return OPERATION_NAME;
   }
 
   @Override
-  public String a() {
+  public String operationId() {
     return "cb6dc21e7c6ef0b12a60079449069243367fd456e2dcbbebbd112b7fe6f8b7b7";
   }
 
   @Override
-  public String c() {
+  public String queryDocument() {
     return QUERY_DOCUMENT;
   }
 
   @Override
-  public Object a(f.c.a.j.m.b data) {
+  public Object wrapData(Operation.Data data) {
     // A data object of any type other than Data throws ClassCastException here.
     Data result = (Data) data;
-    // The return value of a(Data) is not used. Since that method returns its argument, result is
+    // The return value of wrapData(Data) is not used. Since that method returns its argument, result is
     // still what comes back.
-    a(result);
+    wrapData(result);
     return result;
   }
 
   // The response data is passed on unchanged.
-  public Data a(Data data) {
+  public Data wrapData(Data data) {
     return data;
   }
 
   @Override
-  public f.c.a.j.u.m<Data> b() {
+  public ResponseFieldMapper<Data> responseFieldMapper() {
     return new Data.DataMapper();
   }
 
   @Override
-  public f.c.a.j.m.c d() {
+  public Operation.Variables variables() {
     return variables;
   }
 
   @NotNull
-  @Override public k.i_2 a(boolean optimizeForNetworkTransfer,
-      boolean autoPersistQueries, @NotNull f.c.a.j.s scalarTypeAdapters) {
-    return f.c.a.j.u.h_2.a(this, optimizeForNetworkTransfer, autoPersistQueries, scalarTypeAdapters);
+  @Override public ByteString composeRequestBody(boolean autoPersistQueries,
+      boolean withQueryDocument, @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
   }
 
   /**
    * This is the root of the response and holds only the required dashboard object.
    */
-  public static class Data implements f.c.a.j.m.b {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.c("dashboard", "dashboard", null, false, Collections.emptyList())
+  public static class Data implements Operation.Data {
+    static final ResponseField[] fields = {
+      ResponseField.forObject("dashboard", "dashboard", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -147,20 +163,20 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     /**
-     * Every required member in these classes goes through f.c.a.j.u.r.a with a message naming it.
+     * Every required member in these classes goes through Utils.checkNotNull with a message naming it.
      * Nullable members are stored as given.
      */
     public Data(@NotNull Dashboard dashboard) {
-      this.dashboard = f.c.a.j.u.r.a(dashboard, "dashboard == null");
+      this.dashboard = Utils.checkNotNull(dashboard, "dashboard == null");
     }
 
     @Override
-    public f.c.a.j.u.n a() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
+        public void marshal(ResponseWriter writer) {
           // The dashboard is written through its own marshaller under the single root entry.
-          writer.a(fields[0], dashboard.marshaller());
+          writer.writeObject(fields[0], dashboard.marshaller());
         }
       };
     }
@@ -210,15 +226,15 @@ public final class DashboardQuery implements f.c.a.j.o {
     /**
      * One DashboardMapper is created per DataMapper and reused for every read.
      */
-    public static final class DataMapper implements f.c.a.j.u.m<Data> {
+    public static final class DataMapper implements ResponseFieldMapper<Data> {
       final Dashboard.DashboardMapper dashboardFieldMapper = new Dashboard.DashboardMapper();
 
       @Override
-      public Data a(f.c.a.j.u.o reader) {
-        Dashboard dashboard = reader.a(fields[0], new f.c.a.j.u.o.c<Dashboard>() {
+      public Data map(ResponseReader reader) {
+        Dashboard dashboard = reader.readObject(fields[0], new ResponseReader.ObjectReader<Dashboard>() {
           @Override
-          public Dashboard a(f.c.a.j.u.o reader) {
-            return dashboardFieldMapper.a(reader);
+          public Dashboard read(ResponseReader reader) {
+            return dashboardFieldMapper.map(reader);
           }
         });
         return new Data(dashboard);
@@ -236,11 +252,11 @@ public final class DashboardQuery implements f.c.a.j.o {
      * parties and fields[2] must stay friends. Inserting or reordering an entry shifts every read
      * and write that uses an index.
      */
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.b("parties", "parties", null, false, Collections.emptyList()),
-      f.c.a.j.q.b("friends", "friends", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("friendPresenceData", "friendPresenceData", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forList("parties", "parties", null, false, Collections.emptyList()),
+      ResponseField.forList("friends", "friends", null, false, Collections.emptyList()),
+      ResponseField.forString("friendPresenceData", "friendPresenceData", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -263,36 +279,36 @@ public final class DashboardQuery implements f.c.a.j.o {
 
     public Dashboard(@NotNull String typename, @NotNull List<Party> parties,
         @NotNull List<Friend> friends, @NotNull String friendPresenceData) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.parties = f.c.a.j.u.r.a(parties, "parties == null");
-      this.friends = f.c.a.j.u.r.a(friends, "friends == null");
-      this.friendPresenceData = f.c.a.j.u.r.a(friendPresenceData, "friendPresenceData == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.parties = Utils.checkNotNull(parties, "parties == null");
+      this.friends = Utils.checkNotNull(friends, "friends == null");
+      this.friendPresenceData = Utils.checkNotNull(friendPresenceData, "friendPresenceData == null");
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a(fields[1], parties, new f.c.a.j.u.p.b() {
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeList(fields[1], parties, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               // The callback receives a raw List. The cast holds because this writer only ever
               // gets the parties list passed just above. An empty list writes no items.
               for (Party item : (List<Party>) items) {
-                listItemWriter.a(item.marshaller());
+                listItemWriter.writeObject(item.marshaller());
               }
             }
           });
-          writer.a(fields[2], friends, new f.c.a.j.u.p.b() {
+          writer.writeList(fields[2], friends, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               for (Friend item : (List<Friend>) items) {
-                listItemWriter.a(item.marshaller());
+                listItemWriter.writeObject(item.marshaller());
               }
             }
           });
-          writer.a(fields[3], friendPresenceData);
+          writer.writeString(fields[3], friendPresenceData);
         }
       };
     }
@@ -350,38 +366,38 @@ public final class DashboardQuery implements f.c.a.j.o {
      * friendPresenceData. The child mappers are fields, so one instance of each serves every list
      * item.
      */
-    public static final class DashboardMapper implements f.c.a.j.u.m<Dashboard> {
+    public static final class DashboardMapper implements ResponseFieldMapper<Dashboard> {
       final Party.PartyMapper partyFieldMapper = new Party.PartyMapper();
 
       final Friend.FriendMapper friendFieldMapper = new Friend.FriendMapper();
 
       @Override
-      public Dashboard a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
+      public Dashboard map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
         // Each list element is read as an object and handed to partyFieldMapper.
-        final List<Party> parties = reader.a(fields[1], new f.c.a.j.u.o.b<Party>() {
+        final List<Party> parties = reader.readList(fields[1], new ResponseReader.ListReader<Party>() {
           @Override
-          public Party a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Party>() {
+          public Party read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Party>() {
               @Override
-              public Party a(f.c.a.j.u.o reader) {
-                return partyFieldMapper.a(reader);
+              public Party read(ResponseReader reader) {
+                return partyFieldMapper.map(reader);
               }
             });
           }
         });
-        final List<Friend> friends = reader.a(fields[2], new f.c.a.j.u.o.b<Friend>() {
+        final List<Friend> friends = reader.readList(fields[2], new ResponseReader.ListReader<Friend>() {
           @Override
-          public Friend a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Friend>() {
+          public Friend read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Friend>() {
               @Override
-              public Friend a(f.c.a.j.u.o reader) {
-                return friendFieldMapper.a(reader);
+              public Friend read(ResponseReader reader) {
+                return friendFieldMapper.map(reader);
               }
             });
           }
         });
-        final String friendPresenceData = reader.b(fields[3]);
+        final String friendPresenceData = reader.readString(fields[3]);
         return new Dashboard(typename, parties, friends, friendPresenceData);
       }
     }
@@ -392,12 +408,12 @@ public final class DashboardQuery implements f.c.a.j.o {
    * is a required list, and game is optional.
    */
   public static class Party {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.b("members", "members", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("game", "game", null, true, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forCustomType("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forList("members", "members", null, false, Collections.emptyList()),
+      ResponseField.forObject("game", "game", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -423,10 +439,10 @@ public final class DashboardQuery implements f.c.a.j.o {
 
     public Party(@NotNull String typename, @NotNull String id, @NotNull String channelId,
         @NotNull List<Member> members, @Nullable Game game) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.channelId = f.c.a.j.u.r.a(channelId, "channelId == null");
-      this.members = f.c.a.j.u.r.a(members, "members == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.channelId = Utils.checkNotNull(channelId, "channelId == null");
+      this.members = Utils.checkNotNull(members, "members == null");
       this.game = game;
     }
 
@@ -450,26 +466,25 @@ public final class DashboardQuery implements f.c.a.j.o {
       return game;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          // The ID is written as an Object through the same custom-type overload the mapper reads
-          // with.
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a((f.c.a.j.q.d_2) fields[2], (Object) channelId);
-          writer.a(fields[3], members, new f.c.a.j.u.p.b() {
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          // The ID is written as the custom type the mapper reads it with.
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[2], channelId);
+          writer.writeList(fields[3], members, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               for (Member item : (List<Member>) items) {
-                listItemWriter.a(item.marshaller());
+                listItemWriter.writeObject(item.marshaller());
               }
             }
           });
           // game is optional, so null is written in its place instead of calling marshaller() on
           // it.
-          writer.a(fields[4], game != null ? game.marshaller() : null);
+          writer.writeObject(fields[4], game != null ? game.marshaller() : null);
         }
       };
     }
@@ -530,33 +545,33 @@ public final class DashboardQuery implements f.c.a.j.o {
      * Values are read in fields-array order. game may come back null, and the Party constructor
      * accepts that.
      */
-    public static final class PartyMapper implements f.c.a.j.u.m<Party> {
+    public static final class PartyMapper implements ResponseFieldMapper<Party> {
       final Member.MemberMapper memberFieldMapper = new Member.MemberMapper();
 
       final Game.GameMapper gameFieldMapper = new Game.GameMapper();
 
       @Override
-      public Party a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        // ID entries are read through the custom-type overload and the result is cast to String. A
+      public Party map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        // ID entries are read through readCustomType and the result is cast to String. A
         // value of another type throws ClassCastException here.
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String channelId = (String) reader.a((f.c.a.j.q.d_2) fields[2]);
-        final List<Member> members = reader.a(fields[3], new f.c.a.j.u.o.b<Member>() {
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String channelId = reader.readCustomType((ResponseField.CustomTypeField) fields[2]);
+        final List<Member> members = reader.readList(fields[3], new ResponseReader.ListReader<Member>() {
           @Override
-          public Member a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Member>() {
+          public Member read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Member>() {
               @Override
-              public Member a(f.c.a.j.u.o reader) {
-                return memberFieldMapper.a(reader);
+              public Member read(ResponseReader reader) {
+                return memberFieldMapper.map(reader);
               }
             });
           }
         });
-        final Game game = reader.a(fields[4], new f.c.a.j.u.o.c<Game>() {
+        final Game game = reader.readObject(fields[4], new ResponseReader.ObjectReader<Game>() {
           @Override
-          public Game a(f.c.a.j.u.o reader) {
-            return gameFieldMapper.a(reader);
+          public Game read(ResponseReader reader) {
+            return gameFieldMapper.map(reader);
           }
         });
         return new Party(typename, id, channelId, members, game);
@@ -569,10 +584,10 @@ public final class DashboardQuery implements f.c.a.j.o {
    * is kept as the String from the response.
    */
   public static class Member {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+      ResponseField.forString("joinedAt", "joinedAt", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -591,9 +606,9 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.user = f.c.a.j.u.r.a(user, "user == null");
-      this.joinedAt = f.c.a.j.u.r.a(joinedAt, "joinedAt == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.user = Utils.checkNotNull(user, "user == null");
+      this.joinedAt = Utils.checkNotNull(joinedAt, "joinedAt == null");
     }
 
     @NotNull
@@ -601,13 +616,13 @@ public final class DashboardQuery implements f.c.a.j.o {
       return user;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a(fields[1], user.marshaller());
-          writer.a(fields[2], joinedAt);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeObject(fields[1], user.marshaller());
+          writer.writeString(fields[2], joinedAt);
         }
       };
     }
@@ -657,19 +672,19 @@ public final class DashboardQuery implements f.c.a.j.o {
     /**
      * A single UserMapper is reused for every member this mapper reads.
      */
-    public static final class MemberMapper implements f.c.a.j.u.m<Member> {
+    public static final class MemberMapper implements ResponseFieldMapper<Member> {
       final User.UserMapper userFieldMapper = new User.UserMapper();
 
       @Override
-      public Member a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final User user = reader.a(fields[1], new f.c.a.j.u.o.c<User>() {
+      public Member map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final User user = reader.readObject(fields[1], new ResponseReader.ObjectReader<User>() {
           @Override
-          public User a(f.c.a.j.u.o reader) {
-            return userFieldMapper.a(reader);
+          public User read(ResponseReader reader) {
+            return userFieldMapper.map(reader);
           }
         });
-        final String joinedAt = reader.b(fields[2]);
+        final String joinedAt = reader.readString(fields[2]);
         return new Member(typename, user, joinedAt);
       }
     }
@@ -680,11 +695,11 @@ public final class DashboardQuery implements f.c.a.j.o {
    * presence here.
    */
   public static class User {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -707,10 +722,10 @@ public final class DashboardQuery implements f.c.a.j.o {
 
     public User(@NotNull String typename, @NotNull String id, @NotNull String name,
         @NotNull String avatar) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
-      this.avatar = f.c.a.j.u.r.a(avatar, "avatar == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.avatar = Utils.checkNotNull(avatar, "avatar == null");
     }
 
     @NotNull
@@ -728,14 +743,14 @@ public final class DashboardQuery implements f.c.a.j.o {
       return avatar;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
-          writer.a(fields[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
+          writer.writeString(fields[3], avatar);
         }
       };
     }
@@ -790,13 +805,13 @@ public final class DashboardQuery implements f.c.a.j.o {
      * id goes through the custom-type path, and the other entries are read as plain strings in
      * fields-array order.
      */
-    public static final class UserMapper implements f.c.a.j.u.m<User> {
+    public static final class UserMapper implements ResponseFieldMapper<User> {
       @Override
-      public User a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
-        final String avatar = reader.b(fields[3]);
+      public User map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
+        final String avatar = reader.readString(fields[3]);
         return new User(typename, id, name, avatar);
       }
     }
@@ -806,11 +821,11 @@ public final class DashboardQuery implements f.c.a.j.o {
    * This is the game selected under a party. icon is its only nullable member.
    */
   public static class Game {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("icon", "icon", null, true, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("icon", "icon", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -833,9 +848,9 @@ public final class DashboardQuery implements f.c.a.j.o {
 
     public Game(@NotNull String typename, @NotNull String id, @NotNull String name,
         @Nullable String icon) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
       this.icon = icon;
     }
 
@@ -854,14 +869,14 @@ public final class DashboardQuery implements f.c.a.j.o {
       return icon;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
-          writer.a(fields[3], icon);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
+          writer.writeString(fields[3], icon);
         }
       };
     }
@@ -913,15 +928,15 @@ public final class DashboardQuery implements f.c.a.j.o {
       return toStringCache;
     }
 
-    public static final class GameMapper implements f.c.a.j.u.m<Game> {
+    public static final class GameMapper implements ResponseFieldMapper<Game> {
       @Override
-      public Game a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
+      public Game map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
         // icon may be null, and the Game constructor stores it without passing it through
-        // f.c.a.j.u.r.a.
-        final String icon = reader.b(fields[3]);
+        // Utils.checkNotNull.
+        final String icon = reader.readString(fields[3]);
         return new Game(typename, id, name, icon);
       }
     }
@@ -932,10 +947,10 @@ public final class DashboardQuery implements f.c.a.j.o {
    * primitive, so it has no null case in equals or hashCode.
    */
   public static class Channel {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.a("hasUnreadMessages", "hasUnreadMessages", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forBoolean("hasUnreadMessages", "hasUnreadMessages", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -953,8 +968,8 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     public Channel(@NotNull String typename, @NotNull String id, boolean hasUnreadMessages) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
       this.hasUnreadMessages = hasUnreadMessages;
     }
 
@@ -967,14 +982,14 @@ public final class DashboardQuery implements f.c.a.j.o {
       return hasUnreadMessages;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
           // The primitive is boxed for the writer. The mapper reads it back into a primitive.
-          writer.a(fields[2], Boolean.valueOf(hasUnreadMessages));
+          writer.writeBoolean(fields[2], hasUnreadMessages);
         }
       };
     }
@@ -1023,13 +1038,13 @@ public final class DashboardQuery implements f.c.a.j.o {
       return toStringCache;
     }
 
-    public static final class ChannelMapper implements f.c.a.j.u.m<Channel> {
+    public static final class ChannelMapper implements ResponseFieldMapper<Channel> {
       @Override
-      public Channel a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
+      public Channel map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
         // The read value is assigned straight to a primitive boolean.
-        final boolean hasUnreadMessages = reader.a(fields[2]);
+        final boolean hasUnreadMessages = reader.readBoolean(fields[2]);
         return new Channel(typename, id, hasUnreadMessages);
       }
     }
@@ -1040,10 +1055,10 @@ public final class DashboardQuery implements f.c.a.j.o {
    * marshaller call below is guarded against null.
    */
   public static class Friend {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("channel", "channel", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+      ResponseField.forObject("channel", "channel", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -1062,9 +1077,9 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     public Friend(@NotNull String typename, @NotNull User1 user, @NotNull Channel channel) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.user = f.c.a.j.u.r.a(user, "user == null");
-      this.channel = f.c.a.j.u.r.a(channel, "channel == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.user = Utils.checkNotNull(user, "user == null");
+      this.channel = Utils.checkNotNull(channel, "channel == null");
     }
 
     @NotNull
@@ -1077,13 +1092,13 @@ public final class DashboardQuery implements f.c.a.j.o {
       return channel;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a(fields[1], user.marshaller());
-          writer.a(fields[2], channel.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeObject(fields[1], user.marshaller());
+          writer.writeObject(fields[2], channel.marshaller());
         }
       };
     }
@@ -1133,24 +1148,24 @@ public final class DashboardQuery implements f.c.a.j.o {
     /**
      * The User1 and Channel mappers are created once per FriendMapper and reused for every friend.
      */
-    public static final class FriendMapper implements f.c.a.j.u.m<Friend> {
+    public static final class FriendMapper implements ResponseFieldMapper<Friend> {
       final User1.User1Mapper user1FieldMapper = new User1.User1Mapper();
 
       final Channel.ChannelMapper channelFieldMapper = new Channel.ChannelMapper();
 
       @Override
-      public Friend a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final User1 user = reader.a(fields[1], new f.c.a.j.u.o.c<User1>() {
+      public Friend map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final User1 user = reader.readObject(fields[1], new ResponseReader.ObjectReader<User1>() {
           @Override
-          public User1 a(f.c.a.j.u.o reader) {
-            return user1FieldMapper.a(reader);
+          public User1 read(ResponseReader reader) {
+            return user1FieldMapper.map(reader);
           }
         });
-        final Channel channel = reader.a(fields[2], new f.c.a.j.u.o.c<Channel>() {
+        final Channel channel = reader.readObject(fields[2], new ResponseReader.ObjectReader<Channel>() {
           @Override
-          public Channel a(f.c.a.j.u.o reader) {
-            return channelFieldMapper.a(reader);
+          public Channel read(ResponseReader reader) {
+            return channelFieldMapper.map(reader);
           }
         });
         return new Friend(typename, user, channel);
@@ -1164,12 +1179,12 @@ public final class DashboardQuery implements f.c.a.j.o {
      * selection asks for presence_2 and the members selection does not, so a change to either
      * selection in QUERY_DOCUMENT belongs in its own class.
      */
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("presence_2", "presence_2", null, true, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList()),
+      ResponseField.forObject("presence_2", "presence_2", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -1195,10 +1210,10 @@ public final class DashboardQuery implements f.c.a.j.o {
 
     public User1(@NotNull String typename, @NotNull String id, @NotNull String name,
         @NotNull String avatar, @Nullable Presence presence) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
-      this.avatar = f.c.a.j.u.r.a(avatar, "avatar == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.avatar = Utils.checkNotNull(avatar, "avatar == null");
       this.presence = presence;
     }
 
@@ -1222,16 +1237,16 @@ public final class DashboardQuery implements f.c.a.j.o {
       return presence;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
-          writer.a(fields[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
+          writer.writeString(fields[3], avatar);
           // presence_2 is optional, so null is written instead of calling marshaller() on it.
-          writer.a(fields[4], presence != null ? presence.marshaller() : null);
+          writer.writeObject(fields[4], presence != null ? presence.marshaller() : null);
         }
       };
     }
@@ -1291,19 +1306,19 @@ public final class DashboardQuery implements f.c.a.j.o {
     /**
      * presence_2 is read last, and the User1 constructor stores a null result as given.
      */
-    public static final class User1Mapper implements f.c.a.j.u.m<User1> {
+    public static final class User1Mapper implements ResponseFieldMapper<User1> {
       final Presence.PresenceMapper presenceFieldMapper = new Presence.PresenceMapper();
 
       @Override
-      public User1 a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
-        final String avatar = reader.b(fields[3]);
-        final Presence presence = reader.a(fields[4], new f.c.a.j.u.o.c<Presence>() {
+      public User1 map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
+        final String avatar = reader.readString(fields[3]);
+        final Presence presence = reader.readObject(fields[4], new ResponseReader.ObjectReader<Presence>() {
           @Override
-          public Presence a(f.c.a.j.u.o reader) {
-            return presenceFieldMapper.a(reader);
+          public Presence read(ResponseReader reader) {
+            return presenceFieldMapper.map(reader);
           }
         });
         return new User1(typename, id, name, avatar, presence);
@@ -1315,10 +1330,10 @@ public final class DashboardQuery implements f.c.a.j.o {
    * This is the presence of a friend's user. game is optional and updatedAt is a required String.
    */
   public static class Presence {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("game", "game", null, true, Collections.emptyList()),
-      f.c.a.j.q.d("updatedAt", "updatedAt", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forObject("game", "game", null, true, Collections.emptyList()),
+      ResponseField.forString("updatedAt", "updatedAt", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -1337,9 +1352,9 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     public Presence(@NotNull String typename, @Nullable Game1 game, @NotNull String updatedAt) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
       this.game = game;
-      this.updatedAt = f.c.a.j.u.r.a(updatedAt, "updatedAt == null");
+      this.updatedAt = Utils.checkNotNull(updatedAt, "updatedAt == null");
     }
 
     @Nullable
@@ -1352,14 +1367,14 @@ public final class DashboardQuery implements f.c.a.j.o {
       return updatedAt;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
           // A null game is written as null rather than calling its marshaller.
-          writer.a(fields[1], game != null ? game.marshaller() : null);
-          writer.a(fields[2], updatedAt);
+          writer.writeObject(fields[1], game != null ? game.marshaller() : null);
+          writer.writeString(fields[2], updatedAt);
         }
       };
     }
@@ -1412,19 +1427,19 @@ public final class DashboardQuery implements f.c.a.j.o {
      * game is read as a nested object through a shared Game1Mapper. updatedAt is read as a plain
      * string.
      */
-    public static final class PresenceMapper implements f.c.a.j.u.m<Presence> {
+    public static final class PresenceMapper implements ResponseFieldMapper<Presence> {
       final Game1.Game1Mapper game1FieldMapper = new Game1.Game1Mapper();
 
       @Override
-      public Presence a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final Game1 game = reader.a(fields[1], new f.c.a.j.u.o.c<Game1>() {
+      public Presence map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final Game1 game = reader.readObject(fields[1], new ResponseReader.ObjectReader<Game1>() {
           @Override
-          public Game1 a(f.c.a.j.u.o reader) {
-            return game1FieldMapper.a(reader);
+          public Game1 read(ResponseReader reader) {
+            return game1FieldMapper.map(reader);
           }
         });
-        final String updatedAt = reader.b(fields[2]);
+        final String updatedAt = reader.readString(fields[2]);
         return new Presence(typename, game, updatedAt);
       }
     }
@@ -1435,10 +1450,10 @@ public final class DashboardQuery implements f.c.a.j.o {
      * Game1 has no icon because the presence game selection asks only for id and name. It is kept
      * apart from Game, where icon is selected and nullable.
      */
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -1457,9 +1472,9 @@ public final class DashboardQuery implements f.c.a.j.o {
     private transient volatile boolean hashCodeComputed;
 
     public Game1(@NotNull String typename, @NotNull String id, @NotNull String name) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
     }
 
     @NotNull
@@ -1472,13 +1487,13 @@ public final class DashboardQuery implements f.c.a.j.o {
       return name;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
         }
       };
     }
@@ -1529,12 +1544,12 @@ public final class DashboardQuery implements f.c.a.j.o {
      * Values are read in fields-array order: __typename, id through the custom-type path, then
      * name.
      */
-    public static final class Game1Mapper implements f.c.a.j.u.m<Game1> {
+    public static final class Game1Mapper implements ResponseFieldMapper<Game1> {
       @Override
-      public Game1 a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(fields[0]);
-        final String id = (String) reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
+      public Game1 map(ResponseReader reader) {
+        final String typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
         return new Game1(typename, id, name);
       }
     }

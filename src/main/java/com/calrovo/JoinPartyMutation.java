@@ -1,15 +1,29 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
 import com.calrovo.model.input.CustomType;
-import f.c.a.j.q;
-import f.c.a.j.u.m;
-import f.c.a.j.u.o;
-import f.c.a.j.u.p;
-import f.c.a.j.u.r;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import okio.ByteString;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
  * GraphQL mutation that joins the party with the given id and returns a token together with the
  * party, its members and its game.
  */
-public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Data, JoinPartyMutation.Data, JoinPartyMutation.Variables> {
-  public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a(
+public final class JoinPartyMutation implements Mutation<JoinPartyMutation.Data, JoinPartyMutation.Data, JoinPartyMutation.Variables> {
+  public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify(
       "mutation JoinPartyMutation($partyId: ID!) {\n"
           + "  joinParty(partyId: $partyId) {\n"
           + "    __typename\n"
@@ -49,7 +63,7 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
           + "}"
   );
 
-  public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+  public static final OperationName OPERATION_NAME = new OperationName() {
     @Override
     public String name() {
       return "JoinPartyMutation";
@@ -60,71 +74,71 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
 
   public JoinPartyMutation(@NotNull String partyId) {
     // The only null check on partyId, since the Variables constructor stores whatever it is given.
-    r.a(partyId, "partyId == null");
+    Utils.checkNotNull(partyId, "partyId == null");
     variables = new JoinPartyMutation.Variables(partyId);
   }
 
   // Persisted query id of this operation
   @Override
-  public String a() {
+  public String operationId() {
     // A fixed literal that is not computed from QUERY_DOCUMENT anywhere here, so editing the
     // document text leaves this id unchanged.
     return "514c90563a982cc0c41cd6715d0341c03ca9ca399a62ed511d4beedecd3e5430";
   }
 
   @Override
-  public String c() {
+  public String queryDocument() {
     return QUERY_DOCUMENT;
   }
 
   @Override
-  public JoinPartyMutation.Variables d() {
+  public JoinPartyMutation.Variables variables() {
     return variables;
   }
 
   @Override
-  public m<Data> b() {
+  public ResponseFieldMapper<Data> responseFieldMapper() {
     return new Data.DataMapper();
   }
 
   @Override
-  public JoinPartyMutation.Data a(JoinPartyMutation.Data data) {
+  public JoinPartyMutation.Data wrapData(JoinPartyMutation.Data data) {
     // Returns the parsed data unchanged, since the wrapped and unwrapped types are the same Data.
     return data;
   }
 
   @Override
-  public f.c.a.j.n name() {
+  public OperationName name() {
     return OPERATION_NAME;
   }
 
   @Override
   @NotNull
-  public k.i_2 a(boolean autoPersistQueries, boolean withQueryDocument,
-      @NotNull f.c.a.j.s scalarTypeAdapters) {
-    return f.c.a.j.u.h_2.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
+  public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument,
+      @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
   }
 
   /**
    * Root of the response, holding the single required joinParty object.
    */
-  public static class Data implements f.c.a.j.m.b {
-    static final q[] FIELDS;
+  public static class Data implements Operation.Data {
+    static final ResponseField[] FIELDS;
 
     static {
       // joinParty(partyId: $partyId)
-      f.c.a.j.u.q<String, Object> arguments = new f.c.a.j.u.q<>(1);
+      UnmodifiableMapBuilder<String, Object> arguments = new UnmodifiableMapBuilder<>(1);
       // The argument is not a literal. Kind "Variable" with variableName "partyId" points at
       // $partyId in the document, so this name, the key in Variables and the name written in
-      // Variables.a() must agree. The sizes 1 and 2 equal the entry counts.
-      f.c.a.j.u.q<String, Object> partyIdArgument = new f.c.a.j.u.q<>(2);
-      partyIdArgument.a("kind", "Variable");
-      partyIdArgument.a("variableName", "partyId");
-      arguments.a("partyId", partyIdArgument.a());
+      // Variables.marshaller() must agree. The sizes 1 and 2 equal the entry counts.
+      UnmodifiableMapBuilder<String, Object> partyIdArgument = new UnmodifiableMapBuilder<>(2);
+      partyIdArgument.put("kind", "Variable");
+      partyIdArgument.put("variableName", "partyId");
+      arguments.put("partyId", partyIdArgument.build());
       // Index 0 is what the marshaller and DataMapper use, so this array and those indexes change
       // together.
-      FIELDS = new q[] {
-          q.c("joinParty", "joinParty", arguments.a(), false, Collections.emptyList())
+      FIELDS = new ResponseField[] {
+          ResponseField.forObject("joinParty", "joinParty", arguments.build(), false, Collections.emptyList())
       };
     }
 
@@ -144,7 +158,7 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     public Data(@NotNull JoinParty joinParty) {
       // Required field: a null joinParty is rejected here rather than surfacing later in toString,
       // equals or hashCode.
-      this.joinParty = r.a(joinParty, "joinParty == null");
+      this.joinParty = Utils.checkNotNull(joinParty, "joinParty == null");
     }
 
     public @NotNull JoinParty joinParty() {
@@ -152,11 +166,11 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     }
 
     @Override
-    public f.c.a.j.u.n a() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], joinParty.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject(FIELDS[0], joinParty.marshaller());
         }
       };
     }
@@ -200,18 +214,18 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class DataMapper implements m<Data> {
+    public static final class DataMapper implements ResponseFieldMapper<Data> {
       /**
        * One nested mapper per DataMapper, reused for every read.
        */
       final JoinParty.JoinPartyMapper joinPartyFieldMapper = new JoinParty.JoinPartyMapper();
 
       @Override
-      public Data a(o reader) {
-        final JoinParty joinParty = reader.<JoinParty>a(FIELDS[0], new o.c<JoinParty>() {
+      public Data map(ResponseReader reader) {
+        final JoinParty joinParty = reader.readObject(FIELDS[0], new ResponseReader.ObjectReader<JoinParty>() {
           @Override
-          public JoinParty a(o reader) {
-            return joinPartyFieldMapper.a(reader);
+          public JoinParty read(ResponseReader reader) {
+            return joinPartyFieldMapper.map(reader);
           }
         });
         return new Data(joinParty);
@@ -225,10 +239,10 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
      * match the selection in QUERY_DOCUMENT, or the reader looks up fields the document does not
      * select.
      */
-    static final q[] FIELDS = new q[] {
-        q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        q.d("token", "token", null, false, Collections.emptyList()),
-        q.c("party", "party", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forString("token", "token", null, false, Collections.emptyList()),
+        ResponseField.forObject("party", "party", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -247,9 +261,9 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     private transient volatile boolean $hashCodeMemoized;
 
     public JoinParty(@NotNull String typename, @NotNull String token, @NotNull Party party) {
-      this.typename = r.a(typename, "__typename == null");
-      this.token = r.a(token, "token == null");
-      this.party = r.a(party, "party == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.token = Utils.checkNotNull(token, "token == null");
+      this.party = Utils.checkNotNull(party, "party == null");
     }
 
     public @NotNull String token() {
@@ -263,13 +277,13 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     /**
      * Writes fields in FIELDS order. The nested party writes itself through its own marshaller.
      */
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a(FIELDS[1], token);
-          writer.a(FIELDS[2], party.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeString(FIELDS[1], token);
+          writer.writeObject(FIELDS[2], party.marshaller());
         }
       };
     }
@@ -319,19 +333,19 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class JoinPartyMapper implements m<JoinParty> {
+    public static final class JoinPartyMapper implements ResponseFieldMapper<JoinParty> {
       final Party.PartyMapper partyFieldMapper = new Party.PartyMapper();
 
       @Override
-      public JoinParty a(o reader) {
+      public JoinParty map(ResponseReader reader) {
         // Fields are read in FIELDS order. The nested party is built by the reused
         // partyFieldMapper.
-        final String typename = reader.b(FIELDS[0]);
-        final String token = reader.b(FIELDS[1]);
-        final Party party = reader.<Party>a(FIELDS[2], new o.c<Party>() {
+        final String typename = reader.readString(FIELDS[0]);
+        final String token = reader.readString(FIELDS[1]);
+        final Party party = reader.readObject(FIELDS[2], new ResponseReader.ObjectReader<Party>() {
           @Override
-          public Party a(o reader) {
-            return partyFieldMapper.a(reader);
+          public Party read(ResponseReader reader) {
+            return partyFieldMapper.map(reader);
           }
         });
         return new JoinParty(typename, token, party);
@@ -340,12 +354,12 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
   }
 
   public static class Party {
-    static final q[] FIELDS = new q[] {
-        q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
-        q.b("members", "members", null, false, Collections.emptyList()),
-        q.c("game", "game", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forCustomType("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forList("members", "members", null, false, Collections.emptyList()),
+        ResponseField.forObject("game", "game", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -374,10 +388,10 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
      */
     public Party(@NotNull String typename, @NotNull String id, @NotNull String channelId,
         @NotNull List<Member> members, @Nullable Game game) {
-      this.typename = r.a(typename, "__typename == null");
-      this.id = r.a(id, "id == null");
-      this.channelId = r.a(channelId, "channelId == null");
-      this.members = r.a(members, "members == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.channelId = Utils.checkNotNull(channelId, "channelId == null");
+      this.members = Utils.checkNotNull(members, "members == null");
       this.game = game;
     }
 
@@ -397,28 +411,28 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return this.game;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], typename);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
           // id and channelId are declared with CustomType.ID, so they are written through the
-          // q.d_2 overload as Object rather than as plain strings. The cast depends on that
+          // writeCustom rather than as plain strings. The cast depends on that
           // declaration at FIELDS[1] and FIELDS[2].
-          writer.a((q.d_2) FIELDS[1], (Object) id);
-          writer.a((q.d_2) FIELDS[2], (Object) channelId);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[2], channelId);
           // Items are written in list order, each through its own Member marshaller. An empty list
           // writes no items.
-          writer.a(FIELDS[3], members, new p.b() {
+          writer.writeList(FIELDS[3], members, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               for (Member $item : (List<Member>) items) {
-                listItemWriter.a($item.marshaller());
+                listItemWriter.writeObject($item.marshaller());
               }
             }
           });
           // For the optional object, null is written as null instead of calling a marshaller.
-          writer.a(FIELDS[4], game != null ? game.marshaller() : null);
+          writer.writeObject(FIELDS[4], game != null ? game.marshaller() : null);
         }
       };
     }
@@ -474,32 +488,32 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class PartyMapper implements m<Party> {
+    public static final class PartyMapper implements ResponseFieldMapper<Party> {
       final Member.MemberMapper memberFieldMapper = new Member.MemberMapper();
 
       final Game.GameMapper gameFieldMapper = new Game.GameMapper();
 
       @Override
-      public Party a(o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((q.d_2) FIELDS[1]);
-        final String channelId = reader.a((q.d_2) FIELDS[2]);
+      public Party map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String channelId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[2]);
         // Each list item is read as a nested object by the shared memberFieldMapper.
-        final List<Member> members = reader.a(FIELDS[3], new o.b<Member>() {
+        final List<Member> members = reader.readList(FIELDS[3], new ResponseReader.ListReader<Member>() {
           @Override
-          public Member a(o.a listItemReader) {
-            return listItemReader.<Member>a(new o.c<Member>() {
+          public Member read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Member>() {
               @Override
-              public Member a(o reader) {
-                return memberFieldMapper.a(reader);
+              public Member read(ResponseReader reader) {
+                return memberFieldMapper.map(reader);
               }
             });
           }
         });
-        final Game game = reader.<Game>a(FIELDS[4], new o.c<Game>() {
+        final Game game = reader.readObject(FIELDS[4], new ResponseReader.ObjectReader<Game>() {
           @Override
-          public Game a(o reader) {
-            return gameFieldMapper.a(reader);
+          public Game read(ResponseReader reader) {
+            return gameFieldMapper.map(reader);
           }
         });
         return new Party(typename, id, channelId, members, game);
@@ -508,10 +522,10 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
   }
 
   public static class Member {
-    static final q[] FIELDS = new q[] {
-        q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        q.c("user", "user", null, false, Collections.emptyList()),
-        q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+        ResponseField.forString("joinedAt", "joinedAt", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -530,23 +544,23 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     private transient volatile boolean $hashCodeMemoized;
 
     public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
-      this.typename = r.a(typename, "__typename == null");
-      this.user = r.a(user, "user == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.user = Utils.checkNotNull(user, "user == null");
       // joinedAt is kept as the string read from the response and is not parsed into a date here.
-      this.joinedAt = r.a(joinedAt, "joinedAt == null");
+      this.joinedAt = Utils.checkNotNull(joinedAt, "joinedAt == null");
     }
 
     public @NotNull User user() {
       return this.user;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a(FIELDS[1], user.marshaller());
-          writer.a(FIELDS[2], joinedAt);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeObject(FIELDS[1], user.marshaller());
+          writer.writeString(FIELDS[2], joinedAt);
         }
       };
     }
@@ -593,30 +607,30 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class MemberMapper implements m<Member> {
+    public static final class MemberMapper implements ResponseFieldMapper<Member> {
       final User.UserMapper userFieldMapper = new User.UserMapper();
 
       @Override
-      public Member a(o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final User user = reader.<User>a(FIELDS[1], new o.c<User>() {
+      public Member map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final User user = reader.readObject(FIELDS[1], new ResponseReader.ObjectReader<User>() {
           @Override
-          public User a(o reader) {
-            return userFieldMapper.a(reader);
+          public User read(ResponseReader reader) {
+            return userFieldMapper.map(reader);
           }
         });
-        final String joinedAt = reader.b(FIELDS[2]);
+        final String joinedAt = reader.readString(FIELDS[2]);
         return new Member(typename, user, joinedAt);
       }
     }
   }
 
   public static class User {
-    static final q[] FIELDS = new q[] {
-        q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        q.d("name", "name", null, false, Collections.emptyList()),
-        q.d("avatar", "avatar", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+        ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -639,10 +653,10 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
 
     public User(@NotNull String typename, @NotNull String id, @NotNull String name,
         @NotNull String avatar) {
-      this.typename = r.a(typename, "__typename == null");
-      this.id = r.a(id, "id == null");
-      this.name = r.a(name, "name == null");
-      this.avatar = r.a(avatar, "avatar == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.avatar = Utils.checkNotNull(avatar, "avatar == null");
     }
 
     public @NotNull String id() {
@@ -657,14 +671,14 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return this.avatar;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((q.d_2) FIELDS[1], (Object) id);
-          writer.a(FIELDS[2], name);
-          writer.a(FIELDS[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeString(FIELDS[2], name);
+          writer.writeString(FIELDS[3], avatar);
         }
       };
     }
@@ -715,24 +729,24 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class UserMapper implements m<User> {
+    public static final class UserMapper implements ResponseFieldMapper<User> {
       @Override
-      public User a(o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((q.d_2) FIELDS[1]);
-        final String name = reader.b(FIELDS[2]);
-        final String avatar = reader.b(FIELDS[3]);
+      public User map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String name = reader.readString(FIELDS[2]);
+        final String avatar = reader.readString(FIELDS[3]);
         return new User(typename, id, name, avatar);
       }
     }
   }
 
   public static class Game {
-    static final q[] FIELDS = new q[] {
-        q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        q.d("name", "name", null, false, Collections.emptyList()),
-        q.d("icon", "icon", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+        ResponseField.forString("icon", "icon", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -755,9 +769,9 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
 
     public Game(@NotNull String typename, @NotNull String id, @NotNull String name,
         @Nullable String icon) {
-      this.typename = r.a(typename, "__typename == null");
-      this.id = r.a(id, "id == null");
-      this.name = r.a(name, "name == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
       this.icon = icon;
     }
 
@@ -773,14 +787,14 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return this.icon;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((q.d_2) FIELDS[1], (Object) id);
-          writer.a(FIELDS[2], name);
-          writer.a(FIELDS[3], icon);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeString(FIELDS[2], name);
+          writer.writeString(FIELDS[3], icon);
         }
       };
     }
@@ -832,20 +846,20 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
       return $hashCode;
     }
 
-    public static final class GameMapper implements m<Game> {
+    public static final class GameMapper implements ResponseFieldMapper<Game> {
       @Override
-      public Game a(o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((q.d_2) FIELDS[1]);
-        final String name = reader.b(FIELDS[2]);
+      public Game map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String name = reader.readString(FIELDS[2]);
         // icon is the only optional field of Game and may be null, which the constructor accepts.
-        final String icon = reader.b(FIELDS[3]);
+        final String icon = reader.readString(FIELDS[3]);
         return new Game(typename, id, name, icon);
       }
     }
   }
 
-  public static final class Variables extends f.c.a.j.m.c {
+  public static final class Variables extends Operation.Variables {
     private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
 
     @NotNull
@@ -859,18 +873,18 @@ public final class JoinPartyMutation implements f.c.a.j.l_2<JoinPartyMutation.Da
     }
 
     @Override
-    public Map<String, Object> b() {
+    public Map<String, Object> valueMap() {
       // Callers get a read-only view of the same map.
       return Collections.unmodifiableMap(valueMap);
     }
 
     @Override
-    public f.c.a.j.u.f_2 a() {
-      return new f.c.a.j.u.f_2() {
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.g_2 writer) {
+        public void marshal(InputFieldWriter writer) throws IOException {
           // Written as the custom ID scalar under the name the document declares as $partyId: ID!.
-          writer.a("partyId", CustomType.ID, partyId);
+          writer.writeCustom("partyId", CustomType.ID, partyId);
         }
       };
     }

@@ -1,11 +1,30 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
 import com.calrovo.model.input.CustomType;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import okio.ByteString;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,12 +33,12 @@ import org.jetbrains.annotations.Nullable;
  * Request, variables and response mapping for the leaveParty mutation, bound to a single $partyId
  * variable.
  */
-public final class LeavePartyMutation implements f.c.a.j.l_2 {
+public final class LeavePartyMutation implements Mutation {
   /**
    * Each selection set asks for __typename because every response class reads it as its first
    * field. The selections must match the fields arrays of the nested classes field for field.
    */
-  public static final String operationDocument = f.c.a.j.u.k_2.a("mutation LeavePartyMutation($partyId: ID!) {\n" +
+  public static final String operationDocument = QueryDocumentMinifier.minify("mutation LeavePartyMutation($partyId: ID!) {\n" +
       "  leaveParty(partyId: $partyId) {\n" +
       "    __typename\n" +
       "    id\n" +
@@ -43,7 +62,7 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       "  }\n" +
       "}");
 
-  public static final f.c.a.j.n operationName = new f.c.a.j.n() {
+  public static final OperationName operationName = new OperationName() {
     @Override public String name() {
       return "LeavePartyMutation";
     }
@@ -55,28 +74,28 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
    * partyId is required. It is stored once and exposed as the only operation variable.
    */
   public LeavePartyMutation(@NotNull String partyId) {
-    f.c.a.j.u.r.a(partyId, "partyId == null");
+    Utils.checkNotNull(partyId, "partyId == null");
     variables = new Variables(partyId);
   }
 
   @Override
-  public String c() {
+  public String queryDocument() {
     return operationDocument;
   }
 
   // operation id
   @Override
-  public String a() {
+  public String operationId() {
     return "aed2a07d7a0e7364e385eb94e1107b6ffed5840c73c1e0377d76510c5dc5cc0d";
   }
 
   @Override
-  public f.c.a.j.n name() {
+  public OperationName name() {
     return operationName;
   }
 
   @Override
-  public Variables d() {
+  public Variables variables() {
     return variables;
   }
 
@@ -85,7 +104,7 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
    * ClassCastException.
    */
   @Override
-  public Object a(f.c.a.j.m.b data) {
+  public Object wrapData(Operation.Data data) {
 
     toData((Data)data);
     return (Data)data;
@@ -99,21 +118,21 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
   }
 
   @Override
-  public f.c.a.j.u.m<Data> b() {
+  public ResponseFieldMapper<Data> responseFieldMapper() {
     return new Data.DataMapper();
   }
 
   @Override
   @NotNull
-  public k.i_2 a(boolean withData, boolean withVariables, @NotNull f.c.a.j.s scalarTypeAdapters) {
-    return f.c.a.j.u.h_2.a(this, withData, withVariables, scalarTypeAdapters);
+  public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument, @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
   }
 
   /**
    * Operation variables. The map and the writer both carry only partyId, so a new variable has to
    * be added to both.
    */
-  public static final class Variables extends f.c.a.j.m.c {
+  public static final class Variables extends Operation.Variables {
     /**
      * A LinkedHashMap keeps variables in insertion order.
      */
@@ -127,19 +146,19 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
     }
 
     @Override
-    public Map<String, Object> b() {
+    public Map<String, Object> valueMap() {
       // Callers get a read-only view, so the variables cannot be changed after construction.
       return Collections.unmodifiableMap(valueMap);
     }
 
     @Override
-    public f.c.a.j.u.f_2 a() {
-      return new f.c.a.j.u.f_2() {
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.g_2 writer) {
+        public void marshal(InputFieldWriter writer) throws IOException {
           // partyId is written as the ID custom scalar to match the ID! type declared in
           // operationDocument.
-          writer.a("partyId", CustomType.ID, partyId);
+          writer.writeCustom("partyId", CustomType.ID, partyId);
         }
       };
     }
@@ -148,20 +167,20 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
   /**
    * Root of the response: the single non-null leaveParty object.
    */
-  public static class Data implements f.c.a.j.m.b  {
-    static final f.c.a.j.q[] fields;
+  public static class Data implements Operation.Data  {
+    static final ResponseField[] fields;
 
     static {
       // The argument entry refers to the operation variable by name ("kind" Variable,
       // "variableName" partyId) rather than carrying a literal value. So the value sent is always
       // the one in Variables.
-      f.c.a.j.u.q argumentsBuilder = new f.c.a.j.u.q<>(1);
-      f.c.a.j.u.q partyIdBuilder = new f.c.a.j.u.q<>(2);
-      partyIdBuilder.a("kind", "Variable");
-      partyIdBuilder.a("variableName", "partyId");
-      argumentsBuilder.a("partyId", partyIdBuilder.a());
-      fields = new f.c.a.j.q[] {
-        f.c.a.j.q.c("leaveParty", "leaveParty", argumentsBuilder.a(), false, Collections.emptyList())
+      UnmodifiableMapBuilder argumentsBuilder = new UnmodifiableMapBuilder<>(1);
+      UnmodifiableMapBuilder partyIdBuilder = new UnmodifiableMapBuilder<>(2);
+      partyIdBuilder.put("kind", "Variable");
+      partyIdBuilder.put("variableName", "partyId");
+      argumentsBuilder.put("partyId", partyIdBuilder.build());
+      fields = new ResponseField[] {
+        ResponseField.forObject("leaveParty", "leaveParty", argumentsBuilder.build(), false, Collections.emptyList())
       };
     }
 
@@ -178,7 +197,7 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean hashCodeComputed;
 
     public Data(@NotNull LeaveParty leaveParty) {
-      f.c.a.j.u.r.a(leaveParty, "leaveParty == null");
+      Utils.checkNotNull(leaveParty, "leaveParty == null");
       this.leaveParty = leaveParty;
     }
 
@@ -187,11 +206,11 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
     }
 
     @Override
-    public f.c.a.j.u.n a() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], leaveParty.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject(fields[0], leaveParty.marshaller());
         }
       };
     }
@@ -235,17 +254,17 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return cachedHashCode;
     }
 
-    public static final class DataMapper implements f.c.a.j.u.m<Data> {
+    public static final class DataMapper implements ResponseFieldMapper<Data> {
       final LeaveParty.LeavePartyMapper leavePartyFieldMapper = new LeaveParty.LeavePartyMapper();
 
       @Override
-      public Data a(f.c.a.j.u.o reader) {
+      public Data map(ResponseReader reader) {
         // fields[0] is the leaveParty entry built in the static block. The nested mapper turns
         // that sub-object into a LeaveParty.
-        final LeaveParty leaveParty = reader.a(fields[0], new f.c.a.j.u.o.c<LeaveParty>() {
+        final LeaveParty leaveParty = reader.readObject(fields[0], new ResponseReader.ObjectReader<LeaveParty>() {
           @Override
-          public LeaveParty a(f.c.a.j.u.o reader) {
-            return leavePartyFieldMapper.a(reader);
+          public LeaveParty read(ResponseReader reader) {
+            return leavePartyFieldMapper.map(reader);
           }
         });
         return new Data(leaveParty);
@@ -254,12 +273,12 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
   }
 
   public static class LeaveParty {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.b("members", "members", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("game", "game", null, true, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forCustomType("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forList("members", "members", null, false, Collections.emptyList()),
+      ResponseField.forObject("game", "game", null, true, Collections.emptyList())
     };
 
     final @NotNull String typename;
@@ -286,13 +305,13 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
      */
     public LeaveParty(@NotNull String typename, @NotNull String id, @NotNull String channelId,
                       @NotNull List<Member> members, @Nullable Game game) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(id, "id == null");
+      Utils.checkNotNull(id, "id == null");
       this.id = id;
-      f.c.a.j.u.r.a(channelId, "channelId == null");
+      Utils.checkNotNull(channelId, "channelId == null");
       this.channelId = channelId;
-      f.c.a.j.u.r.a(members, "members == null");
+      Utils.checkNotNull(members, "members == null");
       // The list is kept as passed, not copied. It must not change afterwards, because toString
       // and hashCode results are cached.
       this.members = members;
@@ -315,26 +334,26 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return game;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          // The ID fields go through the custom-scalar overload, so id is written as the ID type
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          // The ID fields go through writeCustom, so id is written as the ID type
           // rather than a plain string.
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a((f.c.a.j.q.d_2) fields[2], (Object) channelId);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[2], channelId);
           // Members are written in list order, each through its own marshaller.
-          writer.a(fields[3], members, new f.c.a.j.u.p.b() {
+          writer.writeList(fields[3], members, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a listItemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
               for (Member item : (List<Member>) items) {
-                listItemWriter.a(item.marshaller());
+                listItemWriter.writeObject(item.marshaller());
               }
             }
           });
           // A missing game is written as null rather than skipped.
-          writer.a(fields[4], game != null ? game.marshaller() : null);
+          writer.writeObject(fields[4], game != null ? game.marshaller() : null);
         }
       };
     }
@@ -391,33 +410,33 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return cachedHashCode;
     }
 
-    public static final class LeavePartyMapper implements f.c.a.j.u.m<LeaveParty> {
+    public static final class LeavePartyMapper implements ResponseFieldMapper<LeaveParty> {
       final Member.Mapper memberFieldMapper = new Member.Mapper();
 
       final Game.Mapper gameFieldMapper = new Game.Mapper();
 
       @Override
-      public LeaveParty a(f.c.a.j.u.o reader) {
+      public LeaveParty map(ResponseReader reader) {
         // Fields are read in the same order as the fields array.
-        final String __typename = reader.b(fields[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String channelId = reader.a((f.c.a.j.q.d_2) fields[2]);
-        final List<Member> members = reader.a(fields[3], new f.c.a.j.u.o.b<Member>() {
+        final String __typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String channelId = reader.readCustomType((ResponseField.CustomTypeField) fields[2]);
+        final List<Member> members = reader.readList(fields[3], new ResponseReader.ListReader<Member>() {
           @Override
-          public Member a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Member>() {
+          public Member read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Member>() {
               @Override
-              public Member a(f.c.a.j.u.o reader) {
-                return memberFieldMapper.a(reader);
+              public Member read(ResponseReader reader) {
+                return memberFieldMapper.map(reader);
               }
             });
           }
         });
         // game is the only nullable object here, so this mapping may yield null.
-        final Game game = reader.a(fields[4], new f.c.a.j.u.o.c<Game>() {
+        final Game game = reader.readObject(fields[4], new ResponseReader.ObjectReader<Game>() {
           @Override
-          public Game a(f.c.a.j.u.o reader) {
-            return gameFieldMapper.a(reader);
+          public Game read(ResponseReader reader) {
+            return gameFieldMapper.map(reader);
           }
         });
         return new LeaveParty(__typename, id, channelId, members, game);
@@ -429,10 +448,10 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
    * One party member: a required user and a required joinedAt value.
    */
   public static class Member {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+      ResponseField.forString("joinedAt", "joinedAt", null, false, Collections.emptyList())
     };
 
     final @NotNull String typename;
@@ -448,11 +467,11 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
     private transient volatile boolean hashCodeComputed;
 
     public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(user, "user == null");
+      Utils.checkNotNull(user, "user == null");
       this.user = user;
-      f.c.a.j.u.r.a(joinedAt, "joinedAt == null");
+      Utils.checkNotNull(joinedAt, "joinedAt == null");
       this.joinedAt = joinedAt;
     }
 
@@ -460,13 +479,13 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return user;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a(fields[1], user.marshaller());
-          writer.a(fields[2], joinedAt);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeObject(fields[1], user.marshaller());
+          writer.writeString(fields[2], joinedAt);
         }
       };
     }
@@ -513,20 +532,20 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return cachedHashCode;
     }
 
-    public static final class Mapper implements f.c.a.j.u.m<Member> {
+    public static final class Mapper implements ResponseFieldMapper<Member> {
       final User.Mapper userFieldMapper = new User.Mapper();
 
       @Override
-      public Member a(f.c.a.j.u.o reader) {
-        final String __typename = reader.b(fields[0]);
-        final User user = reader.a(fields[1], new f.c.a.j.u.o.c<User>() {
+      public Member map(ResponseReader reader) {
+        final String __typename = reader.readString(fields[0]);
+        final User user = reader.readObject(fields[1], new ResponseReader.ObjectReader<User>() {
           @Override
-          public User a(f.c.a.j.u.o reader) {
-            return userFieldMapper.a(reader);
+          public User read(ResponseReader reader) {
+            return userFieldMapper.map(reader);
           }
         });
         // joinedAt is read and stored as a plain string; no date parsing happens here.
-        final String joinedAt = reader.b(fields[2]);
+        final String joinedAt = reader.readString(fields[2]);
         return new Member(__typename, user, joinedAt);
       }
     }
@@ -536,11 +555,11 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
     /**
      * Index order is relied on by the marshaller and Mapper below. All four fields are required.
      */
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList())
     };
 
     final @NotNull String typename;
@@ -559,13 +578,13 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
 
     public User(@NotNull String typename, @NotNull String id, @NotNull String name,
                 @NotNull String avatar) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(id, "id == null");
+      Utils.checkNotNull(id, "id == null");
       this.id = id;
-      f.c.a.j.u.r.a(name, "name == null");
+      Utils.checkNotNull(name, "name == null");
       this.name = name;
-      f.c.a.j.u.r.a(avatar, "avatar == null");
+      Utils.checkNotNull(avatar, "avatar == null");
       this.avatar = avatar;
     }
 
@@ -581,14 +600,14 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return avatar;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
-          writer.a(fields[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
+          writer.writeString(fields[3], avatar);
         }
       };
     }
@@ -639,24 +658,24 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return cachedHashCode;
     }
 
-    public static final class Mapper implements f.c.a.j.u.m<User> {
+    public static final class Mapper implements ResponseFieldMapper<User> {
       @Override
-      public User a(f.c.a.j.u.o reader) {
-        final String __typename = reader.b(fields[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
-        final String avatar = reader.b(fields[3]);
+      public User map(ResponseReader reader) {
+        final String __typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
+        final String avatar = reader.readString(fields[3]);
         return new User(__typename, id, name, avatar);
       }
     }
   }
 
   public static class Game {
-    static final f.c.a.j.q[] fields = {
-      f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-      f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-      f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-      f.c.a.j.q.d("icon", "icon", null, true, Collections.emptyList())
+    static final ResponseField[] fields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+      ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+      ResponseField.forString("icon", "icon", null, true, Collections.emptyList())
     };
 
     final @NotNull String typename;
@@ -675,11 +694,11 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
 
     public Game(@NotNull String typename, @NotNull String id, @NotNull String name,
                 @Nullable String icon) {
-      f.c.a.j.u.r.a(typename, "__typename == null");
+      Utils.checkNotNull(typename, "__typename == null");
       this.typename = typename;
-      f.c.a.j.u.r.a(id, "id == null");
+      Utils.checkNotNull(id, "id == null");
       this.id = id;
-      f.c.a.j.u.r.a(name, "name == null");
+      Utils.checkNotNull(name, "name == null");
       this.name = name;
       this.icon = icon;
     }
@@ -696,14 +715,14 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return icon;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(fields[0], typename);
-          writer.a((f.c.a.j.q.d_2) fields[1], (Object) id);
-          writer.a(fields[2], name);
-          writer.a(fields[3], icon);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(fields[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) fields[1], id);
+          writer.writeString(fields[2], name);
+          writer.writeString(fields[3], icon);
         }
       };
     }
@@ -754,14 +773,14 @@ public final class LeavePartyMutation implements f.c.a.j.l_2 {
       return cachedHashCode;
     }
 
-    public static final class Mapper implements f.c.a.j.u.m<Game> {
+    public static final class Mapper implements ResponseFieldMapper<Game> {
       @Override
-      public Game a(f.c.a.j.u.o reader) {
-        final String __typename = reader.b(fields[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) fields[1]);
-        final String name = reader.b(fields[2]);
+      public Game map(ResponseReader reader) {
+        final String __typename = reader.readString(fields[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) fields[1]);
+        final String name = reader.readString(fields[2]);
         // icon may be null; the Game constructor accepts that.
-        final String icon = reader.b(fields[3]);
+        final String icon = reader.readString(fields[3]);
         return new Game(__typename, id, name, icon);
       }
     }

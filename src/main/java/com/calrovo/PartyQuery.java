@@ -1,11 +1,31 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.Query;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.calrovo.model.input.CustomType;
+
+import okio.ByteString;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,12 +35,12 @@ import org.jetbrains.annotations.Nullable;
  * document means updating FIELDS, the field, the constructor, the mapper, the marshaller, equals,
  * hashCode and toString together.
  */
-public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.Data, PartyQuery.Variables> {
+public final class PartyQuery implements Query<PartyQuery.Data, PartyQuery.Data, PartyQuery.Variables> {
   /**
    * Field names here must match the FIELDS entries below, because the mappers look response values
    * up by those names.
    */
-  public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a(
+  public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify(
       "query PartyQuery($id: ID!) {\n"
           + "  party(id: $id) {\n"
           + "    __typename\n"
@@ -46,7 +66,7 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
           + "}"
   );
 
-  public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+  public static final OperationName OPERATION_NAME = new OperationName() {
     @Override
     public String name() {
       return "PartyQuery";
@@ -59,60 +79,60 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
    * The id is the only input. It is held in Variables, not on the query itself.
    */
   public PartyQuery(@NotNull String id) {
-    f.c.a.j.u.r.a(id, "id == null");
+    Utils.checkNotNull(id, "id == null");
     variables = new Variables(id);
   }
 
   @Override
-  public String c() {
+  public String queryDocument() {
     return QUERY_DOCUMENT;
   }
 
   @Override
-  public String a() {
+  public String operationId() {
     return "4cb72c0e3dd241ff38f16fb2e6fa889bbdf077eebc6924af9214cb9c35d21c30";
   }
 
   @Override
-  public f.c.a.j.n name() {
+  public OperationName name() {
     return OPERATION_NAME;
   }
 
   @Override
   @NotNull
-  public k.i_2 a(boolean withNulls, boolean caching,
-      @NotNull f.c.a.j.s scalarTypeAdapters) {
-    return f.c.a.j.u.h_2.a(this, withNulls, caching, scalarTypeAdapters);
+  public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument,
+      @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
   }
 
   /**
    * Returns the data unchanged, which is why the first two type arguments are both Data.
    */
   @Override
-  public Data a(Data data) {
+  public Data wrapData(Data data) {
     return data;
   }
 
   @Override
-  public f.c.a.j.u.m<Data> b() {
+  public ResponseFieldMapper<Data> responseFieldMapper() {
     return new Data.DataMapper();
   }
 
   @Override
-  public Variables d() {
+  public Variables variables() {
     return variables;
   }
 
-  public static class Data implements f.c.a.j.m.b {
+  public static class Data implements Operation.Data {
     // party(id: $id) argument bound to the "id" variable
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.c("party", "party", new f.c.a.j.u.q(1)
-            .a("id", new f.c.a.j.u.q(2)
-                .a("kind", "Variable")
-                .a("variableName", "id")
-                .a()
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forObject("party", "party", new UnmodifiableMapBuilder(1)
+            .put("id", new UnmodifiableMapBuilder(2)
+                .put("kind", "Variable")
+                .put("variableName", "id")
+                .build()
             )
-            .a(), false, Collections.emptyList())
+            .build(), false, Collections.emptyList())
     };
 
     @NotNull
@@ -132,7 +152,7 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
     private transient volatile boolean hashCodeComputed;
 
     public Data(@NotNull Party party) {
-      this.party = f.c.a.j.u.r.a(party, "party == null");
+      this.party = Utils.checkNotNull(party, "party == null");
     }
 
     @NotNull
@@ -141,11 +161,11 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
     }
 
     @Override
-    public f.c.a.j.u.n a() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], party.marshaller());
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject(FIELDS[0], party.marshaller());
         }
       };
     }
@@ -189,15 +209,15 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return cachedHashCode;
     }
 
-    public static final class DataMapper implements f.c.a.j.u.m<Data> {
+    public static final class DataMapper implements ResponseFieldMapper<Data> {
       final Party.PartyMapper partyMapper = new Party.PartyMapper();
 
       @Override
-      public Data a(f.c.a.j.u.o reader) {
-        final Party party = reader.a(FIELDS[0], new f.c.a.j.u.o.c<Party>() {
+      public Data map(ResponseReader reader) {
+        final Party party = reader.readObject(FIELDS[0], new ResponseReader.ObjectReader<Party>() {
           @Override
-          public Party a(f.c.a.j.u.o reader) {
-            return partyMapper.a(reader);
+          public Party read(ResponseReader reader) {
+            return partyMapper.map(reader);
           }
         });
         return new Data(party);
@@ -206,12 +226,12 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
   }
 
   public static class Party {
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        f.c.a.j.q.a("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
-        f.c.a.j.q.b("members", "members", null, false, Collections.emptyList()),
-        f.c.a.j.q.c("game", "game", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forCustomType("channelId", "channelId", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forList("members", "members", null, false, Collections.emptyList()),
+        ResponseField.forObject("game", "game", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -241,10 +261,10 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
      */
     public Party(@NotNull String typename, @NotNull String id, @NotNull String channelId,
         @NotNull List<Member> members, @Nullable Game game) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.channelId = f.c.a.j.u.r.a(channelId, "channelId == null");
-      this.members = f.c.a.j.u.r.a(members, "members == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.channelId = Utils.checkNotNull(channelId, "channelId == null");
+      this.members = Utils.checkNotNull(members, "members == null");
       this.game = game;
     }
 
@@ -268,27 +288,26 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return this.game;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          // The casts pick the writer overload for custom-typed (ID) fields. Without them, the
-          // call would bind to another overload of a.
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) id);
-          writer.a((f.c.a.j.q.d_2) FIELDS[2], (Object) channelId);
-          writer.a(FIELDS[3], members, new f.c.a.j.u.p.b() {
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          // writeCustom takes the custom-typed (ID) fields as CustomTypeField, hence the casts.
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[2], channelId);
+          writer.writeList(FIELDS[3], members, new ResponseWriter.ListWriter() {
             @Override
-            public void a(List items, f.c.a.j.u.p.a itemWriter) {
+            public void write(List items, ResponseWriter.ListItemWriter itemWriter) {
               // Members are written in list order. An empty list writes an empty array rather than
               // being skipped.
               for (Member member : (List<Member>) items) {
-                itemWriter.a(member.marshaller());
+                itemWriter.writeObject(member.marshaller());
               }
             }
           });
           // A null game is passed through as null instead of being omitted.
-          writer.a(FIELDS[4], game != null ? game.marshaller() : null);
+          writer.writeObject(FIELDS[4], game != null ? game.marshaller() : null);
         }
       };
     }
@@ -348,36 +367,36 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return cachedHashCode;
     }
 
-    public static final class PartyMapper implements f.c.a.j.u.m<Party> {
+    public static final class PartyMapper implements ResponseFieldMapper<Party> {
       final Member.MemberMapper memberMapper = new Member.MemberMapper();
 
       final Game.GameMapper gameMapper = new Game.GameMapper();
 
       @Override
-      public Party a(f.c.a.j.u.o reader) {
+      public Party map(ResponseReader reader) {
         // Values are read in FIELDS order, matching the positional constructor arguments below.
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String channelId = reader.a((f.c.a.j.q.d_2) FIELDS[2]);
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String channelId = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[2]);
         // Each list item is read through memberMapper, so the list mirrors the response array's
         // order and length.
-        final List<Member> members = reader.a(FIELDS[3], new f.c.a.j.u.o.b<Member>() {
+        final List<Member> members = reader.readList(FIELDS[3], new ResponseReader.ListReader<Member>() {
           @Override
-          public Member a(f.c.a.j.u.o.a listItemReader) {
-            return listItemReader.a(new f.c.a.j.u.o.c<Member>() {
+          public Member read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readObject(new ResponseReader.ObjectReader<Member>() {
               @Override
-              public Member a(f.c.a.j.u.o reader) {
-                return memberMapper.a(reader);
+              public Member read(ResponseReader reader) {
+                return memberMapper.map(reader);
               }
             });
           }
         });
         // The result is handed to the constructor as is. Since the constructor does not check
         // game, a missing game gives a Party with a null game.
-        final Game game = reader.a(FIELDS[4], new f.c.a.j.u.o.c<Game>() {
+        final Game game = reader.readObject(FIELDS[4], new ResponseReader.ObjectReader<Game>() {
           @Override
-          public Game a(f.c.a.j.u.o reader) {
-            return gameMapper.a(reader);
+          public Game read(ResponseReader reader) {
+            return gameMapper.map(reader);
           }
         });
         return new Party(typename, id, channelId, members, game);
@@ -390,10 +409,10 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
      * joinedAt is plain text here, not a custom type, so it is kept as the raw string from the
      * response.
      */
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        f.c.a.j.q.c("user", "user", null, false, Collections.emptyList()),
-        f.c.a.j.q.d("joinedAt", "joinedAt", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forObject("user", "user", null, false, Collections.emptyList()),
+        ResponseField.forString("joinedAt", "joinedAt", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -416,9 +435,9 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
      * user.
      */
     public Member(@NotNull String typename, @NotNull User user, @NotNull String joinedAt) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.user = f.c.a.j.u.r.a(user, "user == null");
-      this.joinedAt = f.c.a.j.u.r.a(joinedAt, "joinedAt == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.user = Utils.checkNotNull(user, "user == null");
+      this.joinedAt = Utils.checkNotNull(joinedAt, "joinedAt == null");
     }
 
     @NotNull
@@ -426,13 +445,13 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return this.user;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a(FIELDS[1], user.marshaller());
-          writer.a(FIELDS[2], joinedAt);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeObject(FIELDS[1], user.marshaller());
+          writer.writeString(FIELDS[2], joinedAt);
         }
       };
     }
@@ -479,19 +498,19 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return cachedHashCode;
     }
 
-    public static final class MemberMapper implements f.c.a.j.u.m<Member> {
+    public static final class MemberMapper implements ResponseFieldMapper<Member> {
       final User.UserMapper userMapper = new User.UserMapper();
 
       @Override
-      public Member a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final User user = reader.a(FIELDS[1], new f.c.a.j.u.o.c<User>() {
+      public Member map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final User user = reader.readObject(FIELDS[1], new ResponseReader.ObjectReader<User>() {
           @Override
-          public User a(f.c.a.j.u.o reader) {
-            return userMapper.a(reader);
+          public User read(ResponseReader reader) {
+            return userMapper.map(reader);
           }
         });
-        final String joinedAt = reader.b(FIELDS[2]);
+        final String joinedAt = reader.readString(FIELDS[2]);
         return new Member(typename, user, joinedAt);
       }
     }
@@ -502,11 +521,11 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
      * id is the only custom-typed (ID) entry. name and avatar are plain strings, and neither is
      * flagged nullable.
      */
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-        f.c.a.j.q.d("avatar", "avatar", null, false, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+        ResponseField.forString("avatar", "avatar", null, false, Collections.emptyList())
     };
 
     @NotNull
@@ -529,10 +548,10 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
 
     public User(@NotNull String typename, @NotNull String id, @NotNull String name,
         @NotNull String avatar) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
-      this.avatar = f.c.a.j.u.r.a(avatar, "avatar == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.avatar = Utils.checkNotNull(avatar, "avatar == null");
     }
 
     @NotNull
@@ -550,14 +569,14 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return this.avatar;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) id);
-          writer.a(FIELDS[2], name);
-          writer.a(FIELDS[3], avatar);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeString(FIELDS[2], name);
+          writer.writeString(FIELDS[3], avatar);
         }
       };
     }
@@ -608,24 +627,24 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return cachedHashCode;
     }
 
-    public static final class UserMapper implements f.c.a.j.u.m<User> {
+    public static final class UserMapper implements ResponseFieldMapper<User> {
       @Override
-      public User a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String name = reader.b(FIELDS[2]);
-        final String avatar = reader.b(FIELDS[3]);
+      public User map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String name = reader.readString(FIELDS[2]);
+        final String avatar = reader.readString(FIELDS[3]);
         return new User(typename, id, name, avatar);
       }
     }
   }
 
   public static class Game {
-    static final f.c.a.j.q[] FIELDS = new f.c.a.j.q[] {
-        f.c.a.j.q.d("__typename", "__typename", null, false, Collections.emptyList()),
-        f.c.a.j.q.a("id", "id", null, false, CustomType.ID, Collections.emptyList()),
-        f.c.a.j.q.d("name", "name", null, false, Collections.emptyList()),
-        f.c.a.j.q.d("icon", "icon", null, true, Collections.emptyList())
+    static final ResponseField[] FIELDS = new ResponseField[] {
+        ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+        ResponseField.forCustomType("id", "id", null, false, CustomType.ID, Collections.emptyList()),
+        ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+        ResponseField.forString("icon", "icon", null, true, Collections.emptyList())
     };
 
     @NotNull
@@ -648,9 +667,9 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
 
     public Game(@NotNull String typename, @NotNull String id, @NotNull String name,
         @Nullable String icon) {
-      this.typename = f.c.a.j.u.r.a(typename, "__typename == null");
-      this.id = f.c.a.j.u.r.a(id, "id == null");
-      this.name = f.c.a.j.u.r.a(name, "name == null");
+      this.typename = Utils.checkNotNull(typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.name = Utils.checkNotNull(name, "name == null");
       this.icon = icon;
     }
 
@@ -669,14 +688,14 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return this.icon;
     }
 
-    public f.c.a.j.u.n marshaller() {
-      return new f.c.a.j.u.n() {
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.p writer) {
-          writer.a(FIELDS[0], typename);
-          writer.a((f.c.a.j.q.d_2) FIELDS[1], (Object) id);
-          writer.a(FIELDS[2], name);
-          writer.a(FIELDS[3], icon);
+        public void marshal(ResponseWriter writer) {
+          writer.writeString(FIELDS[0], typename);
+          writer.writeCustom((ResponseField.CustomTypeField) FIELDS[1], id);
+          writer.writeString(FIELDS[2], name);
+          writer.writeString(FIELDS[3], icon);
         }
       };
     }
@@ -730,19 +749,19 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
       return cachedHashCode;
     }
 
-    public static final class GameMapper implements f.c.a.j.u.m<Game> {
+    public static final class GameMapper implements ResponseFieldMapper<Game> {
       @Override
-      public Game a(f.c.a.j.u.o reader) {
-        final String typename = reader.b(FIELDS[0]);
-        final String id = reader.a((f.c.a.j.q.d_2) FIELDS[1]);
-        final String name = reader.b(FIELDS[2]);
-        final String icon = reader.b(FIELDS[3]);
+      public Game map(ResponseReader reader) {
+        final String typename = reader.readString(FIELDS[0]);
+        final String id = reader.readCustomType((ResponseField.CustomTypeField) FIELDS[1]);
+        final String name = reader.readString(FIELDS[2]);
+        final String icon = reader.readString(FIELDS[3]);
         return new Game(typename, id, name, icon);
       }
     }
   }
 
-  public static final class Variables extends f.c.a.j.m.c {
+  public static final class Variables extends Operation.Variables {
     /**
      * LinkedHashMap keeps keys in insertion order. transient keeps the map out of Java
      * serialization, while the id field is still serialized.
@@ -759,19 +778,19 @@ public final class PartyQuery implements f.c.a.j.o<PartyQuery.Data, PartyQuery.D
     }
 
     @Override
-    public Map<String, Object> b() {
+    public Map<String, Object> valueMap() {
       // Callers get a read-only view. Changes through it throw UnsupportedOperationException.
       return Collections.unmodifiableMap(valueMap);
     }
 
     @Override
-    public f.c.a.j.u.f_2 a() {
-      return new f.c.a.j.u.f_2() {
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
         @Override
-        public void a(f.c.a.j.u.g_2 writer) {
+        public void marshal(InputFieldWriter writer) throws IOException {
           // The value is written as CustomType.ID, matching the ID! type declared for $id in the
           // document.
-          writer.a("id", CustomType.ID, id);
+          writer.writeCustom("id", CustomType.ID, id);
         }
       };
     }

@@ -1,24 +1,43 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
 import com.calrovo.model.input.CustomType;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okio.ByteString;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Data, RallyUserMutation.Data, RallyUserMutation.Variables> {
+public final class RallyUserMutation implements Mutation<RallyUserMutation.Data, RallyUserMutation.Data, RallyUserMutation.Variables> {
     /**
      * The document declares both $partyId and $userId as required IDs. The variable names in
      * Variables and in the FIELDS arguments must match these spellings exactly.
      */
-    public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a("mutation RallyUserMutation($partyId: ID!, $userId: ID!) {\n"
+    public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify("mutation RallyUserMutation($partyId: ID!, $userId: ID!) {\n"
             + "  rallyUser(partyId: $partyId, userId: $userId)\n"
             + "}");
     
-    public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+    public static final OperationName OPERATION_NAME = new OperationName() {
         @Override
         public String name() {
             // Matches the operation name written inside QUERY_DOCUMENT.
@@ -33,50 +52,50 @@ public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Da
      * its own.
      */
     public RallyUserMutation(@NotNull String partyId, @NotNull String userId) {
-        f.c.a.j.u.r.a(partyId, "partyId == null");
-        f.c.a.j.u.r.a(userId, "userId == null");
+        Utils.checkNotNull(partyId, "partyId == null");
+        Utils.checkNotNull(userId, "userId == null");
         variables = new Variables(partyId, userId);
     }
     
     @Override
-    public String a() {
+    public String operationId() {
         return "f692f7977da071014c7f0d861475913435088ba56b34a2d6015ec8ee46e5b228";
     }
     
     @Override
-    public String c() {
+    public String queryDocument() {
         return QUERY_DOCUMENT;
     }
     
     @Override
-    public Variables d() {
+    public Variables variables() {
         return variables;
     }
     
     /**
      * Returns the data unchanged, since the raw and wrapped data types are the same class.
      */
-    public Data a(Data data) {
+    public Data wrapData(Data data) {
         return data;
     }
     
     @Override
-    public f.c.a.j.u.m<Data> b() {
+    public ResponseFieldMapper<Data> responseFieldMapper() {
         return new Data.Mapper();
     }
     
     @Override
-    public f.c.a.j.n name() {
+    public OperationName name() {
         return OPERATION_NAME;
     }
     
     @Override
     @NotNull
-    public k.i_2 a(boolean flagOne, boolean flagTwo, @NotNull f.c.a.j.s scalarTypeAdapters) {
-        return f.c.a.j.u.h_2.a(this, flagOne, flagTwo, scalarTypeAdapters);
+    public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument, @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+        return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
     }
     
-    public static final class Variables extends f.c.a.j.m.c {
+    public static final class Variables extends Operation.Variables {
         @NotNull
         private final String partyId;
         
@@ -84,7 +103,7 @@ public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Da
         private final String userId;
         
         /**
-         * The insertion order is kept, so b() always lists partyId before userId. The field is
+         * The insertion order is kept, so valueMap() always lists partyId before userId. The field is
          * transient, so it is left out of Java serialization.
          */
         private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
@@ -97,41 +116,41 @@ public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Da
         }
         
         @Override
-        public f.c.a.j.u.f_2 a() {
-            return new f.c.a.j.u.f_2() {
+        public InputFieldMarshaller marshaller() {
+            return new InputFieldMarshaller() {
                 @Override
-                public void a(f.c.a.j.u.g_2 writer) {
-                    writer.a("partyId", CustomType.ID, Variables.this.partyId);
-                    writer.a("userId", CustomType.ID, Variables.this.userId);
+                public void marshal(InputFieldWriter writer) throws IOException {
+                    writer.writeCustom("partyId", CustomType.ID, Variables.this.partyId);
+                    writer.writeCustom("userId", CustomType.ID, Variables.this.userId);
                 }
             };
         }
         
         @Override
-        public Map<String, Object> b() {
+        public Map<String, Object> valueMap() {
             // A read-only view: callers cannot change the values that will be sent.
             return Collections.unmodifiableMap(valueMap);
         }
     }
     
-    public static class Data implements f.c.a.j.m.b {
-        static final f.c.a.j.q[] FIELDS;
+    public static class Data implements Operation.Data {
+        static final ResponseField[] FIELDS;
         
         static {
             // Each argument is stored as a reference to a named variable, not as a literal value.
             // Renaming a variable in QUERY_DOCUMENT means changing these entries too.
-            f.c.a.j.q[] fields = new f.c.a.j.q[1];
-            f.c.a.j.u.q arguments = new f.c.a.j.u.q<>(2);
-            f.c.a.j.u.q partyIdArgument = new f.c.a.j.u.q<>(2);
-            partyIdArgument.a("kind", "Variable");
-            partyIdArgument.a("variableName", "partyId");
-            arguments.a("partyId", partyIdArgument.a());
-            f.c.a.j.u.q userIdArgument = new f.c.a.j.u.q<>(2);
-            userIdArgument.a("kind", "Variable");
-            userIdArgument.a("variableName", "userId");
-            arguments.a("userId", userIdArgument.a());
+            ResponseField[] fields = new ResponseField[1];
+            UnmodifiableMapBuilder arguments = new UnmodifiableMapBuilder<>(2);
+            UnmodifiableMapBuilder partyIdArgument = new UnmodifiableMapBuilder<>(2);
+            partyIdArgument.put("kind", "Variable");
+            partyIdArgument.put("variableName", "partyId");
+            arguments.put("partyId", partyIdArgument.build());
+            UnmodifiableMapBuilder userIdArgument = new UnmodifiableMapBuilder<>(2);
+            userIdArgument.put("kind", "Variable");
+            userIdArgument.put("variableName", "userId");
+            arguments.put("userId", userIdArgument.build());
             // The single response field, read as an ID scalar and held as a nullable String.
-            fields[0] = f.c.a.j.q.a("rallyUser", "rallyUser", arguments.a(), true, CustomType.ID, Collections.emptyList());
+            fields[0] = ResponseField.forCustomType("rallyUser", "rallyUser", arguments.build(), true, CustomType.ID, Collections.emptyList());
             FIELDS = fields;
         }
         
@@ -154,11 +173,11 @@ public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Da
         }
         
         @Override
-        public f.c.a.j.u.n a() {
-            return new f.c.a.j.u.n() {
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
                 @Override
-                public void a(f.c.a.j.u.p writer) {
-                    writer.a((f.c.a.j.q.d_2) FIELDS[0], (Object) Data.this.rallyUser);
+                public void marshal(ResponseWriter writer) {
+                    writer.writeCustom((ResponseField.CustomTypeField) FIELDS[0], Data.this.rallyUser);
                 }
             };
         }
@@ -207,11 +226,11 @@ public final class RallyUserMutation implements f.c.a.j.l_2<RallyUserMutation.Da
             return this.cachedToString;
         }
         
-        public static final class Mapper implements f.c.a.j.u.m<Data> {
+        public static final class Mapper implements ResponseFieldMapper<Data> {
             @Override
-            public RallyUserMutation.Data a(f.c.a.j.u.o reader) {
+            public RallyUserMutation.Data map(ResponseReader reader) {
                 // The cast assumes the ID scalar comes back as a String.
-                String rallyUser = (String) reader.a((f.c.a.j.q.d_2) RallyUserMutation.Data.FIELDS[0]);
+                String rallyUser = reader.readCustomType((ResponseField.CustomTypeField) RallyUserMutation.Data.FIELDS[0]);
                 return new RallyUserMutation.Data(rallyUser);
             }
         }

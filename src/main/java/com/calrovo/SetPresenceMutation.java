@@ -1,22 +1,42 @@
 package com.calrovo;
 
+import com.apollographql.apollo.api.Input;
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ScalarTypeAdapters;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier;
+import com.apollographql.apollo.api.internal.ResponseFieldMapper;
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.internal.ResponseReader;
+import com.apollographql.apollo.api.internal.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
 import com.calrovo.model.input.IdNameInput;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okio.ByteString;
+
 import org.jetbrains.annotations.NotNull;
 
-public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutation.Data, SetPresenceMutation.Data, SetPresenceMutation.Variables> {
+public final class SetPresenceMutation implements Mutation<SetPresenceMutation.Data, SetPresenceMutation.Data, SetPresenceMutation.Variables> {
     /**
      * isOnline is required. $game is a nullable GameInput and may be left out altogether.
      */
-    public static final String QUERY_DOCUMENT = f.c.a.j.u.k_2.a("mutation setPresence($isOnline: Boolean!, $game: GameInput) {\n"
+    public static final String QUERY_DOCUMENT = QueryDocumentMinifier.minify("mutation setPresence($isOnline: Boolean!, $game: GameInput) {\n"
             + "  setPresence(isOnline: $isOnline, game: $game)\n"
             + "}");
     
-    public static final f.c.a.j.n OPERATION_NAME = new f.c.a.j.n() {
+    public static final OperationName OPERATION_NAME = new OperationName() {
         @Override
         public String name() {
             // Lower-case, to match the operation name in QUERY_DOCUMENT rather than the class
@@ -30,108 +50,107 @@ public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutatio
     /**
      * Only the wrapper must be non-null; the game value it carries may still be null.
      */
-    public SetPresenceMutation(boolean isOnline, @NotNull f.c.a.j.j_2<IdNameInput> game) {
-        f.c.a.j.u.r.a(game, "game == null");
+    public SetPresenceMutation(boolean isOnline, @NotNull Input<IdNameInput> game) {
+        Utils.checkNotNull(game, "game == null");
         variables = new Variables(isOnline, game);
     }
     
     @Override
-    public String a() {
+    public String operationId() {
         return "f1c216063e37d58c4686d163b1c192981b00553b3885a0db1e3991af44394d12";
     }
     
     @Override
-    public String c() {
+    public String queryDocument() {
         return QUERY_DOCUMENT;
     }
     
     @Override
-    public Variables d() {
+    public Variables variables() {
         return variables;
     }
     
-    public Data a(Data data) {
+    public Data wrapData(Data data) {
         return data;
     }
     
     @Override
-    public f.c.a.j.u.m<Data> b() {
+    public ResponseFieldMapper<Data> responseFieldMapper() {
         return new Data.Mapper();
     }
     
     @Override
-    public f.c.a.j.n name() {
+    public OperationName name() {
         return OPERATION_NAME;
     }
     
     @Override
     @NotNull
-    public k.i_2 a(boolean flagOne, boolean flagTwo, @NotNull f.c.a.j.s scalarTypeAdapters) {
-        return f.c.a.j.u.h_2.a(this, flagOne, flagTwo, scalarTypeAdapters);
+    public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument, @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+        return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters);
     }
     
-    public static final class Variables extends f.c.a.j.m.c {
+    public static final class Variables extends Operation.Variables {
         private final boolean isOnline;
-        private final f.c.a.j.j_2<IdNameInput> game;
+        private final Input<IdNameInput> game;
         private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
         
-        Variables(boolean isOnline, f.c.a.j.j_2<IdNameInput> game) {
+        Variables(boolean isOnline, Input<IdNameInput> game) {
             this.isOnline = isOnline;
             this.game = game;
             valueMap.put("isOnline", isOnline);
             // the game variable is only sent when it was explicitly defined
-            if (game.b) {
-                valueMap.put("game", game.a);
+            if (game.defined) {
+                valueMap.put("game", game.value);
             }
         }
         
         @Override
-        public f.c.a.j.u.f_2 a() {
-            return new f.c.a.j.u.f_2() {
+        public InputFieldMarshaller marshaller() {
+            return new InputFieldMarshaller() {
                 @Override
-                public void a(f.c.a.j.u.g_2 writer) {
-                    writer.a("isOnline", Boolean.valueOf(Variables.this.isOnline));
-                    // Uses the same test as the constructor, so b() and the writer always agree on
-                    // whether game appears.
-                    if (Variables.this.game.b) {
+                public void marshal(InputFieldWriter writer) throws IOException {
+                    writer.writeBoolean("isOnline", Variables.this.isOnline);
+                    // Uses the same test as the constructor, so valueMap() and the writer always agree
+                    // on whether game appears.
+                    if (Variables.this.game.defined) {
                         // When game is included, a null value is written as an explicit null
                         // rather than dropped.
-                        writer.a("game", Variables.this.game.a != null ? Variables.this.game.a.a() : null);
+                        writer.writeObject("game", Variables.this.game.value != null ? Variables.this.game.value.marshaller() : null);
                     }
                 }
             };
         }
         
         @Override
-        public Map<String, Object> b() {
+        public Map<String, Object> valueMap() {
             return Collections.unmodifiableMap(valueMap);
         }
     }
     
-    public static class Data implements f.c.a.j.m.b {
-        static final f.c.a.j.q[] FIELDS;
+    public static class Data implements Operation.Data {
+        static final ResponseField[] FIELDS;
         
         static {
-            f.c.a.j.q[] fields = new f.c.a.j.q[1];
-            f.c.a.j.u.q arguments = new f.c.a.j.u.q<>(2);
-            f.c.a.j.u.q isOnlineArgument = new f.c.a.j.u.q<>(2);
-            isOnlineArgument.a("kind", "Variable");
-            isOnlineArgument.a("variableName", "isOnline");
-            arguments.a("isOnline", isOnlineArgument.a());
-            f.c.a.j.u.q gameArgument = new f.c.a.j.u.q<>(2);
-            gameArgument.a("kind", "Variable");
-            gameArgument.a("variableName", "game");
-            arguments.a("game", gameArgument.a());
+            ResponseField[] fields = new ResponseField[1];
+            UnmodifiableMapBuilder arguments = new UnmodifiableMapBuilder<>(2);
+            UnmodifiableMapBuilder isOnlineArgument = new UnmodifiableMapBuilder<>(2);
+            isOnlineArgument.put("kind", "Variable");
+            isOnlineArgument.put("variableName", "isOnline");
+            arguments.put("isOnline", isOnlineArgument.build());
+            UnmodifiableMapBuilder gameArgument = new UnmodifiableMapBuilder<>(2);
+            gameArgument.put("kind", "Variable");
+            gameArgument.put("variableName", "game");
+            arguments.put("game", gameArgument.build());
             // The response is a plain Boolean field, unlike the ID scalar in RallyUserMutation.
-            fields[0] = f.c.a.j.q.a("setPresence", "setPresence", arguments.a(), false, Collections.emptyList());
+            fields[0] = ResponseField.forBoolean("setPresence", "setPresence", arguments.build(), false, Collections.emptyList());
             FIELDS = fields;
         }
         
         /**
-         * Holds the mutation's result, not the isOnline input variable. toString labels it
-         * setPresence.
+         * Holds the mutation's result, not the isOnline input variable.
          */
-        final boolean isOnline;
+        final boolean setPresence;
         
         private transient volatile String cachedToString;
         
@@ -139,16 +158,16 @@ public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutatio
         
         private transient volatile boolean hashCodeComputed;
         
-        public Data(boolean isOnline) {
-            this.isOnline = isOnline;
+        public Data(boolean setPresence) {
+            this.setPresence = setPresence;
         }
         
         @Override
-        public f.c.a.j.u.n a() {
-            return new f.c.a.j.u.n() {
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
                 @Override
-                public void a(f.c.a.j.u.p writer) {
-                    writer.a(Data.FIELDS[0], Boolean.valueOf(Data.this.isOnline));
+                public void marshal(ResponseWriter writer) {
+                    writer.writeBoolean(Data.FIELDS[0], Data.this.setPresence);
                 }
             };
         }
@@ -160,7 +179,7 @@ public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutatio
             }
             if (obj instanceof Data) {
                 Data that = (Data) obj;
-                return (this.isOnline == that.isOnline);
+                return (this.setPresence == that.setPresence);
             }
             return false;
         }
@@ -172,7 +191,7 @@ public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutatio
                 h *= 1000003;
                 // Boolean.hashCode is 1231 for true and 1237 for false, so h is 1000003 ^ 1231 or
                 // 1000003 ^ 1237.
-                h ^= Boolean.valueOf(this.isOnline)
+                h ^= Boolean.valueOf(this.setPresence)
                         .hashCode();
                 this.cachedHashCode = h;
                 this.hashCodeComputed = true;
@@ -184,19 +203,19 @@ public final class SetPresenceMutation implements f.c.a.j.l_2<SetPresenceMutatio
         public String toString() {
             if (this.cachedToString == null) {
                 this.cachedToString = "Data{"
-                        + "setPresence=" + this.isOnline + "}";
+                        + "setPresence=" + this.setPresence + "}";
             }
             return this.cachedToString;
         }
         
-        public static final class Mapper implements f.c.a.j.u.m<Data> {
+        public static final class Mapper implements ResponseFieldMapper<Data> {
             @Override
-            public SetPresenceMutation.Data a(f.c.a.j.u.o reader) {
+            public SetPresenceMutation.Data map(ResponseReader reader) {
                 // Unboxing expects the server to always return the field. A missing value throws
                 // NullPointerException here.
-                boolean isOnline = reader.a(SetPresenceMutation.Data.FIELDS[0])
+                boolean setPresence = reader.readBoolean(SetPresenceMutation.Data.FIELDS[0])
                         .booleanValue();
-                return new SetPresenceMutation.Data(isOnline);
+                return new SetPresenceMutation.Data(setPresence);
             }
         }
     }

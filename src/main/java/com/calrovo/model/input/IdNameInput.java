@@ -1,9 +1,11 @@
 package com.calrovo.model.input;
 
-import f.c.a.j.k_2;
-import f.c.a.j.u.f_2;
-import f.c.a.j.u.g_2;
-import f.c.a.j.u.r;
+import com.apollographql.apollo.api.InputType;
+import com.apollographql.apollo.api.internal.InputFieldMarshaller;
+import com.apollographql.apollo.api.internal.InputFieldWriter;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Immutable id/name pair serialised under the keys "id" and "name". Instances are created through
  * builder().
  */
-public final class IdNameInput implements k_2 {
+public final class IdNameInput implements InputType {
   @NotNull
   private final String userId;
 
@@ -63,12 +65,12 @@ public final class IdNameInput implements k_2 {
   }
 
   @Override
-  public f_2 a() {
-    return new f_2() {
+  public InputFieldMarshaller marshaller() {
+    return new InputFieldMarshaller() {
       @Override
-      public void a(g_2 writer) {
-        writer.a("id", CustomType.ID, IdNameInput.this.userId);
-        writer.a("name", IdNameInput.this.displayName);
+      public void marshal(InputFieldWriter writer) throws IOException {
+        writer.writeCustom("id", CustomType.ID, IdNameInput.this.userId);
+        writer.writeString("name", IdNameInput.this.displayName);
       }
     };
   }
@@ -93,8 +95,8 @@ public final class IdNameInput implements k_2 {
 
     public IdNameInput build() {
       // These messages name the serialised keys, not the Java fields.
-      r.a(userId, "id == null");
-      r.a(displayName, "name == null");
+      Utils.checkNotNull(userId, "id == null");
+      Utils.checkNotNull(displayName, "name == null");
       return new IdNameInput(userId, displayName);
     }
   }
