@@ -26,6 +26,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.apollographql.apollo.ApolloCall;
+import com.apollographql.apollo.api.Input;
+import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -47,8 +50,6 @@ import com.calrovo.utils.GameCatalog;
 import com.calrovo.utils.SettingsStore;
 import com.calrovo.utils.TimeFormatUtils;
 import com.calrovo.voice.VoiceEngine;
-
-import f.c.a.a;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -413,15 +414,15 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     }
 
     ApolloClientProvider.getClient()
-      .a(new SetPresenceMutation(newOnlineState, f.c.a.j.j_2.a(game)))
-      .a(new a.b<SetPresenceMutation.Data>() {
+      .mutate(new SetPresenceMutation(newOnlineState, Input.fromNullable(game)))
+      .enqueue(new ApolloCall.Callback<SetPresenceMutation.Data>() {
         @Override
-        public void a(@NotNull f.c.a.j.p<SetPresenceMutation.Data> response) {
+        public void onResponse(@NotNull Response<SetPresenceMutation.Data> response) {
 
         }
 
         @Override
-        public void a(@NotNull ApolloException e) {
+        public void onFailure(@NotNull ApolloException e) {
           Log.e("Apollo", "Error", e);
         }
 

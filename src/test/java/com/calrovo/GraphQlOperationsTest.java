@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.apollographql.apollo.ApolloCall;
 import com.apollographql.apollo.ApolloClient;
+import com.apollographql.apollo.api.Input;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.calrovo.DashboardQuery.*;
@@ -95,13 +96,13 @@ public class GraphQlOperationsTest {
                 + "'variables':{'isOnline':true,'game':{'id':'com.one','name':'One'}},"
                 + "'query':'mutation setPresence($isOnline: Boolean!, $game: GameInput) "
                 + "{ setPresence(isOnline: $isOnline, game: $game) }'}"),
-                send(client.a(new SetPresenceMutation(true, f.c.a.j.j_2.a(game)))));
+                send(client.mutate(new SetPresenceMutation(true, Input.fromNullable(game)))));
     }
 
     @Test
     public void createPartySendsTheUserIdOnlyWhenDefined() throws Exception {
-        JsonObject withUser = send(client.a(new CreatePartyMutation(new f.c.a.j.j_2<String>("u2", true))));
-        JsonObject withoutUser = send(client.a(new CreatePartyMutation(new f.c.a.j.j_2<String>(null, false))));
+        JsonObject withUser = send(client.mutate(new CreatePartyMutation(new Input<String>("u2", true))));
+        JsonObject withoutUser = send(client.mutate(new CreatePartyMutation(new Input<String>(null, false))));
 
         assertEquals("CreatePartyMutation", withUser.get("operationName").getAsString());
         assertEquals(json("{'userId':'u2'}"), withUser.get("variables"));

@@ -2,6 +2,8 @@ package com.calrovo.calls;
 
 import android.util.Log;
 
+import com.apollographql.apollo.ApolloCall;
+import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.google.gson.Gson;
@@ -11,8 +13,6 @@ import com.calrovo.ApolloClientProvider;
 import com.calrovo.CallInviteManager;
 import com.calrovo.PartyQuery;
 import com.calrovo.model.PartyInfo;
-
-import f.c.a.j.p;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,13 +33,13 @@ public class PartyUpdateListener implements PrivateChannelEventListener {
     switch (event.getEventName()) {
       case "party-updated":
         PartyPayload payload = new Gson().fromJson(event.getData(), PartyPayload.class);
-        ApolloClientProvider.getApolloClient().a(new PartyQuery(payload.partyId)).a(new f.c.a.a.b<PartyQuery.Data>() {
+        ApolloClientProvider.getApolloClient().query(new PartyQuery(payload.partyId)).enqueue(new ApolloCall.Callback<PartyQuery.Data>() {
           @Override
-          public void a(@NotNull p<PartyQuery.Data> response) {
-            final PartyQuery.Data data = response.a();
+          public void onResponse(@NotNull Response<PartyQuery.Data> response) {
+            final PartyQuery.Data data = response.data();
             // Errors without data, e.g. for a party that is gone, are handled as a failure.
             if (data == null) {
-              a(new ApolloException("No party data"));
+              onFailure(new ApolloException("No party data"));
               return;
             }
             UiThreadUtil.runOnUiThread(new Runnable() {
@@ -51,7 +51,7 @@ public class PartyUpdateListener implements PrivateChannelEventListener {
           }
 
           @Override
-          public void a(@NotNull ApolloException e) {
+          public void onFailure(@NotNull ApolloException e) {
             Log.e("Apollo", "Error", e);
           }
         });

@@ -2,6 +2,9 @@ package com.calrovo.calls;
 
 import android.util.Log;
 
+import com.apollographql.apollo.ApolloCall;
+import com.apollographql.apollo.api.Input;
+import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.google.gson.Gson;
@@ -24,8 +27,6 @@ import com.calrovo.utils.GameCatalog;
 import com.calrovo.utils.Toast2;
 import com.calrovo.voice.VoiceEngine;
 import com.calrovo.voice.VoiceInviteManager;
-
-import f.c.a.j.p;
 
 import gg.rallychat.rally.gamer.voice.chat.R;
 
@@ -171,12 +172,12 @@ public class PresenceEventListener implements PresenceChannelEventListener {
   }
 
   private void fetchUserPresence(String userId) {
-    ApolloClientProvider.getApolloClient().a(new DashboardUserQuery(new f.c.a.j.j_2<>(userId, true))).a(new f.c.a.a.b<DashboardUserQuery.Data>() {
+    ApolloClientProvider.getApolloClient().query(new DashboardUserQuery(new Input<>(userId, true))).enqueue(new ApolloCall.Callback<DashboardUserQuery.Data>() {
       @Override
-      public void a(@NotNull p<DashboardUserQuery.Data> response) {
-        final DashboardUserQuery.Data data = response.a();
+      public void onResponse(@NotNull Response<DashboardUserQuery.Data> response) {
+        final DashboardUserQuery.Data data = response.data();
         if (data == null) {
-          a(new ApolloException("No user data"));
+          onFailure(new ApolloException("No user data"));
           return;
         }
         UiThreadUtil.runOnUiThread(new Runnable() {
@@ -188,7 +189,7 @@ public class PresenceEventListener implements PresenceChannelEventListener {
       }
 
       @Override
-      public void a(@NotNull ApolloException e) {
+      public void onFailure(@NotNull ApolloException e) {
         Log.e("Apollo", "Error", e);
       }
     });

@@ -2,6 +2,9 @@ package com.calrovo.voice;
 
 import android.util.Log;
 
+import com.apollographql.apollo.ApolloCall;
+import com.apollographql.apollo.api.Input;
+import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.calrovo.BubbleOverlay;
@@ -21,9 +24,6 @@ import com.calrovo.services.OverlayLauncherService;
 import com.calrovo.services.RallyOverlayService;
 import com.calrovo.utils.Analytics;
 import com.calrovo.utils.SettingsStore;
-
-import f.c.a.a;
-import f.c.a.j.p;
 
 import io.agora.rtc.models.UserInfo;
 
@@ -139,14 +139,14 @@ public class VoiceInviteManager {
     if (CallInviteManager.getCurrentUserId() == null) {
       busy = true;
       CallInviteManager.addIgnoredInvite(userId);
-      ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(userId, true))).a(new a.b<CreatePartyMutation.Data>() {
-        public void a(@NotNull p<CreatePartyMutation.Data> response) {
+      ApolloClientProvider.getClient().mutate(new CreatePartyMutation(new Input<String>(userId, true))).enqueue(new ApolloCall.Callback<CreatePartyMutation.Data>() {
+        public void onResponse(@NotNull Response<CreatePartyMutation.Data> response) {
           // Errors without data get the failure's rollback.
-          if (response.a() == null) {
-            a(new ApolloException("No party created"));
+          if (response.data() == null) {
+            onFailure(new ApolloException("No party created"));
             return;
           }
-          final CreatePartyMutation.CreateParty auth = response.a().createParty();
+          final CreatePartyMutation.CreateParty auth = response.data().createParty();
 
           UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -181,7 +181,7 @@ public class VoiceInviteManager {
           });
         }
 
-        public void a(@NotNull ApolloException e) {
+        public void onFailure(@NotNull ApolloException e) {
           Log.e("Apollo", "Error", e);
           busy = false;
           // On failure the whole ignored set is cleared, not just this user. Queued users stay
@@ -213,14 +213,14 @@ public class VoiceInviteManager {
       CallInviteManager.addIgnoredInvite(userId);
       // The offline path creates the party without a target user, then invites through
       // acceptOnlineInvite.
-      ApolloClientProvider.getClient().a(new CreatePartyMutation(new f.c.a.j.j_2<String>(null, false))).a(new a.b<CreatePartyMutation.Data>() {
-        public void a(@NotNull p<CreatePartyMutation.Data> response) {
+      ApolloClientProvider.getClient().mutate(new CreatePartyMutation(new Input<String>(null, false))).enqueue(new ApolloCall.Callback<CreatePartyMutation.Data>() {
+        public void onResponse(@NotNull Response<CreatePartyMutation.Data> response) {
           // Errors without data get the failure's rollback.
-          if (response.a() == null) {
-            a(new ApolloException("No party created"));
+          if (response.data() == null) {
+            onFailure(new ApolloException("No party created"));
             return;
           }
-          final CreatePartyMutation.CreateParty auth = response.a().createParty();
+          final CreatePartyMutation.CreateParty auth = response.data().createParty();
 
           UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -251,7 +251,7 @@ public class VoiceInviteManager {
           });
         }
 
-        public void a(@NotNull ApolloException e) {
+        public void onFailure(@NotNull ApolloException e) {
           Log.e("Apollo", "Error", e);
           busy = false;
           CallInviteManager.ignoredInvites.clear();
@@ -268,13 +268,13 @@ public class VoiceInviteManager {
    * previousUserId receives either the new party id or getCurrentUserId().
    */
   private static void acceptOnlineInvite(String previousUserId, final String userId) {
-    ApolloClientProvider.getClient().a(new RallyUserMutation(previousUserId, userId)).a(new a.b<RallyUserMutation.Data>() {
-      public void a(@NotNull final p<RallyUserMutation.Data> response) {
-        if (response.a() == null) {
-          a(new ApolloException("No rally sent"));
+    ApolloClientProvider.getClient().mutate(new RallyUserMutation(previousUserId, userId)).enqueue(new ApolloCall.Callback<RallyUserMutation.Data>() {
+      public void onResponse(@NotNull final Response<RallyUserMutation.Data> response) {
+        if (response.data() == null) {
+          onFailure(new ApolloException("No rally sent"));
           return;
         }
-        String incomingUserId = response.a().getRallyUser();
+        String incomingUserId = response.data().getRallyUser();
         // An incoming call is recorded only when the mutation returns an id. The pending invite is
         // added in either case.
         if (incomingUserId != null) {
@@ -285,7 +285,7 @@ public class VoiceInviteManager {
       }
 
       @Override
-      public void a(@NotNull ApolloException e) {
+      public void onFailure(@NotNull ApolloException e) {
         Log.e("Apollo", "Error", e);
         CallInviteManager.removeIgnoredInvite(userId);
       }
@@ -313,16 +313,16 @@ public class VoiceInviteManager {
 
     CallInviteManager.addIgnoredInvite(userId);
     busy = true;
-    ApolloClientProvider.getClient().a(new JoinPartyMutation(partyId)).a(new a.b<JoinPartyMutation.Data>() {
-      public void a(@NotNull p<JoinPartyMutation.Data> response) {
+    ApolloClientProvider.getClient().mutate(new JoinPartyMutation(partyId)).enqueue(new ApolloCall.Callback<JoinPartyMutation.Data>() {
+      public void onResponse(@NotNull Response<JoinPartyMutation.Data> response) {
         // A missing response gets the same rollback as a network error, so busy never stays set.
-        if (response == null || response.a() == null) {
+        if (response == null || response.data() == null) {
           busy = false;
           CallInviteManager.ignoredInvites.clear();
           CallInviteManager.refreshCallState();
           return;
         }
-        final JoinPartyMutation.JoinParty auth = response.a().joinParty();
+        final JoinPartyMutation.JoinParty auth = response.data().joinParty();
 
         UiThreadUtil.runOnUiThread(new Runnable() {
           @Override
@@ -362,7 +362,7 @@ public class VoiceInviteManager {
         });
       }
 
-      public void a(@NotNull ApolloException e) {
+      public void onFailure(@NotNull ApolloException e) {
         Log.e("Apollo", "Error", e);
         busy = false;
         CallInviteManager.ignoredInvites.clear();
@@ -392,13 +392,13 @@ public class VoiceInviteManager {
     });
     // The leave request is sent without waiting for the engine to leave. On failure, or an answer
     // without data, it is only logged, and pending invites and game state are left unchanged.
-    ApolloClientProvider.getClient().a(new LeavePartyMutation(channelName)).a(new a.b<LeavePartyMutation.Data>() {
-      public void a(@NotNull final p<LeavePartyMutation.Data> response) {
-        if (response.a() == null) {
-          a(new ApolloException("No party left"));
+    ApolloClientProvider.getClient().mutate(new LeavePartyMutation(channelName)).enqueue(new ApolloCall.Callback<LeavePartyMutation.Data>() {
+      public void onResponse(@NotNull final Response<LeavePartyMutation.Data> response) {
+        if (response.data() == null) {
+          onFailure(new ApolloException("No party left"));
           return;
         }
-        final LeavePartyMutation.LeaveParty auth = response.a().leaveParty();
+        final LeavePartyMutation.LeaveParty auth = response.data().leaveParty();
 
         UiThreadUtil.runOnUiThread(new Runnable() {
           @Override
@@ -409,7 +409,7 @@ public class VoiceInviteManager {
         });
       }
 
-      public void a(@NotNull ApolloException e) {
+      public void onFailure(@NotNull ApolloException e) {
         Log.e("Apollo", "Error", e);
       }
     });
