@@ -6,6 +6,7 @@ import android.util.Log;
 import com.apollographql.apollo.api.Mutation;
 import com.apollographql.apollo.api.Operation;
 import com.apollographql.apollo.api.Query;
+import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ScalarTypeAdapters;
 import com.apollographql.apollo.api.internal.OperationRequestBodyComposer;
@@ -48,40 +49,32 @@ public final class ApolloClient {
         return new Builder();
     }
 
-    public <D extends f.c.a.j.m.b, T, V extends f.c.a.j.m.c> f.c.a.a<T> query(f.c.a.j.o<D, T, V> query) {
-        return a(query);
-    }
-
-    public <D extends f.c.a.j.m.b, T, V extends f.c.a.j.m.c> f.c.a.a<T> a(f.c.a.j.m<D, T, V> operation) {
-        return a(f.c.a.j.m.operation(operation));
-    }
-
     public <D extends Operation.Data, T, V extends Operation.Variables> ApolloCall<T> query(Query<D, T, V> query) {
-        return a(query);
+        return call(query);
     }
 
     public <D extends Operation.Data, T, V extends Operation.Variables> ApolloCall<T> mutate(Mutation<D, T, V> mutation) {
-        return a(mutation);
+        return call(mutation);
     }
 
-    /** query or mutate: the call runs when enqueued, and calls back on a worker thread. */
-    public <D extends Operation.Data, T, V extends Operation.Variables> f.c.a.a<T> a(Operation<D, T, V> operation) {
+    /** The call runs when enqueued, and calls back on a worker thread. */
+    private <D extends Operation.Data, T> ApolloCall<T> call(Operation<D, T, ?> operation) {
         return callback -> DISPATCHER.execute(() -> execute(operation, callback));
     }
 
-    private <D extends Operation.Data, T> void execute(Operation<D, T, ?> operation, f.c.a.a.b<T> callback) {
+    private <D extends Operation.Data, T> void execute(Operation<D, T, ?> operation, ApolloCall.Callback<T> callback) {
         T data;
         try {
             JsonObject json = post(operation);
             data = json == null ? null : operation.wrapData(operation.responseFieldMapper().map(new JsonResponseReader(json)));
         } catch (ApolloException e) {
-            callback.a(e);
+            callback.onFailure(e);
             return;
         } catch (RuntimeException e) {
-            callback.a(new ApolloException("Failed to parse http response", e));
+            callback.onFailure(new ApolloException("Failed to parse http response", e));
             return;
         }
-        callback.a(new f.c.a.j.p<>(data));
+        callback.onResponse(new Response<>(data));
     }
 
     /** Returns the response's "data", null for errors without data; a network or HTTP error fails the call. */
@@ -117,7 +110,7 @@ public final class ApolloClient {
         }
     }
 
-    /** One reader for both names, over a JSON object; an ID is read as its string. */
+    /** A reader over a JSON object; an ID is read as its string. */
     private static final class JsonResponseReader implements ResponseReader {
         private final JsonObject json;
 
@@ -166,46 +159,6 @@ public final class ApolloClient {
                     @Override
                     public <I> I readObject(ObjectReader<I> objectReader) {
                         return objectReader.read(new JsonResponseReader(item.getAsJsonObject()));
-                    }
-                }));
-            }
-            return items;
-        }
-
-        @Override
-        public String b(f.c.a.j.q field) {
-            return readString(field);
-        }
-
-        @Override
-        public Boolean a(f.c.a.j.q field) {
-            JsonElement value = value(field);
-            return value != null ? value.getAsBoolean() : null;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T> T a(f.c.a.j.q.d_2 field) {
-            return (T) readString(field);
-        }
-
-        @Override
-        public <T> T a(f.c.a.j.q field, f.c.a.j.u.o.c<T> objectReader) {
-            return readObject(field, objectReader::a);
-        }
-
-        @Override
-        public <T> List<T> a(f.c.a.j.q field, f.c.a.j.u.o.b<T> listReader) {
-            JsonElement value = value(field);
-            if (value == null) {
-                return null;
-            }
-            List<T> items = new ArrayList<>();
-            for (JsonElement item : value.getAsJsonArray()) {
-                items.add(listReader.a(new f.c.a.j.u.o.a() {
-                    @Override
-                    public <I> I a(f.c.a.j.u.o.c<I> objectReader) {
-                        return objectReader.a(new JsonResponseReader(item.getAsJsonObject()));
                     }
                 }));
             }

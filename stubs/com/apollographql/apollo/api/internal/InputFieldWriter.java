@@ -1,11 +1,11 @@
-// Stand-in for com.apollographql.apollo.api.internal.InputFieldWriter (Apollo Android 2.x); it is also the shrunk writer f.c.a.j.u.g_2.
+// Stand-in for com.apollographql.apollo.api.internal.InputFieldWriter (Apollo Android 2.x).
 package com.apollographql.apollo.api.internal;
 
 import com.apollographql.apollo.api.ScalarType;
 
 import java.io.IOException;
 
-public interface InputFieldWriter extends f.c.a.j.u.g_2 {
+public interface InputFieldWriter {
     void writeString(String fieldName, String value) throws IOException;
 
     void writeBoolean(String fieldName, Boolean value) throws IOException;

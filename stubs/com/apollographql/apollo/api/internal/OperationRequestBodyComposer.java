@@ -45,7 +45,7 @@ public final class OperationRequestBodyComposer {
         return ByteString.encodeUtf8(body.toString());
     }
 
-    /** One writer for both names: a defined null is written as JSON null, custom scalars as strings. */
+    /** A defined null is written as JSON null, custom scalars as strings. */
     private static final class JsonInputWriter implements InputFieldWriter {
         private final JsonObject json;
 
@@ -76,32 +76,6 @@ public final class OperationRequestBodyComposer {
             }
             JsonObject object = new JsonObject();
             marshaller.marshal(new JsonInputWriter(object));
-            json.add(fieldName, object);
-        }
-
-        @Override
-        public void a(String fieldName, String value) {
-            json.addProperty(fieldName, value);
-        }
-
-        @Override
-        public void a(String fieldName, Boolean value) {
-            json.addProperty(fieldName, value);
-        }
-
-        @Override
-        public void a(String fieldName, ScalarType scalarType, Object value) {
-            json.addProperty(fieldName, value != null ? value.toString() : null);
-        }
-
-        @Override
-        public void a(String fieldName, f.c.a.j.u.f_2 marshaller) {
-            if (marshaller == null) {
-                json.add(fieldName, JsonNull.INSTANCE);
-                return;
-            }
-            JsonObject object = new JsonObject();
-            marshaller.a(new JsonInputWriter(object));
             json.add(fieldName, object);
         }
     }

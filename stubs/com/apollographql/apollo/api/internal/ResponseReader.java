@@ -1,11 +1,11 @@
-// Stand-in for com.apollographql.apollo.api.internal.ResponseReader (Apollo Android 2.x); it is also the shrunk reader f.c.a.j.u.o.
+// Stand-in for com.apollographql.apollo.api.internal.ResponseReader (Apollo Android 2.x).
 package com.apollographql.apollo.api.internal;
 
 import com.apollographql.apollo.api.ResponseField;
 
 import java.util.List;
 
-public interface ResponseReader extends f.c.a.j.u.o {
+public interface ResponseReader {
     String readString(ResponseField field);
 
     Boolean readBoolean(ResponseField field);

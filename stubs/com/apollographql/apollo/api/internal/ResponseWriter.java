@@ -1,11 +1,11 @@
-// Stand-in for com.apollographql.apollo.api.internal.ResponseWriter (Apollo Android 2.x); it is also the shrunk writer f.c.a.j.u.p.
+// Stand-in for com.apollographql.apollo.api.internal.ResponseWriter (Apollo Android 2.x).
 package com.apollographql.apollo.api.internal;
 
 import com.apollographql.apollo.api.ResponseField;
 
 import java.util.List;
 
-public interface ResponseWriter extends f.c.a.j.u.p {
+public interface ResponseWriter {
     void writeString(ResponseField field, String value);
 
     void writeBoolean(ResponseField field, Boolean value);
