@@ -106,7 +106,7 @@ public final class CreatePartyMutation implements Mutation {
     // The cast requires data to be this operation's Data, such as the result of the mapper from
     // responseFieldMapper(). Any other type throws ClassCastException.
     Data castData = (Data) data;
-    normalizeData(castData);
+    wrapData(castData);
     return castData;
   }
 
@@ -127,10 +127,10 @@ public final class CreatePartyMutation implements Mutation {
   }
 
   /**
-   * wrapData(Object) ignores the return value, so only changes made to the passed object would take
+   * wrapData(Operation.Data) ignores the return value, so only changes made to the passed object would take
    * effect. The object is currently returned untouched.
    */
-  public Data normalizeData(Data data) {
+  public Data wrapData(Data data) {
     return data;
   }
 

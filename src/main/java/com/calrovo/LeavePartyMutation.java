@@ -106,14 +106,14 @@ public final class LeavePartyMutation implements Mutation {
   @Override
   public Object wrapData(Operation.Data data) {
 
-    toData((Data)data);
-    return (Data)data;
+    wrapData((Data)data);
+    return data;
   }
 
   /**
    * Returns its argument unchanged.
    */
-  public Data toData(Data data) {
+  public Data wrapData(Data data) {
     return data;
   }
 
