@@ -204,8 +204,8 @@ public class NotificationOverlay {
                     // missed-call path. CALL-style notifications must be ActionToast instances, or
                     // the cast below throws.
                     synchronized (pendingNotifications) {
-                        for(Toast2 currentNotification : pendingNotifications) {
-                            if(currentNotification instanceof ActionToast) {
+                        for(Toast2 queued : pendingNotifications) {
+                            if(queued instanceof ActionToast) {
                                 hasCallAlready = true;
                                 break;
                             }

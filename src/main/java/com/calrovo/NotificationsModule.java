@@ -26,8 +26,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public static void clearDirectMessageNotifications(String channelName) {
-    NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(MainApplication.getAppContext());
-    mNotificationManager.cancel("chat_" + channelName, "chat".hashCode());
+    NotificationManagerCompat.from(MainApplication.getAppContext()).cancel("chat_" + channelName, "chat".hashCode());
   }
 
   @ReactMethod

@@ -246,23 +246,23 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     overlaySettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     overlaySettingsIntent.setData(Uri.fromParts("package", MainApplication.getAppContext().getPackageName(), null));
 
-    Intent usagePermissionInstructionIntent = new Intent(MainApplication.getAppContext(), UsageAccessInstructionActivity.class);
-    usagePermissionInstructionIntent.setAction("com.calrovo.permission.OVERLAY_INSTRUCTION");
+    Intent overlayPermissionInstructionIntent = new Intent(MainApplication.getAppContext(), UsageAccessInstructionActivity.class);
+    overlayPermissionInstructionIntent.setAction("com.calrovo.permission.OVERLAY_INSTRUCTION");
 
     Bundle bundle = new Bundle();
     bundle.putBoolean("showDoNotAskAgain", doNotAskAgain);
-    usagePermissionInstructionIntent.putExtras(bundle);
+    overlayPermissionInstructionIntent.putExtras(bundle);
 
     // Started in this order so the instruction screen ends up above the settings page.
     if (activityContext != null) {
       activityContext.startActivity(overlaySettingsIntent);
-      activityContext.startActivity(usagePermissionInstructionIntent);
+      activityContext.startActivity(overlayPermissionInstructionIntent);
     } else {
       // Starting an activity from the application context requires NEW_TASK.
       overlaySettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      usagePermissionInstructionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      overlayPermissionInstructionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       MainApplication.getAppContext().startActivity(overlaySettingsIntent);
-      MainApplication.getAppContext().startActivity(usagePermissionInstructionIntent);
+      MainApplication.getAppContext().startActivity(overlayPermissionInstructionIntent);
     }
 
     // The previous activityContext is passed on so the poll can chain into the usage-access
@@ -455,8 +455,8 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     dismissIntent.setAction("com.calrovo.ongoing_call.DISMISS_OVERLAY_PERMISSION_NOTIFICATION");
     PendingIntent dismissOverlaySettingsIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    builder.setContentTitle((CharSequence)context.getResources().getString(R.string.enablePinchOverlayTitle));
-    builder.setContentText((CharSequence)context.getResources().getString(R.string.enablePinchOverlayMessage));
+    builder.setContentTitle(context.getResources().getString(R.string.enablePinchOverlayTitle));
+    builder.setContentText(context.getResources().getString(R.string.enablePinchOverlayMessage));
     NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
     notificationStyle.bigText(context.getResources().getString(R.string.enablePinchOverlayMessage));
     builder.setStyle(notificationStyle);
@@ -893,9 +893,9 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void openSystemSettings() {
-    Intent NATIVE_SETTINGS = new Intent(Settings.ACTION_SETTINGS);
-    NATIVE_SETTINGS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    MainApplication.getAppContext().startActivity(NATIVE_SETTINGS);
+    Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    MainApplication.getAppContext().startActivity(settingsIntent);
   }
 
   @ReactMethod
@@ -915,7 +915,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     Intent openIntent = new Intent(context, MainActivity.class);
     // CLEAR_TASK discards the existing task so MainActivity starts fresh.
     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    context.startActivity(openIntent);;
+    context.startActivity(openIntent);
   }
 
   @ReactMethod

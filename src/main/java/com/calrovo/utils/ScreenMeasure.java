@@ -52,9 +52,9 @@ public class ScreenMeasure {
         // From API 17 the real size comes straight from getRealSize. API 14 to 16 read it through
         // reflection, and any reflection failure is swallowed. Below 14, or after a failure, the
         // result is (0, 0).
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realSize);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 realSize.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 realSize.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -69,13 +69,11 @@ public class ScreenMeasure {
 
 
     public static int getRealHeight() {
-        Point realSize = getRealSize();
-        return realSize.y;
+        return getRealSize().y;
     }
 
     public static int getRealWidth() {
-        Point realSize = getRealSize();
-        return realSize.x;
+        return getRealSize().x;
     }
 
     public static int getStatusBarHeight() {

@@ -61,14 +61,13 @@ public class TimeFormatUtils {
         long lastSeenMs = Long.parseLong(millis);
         long msAgo = System.currentTimeMillis() - lastSeenMs;
         // Considered active if online within one hour + one minute
-        return (msAgo < HOUR_MILLIS + (60 * 1000));
+        return (msAgo < HOUR_MILLIS + DateUtils.MINUTE_IN_MILLIS);
     }
 
-    public static String getLastPlayedText(String game, String millis) {
-        if (game == null || millis == null) {
+    public static String getLastPlayedText(String gameName, String millis) {
+        if (gameName == null || millis == null) {
             return MainApplication.getAppContext().getResources().getString(R.string.offline);
         }
-        String gameName = game;
         long msAgo = System.currentTimeMillis() - Long.parseLong(millis);
 
         if (msAgo < HOUR_MILLIS) {
