@@ -238,11 +238,11 @@ public class CallInviteManager {
         refreshCallState();
     }
 
-    public static void fetchCallState(final Runnable onSuccess, final boolean overlay) {
-        fetchCallStateWithFallback(onSuccess, null, overlay);
+    public static void fetchCallState(final Runnable onSuccess, final boolean updateOnlineFriends) {
+        fetchCallStateWithFallback(onSuccess, null, updateOnlineFriends);
     }
 
-    public static void fetchCallStateWithFallback(final Runnable onSuccess, final Runnable onFailure, final boolean overlay) {
+    public static void fetchCallStateWithFallback(final Runnable onSuccess, final Runnable onFailure, final boolean updateOnlineFriends) {
         // Apollo runs these callbacks off the UI thread. The call state and the caller's runnables
         // are handled on the UI thread, where the overlay reads them.
         ApolloClientProvider.getClient().query(new DashboardQuery()).enqueue(new ApolloCall.Callback<DashboardQuery.Data>() {
@@ -260,7 +260,7 @@ public class CallInviteManager {
                     public void run() {
                         applyCallState(data);
 
-                        if (overlay) {
+                        if (updateOnlineFriends) {
                             OverlayLauncherService.updateOnlineFriends(data.friendPresenceData);
                         }
 

@@ -18,18 +18,18 @@ public class CircleTransform implements Transformation {
         // The output keeps the input's full width and height. Only the circle is painted, and the
         // rest stays transparent. For example, a 200x100 input gives a 200x100 bitmap with a
         // radius-50 circle at (100, 50).
-        Bitmap sqBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Paint paint = new Paint();
         paint.setShader(shader);
         paint.setAntiAlias(true);
-        new Canvas(sqBitmap).drawCircle(x, y, size / 2.0f, paint);
+        new Canvas(output).drawCircle(x, y, size / 2.0f, paint);
         // Picasso expects the input to be recycled when a new bitmap is returned. Here the output
         // is always a new bitmap.
-        if (sqBitmap != bitmap) {
+        if (output != bitmap) {
             bitmap.recycle();
         }
-        return sqBitmap;
+        return output;
     }
 
     @Override
