@@ -482,7 +482,7 @@ public class OverlayBarController {
      * Recreates the overlay, for example after rotation, and keeps the bar's previous visibility.
      * It does nothing when no bar exists.
      */
-    public void rebuildBar(boolean showOnFinish) {
+    public void rebuildBar(boolean landscape) {
         if (bar != null) {
             int to = bar.getVisibility();
             try {
