@@ -352,7 +352,7 @@ public class RallyOverlayModule extends ReactContextBaseJavaModule {
     removeIntent.addDataScheme("package");
     MainApplication.getAppContext().registerReceiver(gameInstallReceiver, installIntent);
     MainApplication.getAppContext().registerReceiver(gameInstallReceiver, removeIntent);
-  };
+  }
 
   /**
    * Dropped silently until a module has been constructed.
