@@ -22,7 +22,7 @@ public class BatteryOptimizationInstructionActivity extends AppCompatActivity {
 
         final View background = findViewById(R.id.background);
         final View mainContainer = findViewById(R.id.main_container);
-        final Button continueButton = (MaterialButton) findViewById(R.id.continueButton);
+        final Button continueButton = findViewById(R.id.continueButton);
 
         background.setOnClickListener(new View.OnClickListener() {
             @Override

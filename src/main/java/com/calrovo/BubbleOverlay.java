@@ -399,7 +399,7 @@ public class BubbleOverlay {
         }
 
         windowManager.addView(bubbleView, bubbleParams);
-        avatarImage = (ImageView) bubbleView.findViewById(R.id.overlay_iv);
+        avatarImage = bubbleView.findViewById(R.id.overlay_iv);
         mutedIcon = bubbleView.findViewById(R.id.muted_icon);
         callQualityIcon = bubbleView.findViewById(R.id.call_quality_icon);
         newMessageIndicator = bubbleView.findViewById(R.id.new_message_indicator);

@@ -313,16 +313,16 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public FriendViewHolder(View view) {
             super(view);
             itemView = view;
-            nameText = (TextView) view.findViewById(R.id.friend_name_text);
-            avatar = (ImageView)view.findViewById(R.id.avatar);
+            nameText = view.findViewById(R.id.friend_name_text);
+            avatar = view.findViewById(R.id.avatar);
             indicator = view.findViewById(R.id.indicator);
-            presenceText = (TextView) view.findViewById(R.id.friend_presence);
-            callButton = (MaterialButton) view.findViewById(R.id.friend_call_button);
-            chatButton = (MaterialButton) view.findViewById(R.id.open_chat_button);
-            loadingIndicator = (CircularProgressIndicator) view.findViewById(R.id.loading_indicator);
+            presenceText = view.findViewById(R.id.friend_presence);
+            callButton = view.findViewById(R.id.friend_call_button);
+            chatButton = view.findViewById(R.id.open_chat_button);
+            loadingIndicator = view.findViewById(R.id.loading_indicator);
             memberCountBadge = view.findViewById(R.id.member_count_badge);
             memberCountText = view.findViewById(R.id.member_count_text);
-            newMessageIndicator = (MaterialCardView) view.findViewById(R.id.new_message_indicator);
+            newMessageIndicator = view.findViewById(R.id.new_message_indicator);
         }
 
         /**
@@ -491,8 +491,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void bind(SortableEntry f) {
             friend = f;
             nameText.setText(f.user.userName);
-            String uri = f.user.avatarUrl;
-            Picasso.get().load(uri).fit().centerCrop().into(avatar);
+            Picasso.get().load(f.user.avatarUrl).fit().centerCrop().into(avatar);
             // Captures f, so the direct message opens for the friend this row was bound to, with
             // that friend's channel id.
             chatButton.setOnClickListener(new View.OnClickListener(){
@@ -562,13 +561,13 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public PartyViewHolder(View view) {
             super(view);
             itemView = view;
-            membersText = (TextView) view.findViewById(R.id.members_text);
-            subtitleText = (TextView) view.findViewById(R.id.party_subtitle);
-            avatarLeft = (ImageView)view.findViewById(R.id.avatar1);
-            avatarRight = (ImageView)view.findViewById(R.id.avatar2);
-            avatarSingle = (ImageView)view.findViewById(R.id.avatarSingle);
-            joinButton = (MaterialButton) view.findViewById(R.id.party_button);
-            progressIndicator = (CircularProgressIndicator) view.findViewById(R.id.loading_indicator);
+            membersText = view.findViewById(R.id.members_text);
+            subtitleText = view.findViewById(R.id.party_subtitle);
+            avatarLeft = view.findViewById(R.id.avatar1);
+            avatarRight = view.findViewById(R.id.avatar2);
+            avatarSingle = view.findViewById(R.id.avatarSingle);
+            joinButton = view.findViewById(R.id.party_button);
+            progressIndicator = view.findViewById(R.id.loading_indicator);
             MaterialCardView memberCountBadge = view.findViewById(R.id.member_count_badge);
             memberCountText = view.findViewById(R.id.member_count_text);
         }
@@ -681,7 +680,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ActivePartyViewHolder(View view) {
             super(view);
 
-            activePartyList = (RecyclerView) view.findViewById(R.id.active_party_list);
+            activePartyList = view.findViewById(R.id.active_party_list);
             activePartyList.setLayoutManager(new LinearLayoutManager(
                 MainApplication.getAppContext(), LinearLayoutManager.HORIZONTAL, false));
             // suppress the parent list's layout while this nested list is dragged
@@ -750,7 +749,7 @@ public class FriendsPartiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SectionHeaderViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(R.id.section_header_title);
+            titleText = view.findViewById(R.id.section_header_title);
         }
 
         public void setTitle(String title) {

@@ -55,11 +55,11 @@ public class NotificationOverlay {
         overlayView.setClickable(false);
         overlayView.setFocusable(false);
 
-        contentView = (RelativeLayout) overlayView.findViewById(R.id.root_view);
+        contentView = overlayView.findViewById(R.id.root_view);
 
-        defaultNotification = (DefaultNotification)contentView.findViewById(R.id.default_notification);
-        callNotification = (CallNotification)contentView.findViewById(R.id.call_notification);
-        miniNotification = (MiniNotification)contentView.findViewById(R.id.mini_notification);
+        defaultNotification = contentView.findViewById(R.id.default_notification);
+        callNotification = contentView.findViewById(R.id.call_notification);
+        miniNotification = contentView.findViewById(R.id.mini_notification);
 
         currentNotification = defaultNotification;
 

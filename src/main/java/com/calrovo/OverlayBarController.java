@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -92,10 +93,10 @@ public class OverlayBarController {
 
             // Rotation comes from the default display, so it reads 0 to 3 rather than a portrait
             // or landscape flag.
-            if (orientation == 0) {
+            if (orientation == Surface.ROTATION_0) {
                 // Portrait orientation, display the bottom bar
                 bar = LayoutInflater.from(context).inflate(R.layout.overlay_bar_port, null);
-            } else if (orientation == 1 || orientation == 3) {
+            } else if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
                 // Landscape orientation, display side bar
                 bar = LayoutInflater.from(context).inflate(R.layout.overlay_bar, null);
             }
@@ -178,10 +179,9 @@ public class OverlayBarController {
                     // Milliseconds are turned into whole minutes and truncated; for example
                     // 150,000 ms logs 2.
                     long minutesInCall = (now - VoiceEngine.callStartTime) / 1000L / 60L;
-                    long callDuration = minutesInCall;
 
                     // Logged before leaveParty is called.
-                    Analytics.logCallLeft(VoiceEngine.getChannelName(), callDuration, "overlay");
+                    Analytics.logCallLeft(VoiceEngine.getChannelName(), minutesInCall, "overlay");
 
                     VoiceInviteManager.leaveParty(new Runnable() {
                         @Override
@@ -244,7 +244,7 @@ public class OverlayBarController {
 
             int yOffset;
             int height;
-            if (orientation == 0) {
+            if (orientation == Surface.ROTATION_0) {
                 // With bottom gravity, y is measured up from the bottom edge. The bar sits 8dp
                 // above a bottom-anchored square as wide as the screen, which is the size
                 // OverlayDashboard uses in portrait. For example, width 1080 at density 2.75 gives
@@ -268,7 +268,7 @@ public class OverlayBarController {
                     PixelFormat.TRANSLUCENT
             );
 
-            if (orientation == 0) {
+            if (orientation == Surface.ROTATION_0) {
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             } else {
                 layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

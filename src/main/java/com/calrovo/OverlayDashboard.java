@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -178,7 +179,7 @@ public class OverlayDashboard {
     private WindowManager.LayoutParams buildLayoutParams() {
         // Get orientation
         int orientation = windowManager.getDefaultDisplay().getOrientation();
-        boolean isLandscape = orientation == 1 || orientation == 3;
+        boolean isLandscape = orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270;
 
         // Overlay layout params
         int LAYOUT_FLAG;
@@ -200,8 +201,7 @@ public class OverlayDashboard {
         if (isLandscape) {
             // In landscape the panel starts 80dp from the left and is 20dp shorter than the screen
             // height; at density 3 that is 240 px in and 60 px shorter.
-            int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, display);
-            xOffset = padding;
+            xOffset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, display);
             height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, display);
             width = ScreenMeasure.getRealHeight();
             int rawHeight = ScreenMeasure.getScreenHeight();

@@ -105,12 +105,12 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public PartyMemberViewHolder(View view) {
             super(view);
             root = view;
-            this.nameText = (TextView) view.findViewById(R.id.member_name);
-            this.volumeButton = (MaterialButton) view.findViewById(R.id.volume_button);
-            this.micOnButton = (MaterialButton) view.findViewById(R.id.mic_on_button);
-            this.micOffButton = (MaterialButton) view.findViewById(R.id.mic_off_button);
-            this.avatar = (ImageView) view.findViewById(R.id.avatar);
-            this.qualityIcon = (ImageView) view.findViewById(R.id.call_quality);
+            this.nameText = view.findViewById(R.id.member_name);
+            this.volumeButton = view.findViewById(R.id.volume_button);
+            this.micOnButton = view.findViewById(R.id.mic_on_button);
+            this.micOffButton = view.findViewById(R.id.mic_off_button);
+            this.avatar = view.findViewById(R.id.avatar);
+            this.qualityIcon = view.findViewById(R.id.call_quality);
             this.indicator = view.findViewById(R.id.indicator);
             this.audioIndicator = view.findViewById(R.id.audio_indicator);
             // Both indicators start hidden. bind shows audioIndicator only for members in
@@ -118,7 +118,7 @@ public class PartyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.indicator.setVisibility(View.GONE);
             this.audioIndicator.setVisibility(View.GONE);
 
-            View buttonContainer = (View)view.findViewById(R.id.button_container);
+            View buttonContainer = view.findViewById(R.id.button_container);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             RallyOverlayService.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

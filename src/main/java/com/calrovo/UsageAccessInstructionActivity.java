@@ -36,7 +36,7 @@ public class UsageAccessInstructionActivity extends AppCompatActivity {
 
         final View background = findViewById(R.id.background);
         final View mainContainer = findViewById(R.id.main_container);
-        final Button continueButton = (MaterialButton) findViewById(R.id.continueButton);
+        final Button continueButton = findViewById(R.id.continueButton);
         final TextView doNotAskAgainButton = findViewById(R.id.doNotAskAgainButton);
 
         background.setOnClickListener(new View.OnClickListener() {
